@@ -1,0 +1,107 @@
+package fun.arts.studio.game.client.core.ui.boxes;
+
+import app.common.AvatarFrame;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+
+import fun.arts.studio.core.game.main.assets.GameAssets;
+import fun.arts.studio.game.client.core.GameState;
+import fun.arts.studio.app.core.game.controller.GameFlowController;
+import fun.arts.studio.game.client.core.data.points.PointsStore;
+import fun.arts.studio.game.client.core.managers.Analytics2;
+import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.screens.GameScreen;
+
+public class BoxView extends WidgetGroup {
+	private AvatarFrame boxBase;
+	private AvatarFrame boxLid;
+	private AvatarFrame boxCover;
+	private AvatarFrame prize;
+
+	public BoxView() {
+		boxBase = new AvatarFrame(GameAssets.getInstance().boxFront);
+		boxLid = new AvatarFrame(GameAssets.getInstance().boxInside);
+		boxCover = new AvatarFrame(GameAssets.getInstance().boxTop);
+		prize = new AvatarFrame(GameAssets.getInstance().boxMoney);
+
+		setWidth(boxBase.getWidth());
+		setHeight(boxBase.getHeight());
+		boxLid.setPosition(boxBase.getX() + boxBase.getWidth() * 0.5f - boxLid.getWidth() * 0.5f, getHeight());
+		reset();
+
+		addActor(boxLid);
+		addActor(prize);
+		addActor(boxBase);
+		addActor(boxCover);
+	}
+
+	public void reset() {
+		boxCover.addAction(Actions.fadeIn(0.01f));
+		prize.addAction(Actions.fadeIn(0.01f));
+		boxCover.setPosition(boxBase.getWidth() * 0.5f - boxCover.getWidth() * 0.5f, getHeight());
+		prize.setPosition(boxBase.getWidth() * 0.5f - prize.getWidth() * 0.5f, getHeight() - prize.getHeight() * 0.5f);
+		prize.setVisible(false);
+	}
+
+	public void open(final boolean withPrize) {
+		prize.setVisible(withPrize);
+		final Action onDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				if (withPrize) {
+					GameFlowController.getInstance().waitForBonusThenNext();
+				} else {
+					GameAssets.getInstance().playSound("box_is_empty.ogg");
+					GameFlowController.getInstance().waitForBonusThenNextAlt();
+				}
+				return true;
+			}
+		};
+		SequenceAction boxAction = Actions.sequence();
+		boxAction.addAction(Actions.moveBy(0, boxCover.getHeight() * 2f, 1f, Interpolation.exp10));
+		boxAction.addAction(Actions.fadeOut(0.5f));
+		if (withPrize) {
+			final SequenceAction moneyAction = Actions.sequence();
+			moneyAction.addAction(Actions.moveBy(0, boxCover.getHeight() * 2f, 1f, Interpolation.exp10));
+			moneyAction.addAction(Actions.fadeOut(1f));
+			moneyAction.addAction(new Action() {
+				@Override
+				public boolean act(float delta) {
+					GameAssets.getInstance().playSound("box_with_money.ogg");
+					if (GameManager.getInstance().isOnlineGame()) {
+						GameManager.getInstance().getGame().getOnlineScreen().getPlayers().addPoints(1000);
+					} else if (GameManager.getInstance().isCareerMode()) {
+						GameManager.getInstance().getGame().getCareerScreen().getPlayers().addPoints(1000);
+						PointsStore.getInstance().addPoints(1000);
+					} else {
+						GameScreen gameScreen = GameManager.getInstance().getGame().getGameScreen();
+						gameScreen.getPlayers().addPoints(1000);
+						GameState.getInstance().setMePoints(gameScreen.getPlayers().getMe()
+								.getPoints()).save();
+						if (gameScreen.getPlayers().getMe().analyticsEnabled) {
+							Analytics2.getInstance().logEvent("box.addPoints", 1000, gameScreen
+									.getPlayers().getMe().getPoints());
+						}
+					}
+					return true;
+				}
+			});
+			moneyAction.addAction(Actions.delay(1f));
+			moneyAction.addAction(onDone);
+			boxAction.addAction(new Action() {
+				@Override
+				public boolean act(float delta) {
+					prize.addAction(moneyAction);
+					return true;
+				}
+			});
+		} else {
+			boxAction.addAction(onDone);
+		}
+		boxCover.addAction(boxAction);
+	}
+}

@@ -1,0 +1,41 @@
+package fun.arts.studio.wheel.game.core.screens;
+
+import engine.base.ScreenGame;
+
+import com.badlogic.gdx.Gdx;
+
+import fun.arts.studio.wheel.game.core.GameState;
+import fun.arts.studio.app.core.game.controller.OfflineGameController;
+
+public class AltGameScreen extends GameScreen {
+
+    public AltGameScreen(ScreenGame gameScreen) {
+        super(gameScreen);
+    }
+
+    @Override
+    public void show() {
+        playField.setSpinning(false);
+        dialogBox.startBlinking();
+        Gdx.input.setInputProcessor(inputMux);
+
+        playField.resetState();
+        menu.hideDelayed(0.001f);
+        bonusPanel.hideNow();
+        counter.hideNow();
+        scorePanel.hideNow();
+        wheel.slideIn(0);
+        progressBar.setVisible(false);
+        ticker.slideTo(null);
+
+        OfflineGameController.getInstance().setGameScreen(this);
+
+        if (GameState.getInstance().getState() > -1) {
+            // a saved state found
+            OfflineGameController.getInstance().resumeGame();
+        } else {
+            OfflineGameController.getInstance().startGame();
+        }
+    }
+
+}
