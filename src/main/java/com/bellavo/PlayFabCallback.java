@@ -1,5 +1,7 @@
 package com.bellavo;
 
+import com.playfab.PlayFabErrors;
+
 /**
  * The interface for receiving callbacks from the PlayFabAPI.
  */

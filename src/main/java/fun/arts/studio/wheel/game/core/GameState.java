@@ -10,7 +10,6 @@ import com.badlogic.gdx.utils.XmlWriter;
 import engine.base.ErrorLogger;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.data.PlayerData;
-import fun.arts.studio.wheel.game.core.data.multiplayer.MultiplayerGameState;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 import java.io.StringWriter;
@@ -251,25 +250,25 @@ public class GameState {
 	}
 
 	public int getQuestionId() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getQuestionId() : questionId;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getQuestionId() : questionId;
 	}
 
 
 
     public int getActivePlayer() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getActivePlayer() : activePlayer;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getActivePlayer() : activePlayer;
 	}
 
 	public int getState() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getState() : state;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getState() : state;
 	}
 
 	public String getValue() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getValue() : value;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getValue() : value;
 	}
 
 	public String getOpenedSymbols() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getOpenedSymbols() : openedSymbols;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getOpenedSymbols() : openedSymbols;
 	}
 
 	public GameState addOpenedSymbols(IntArray symbols) {
@@ -301,7 +300,7 @@ public class GameState {
 	}
 
 	public String getSayedSymbols() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getSayedSymbols() : sayedSymbols;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getSayedSymbols() : sayedSymbols;
 	}
 
 	public GameState addSayedSymbol(int symbol) {
@@ -311,7 +310,7 @@ public class GameState {
 	}
 
 	public int getSeries() {
-        return GameManager.getInstance().isMultiplayerMode() ? MultiplayerGameState.getInstance().getSeries() : series;
+        return GameManager.getInstance().isMultiplayerMode() ? fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getSeries() : series;
 	}
 
     public GameState setMePoints(int meScore) {

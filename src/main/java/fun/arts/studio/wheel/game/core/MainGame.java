@@ -112,13 +112,18 @@ public class MainGame extends ScreenGame {
 				return true;
 			}
 		});
-		GameManager.getInstance().getGameContext().runSequence(sa);
+		showActionScreen(sa);
 	}
 
 	@Override
 	public void dispose() {
 		Gdx.app.log("Gdx", "dispose");
 		super.dispose();
+	}
+
+	public GameScreen2 getGiftHandler() {
+		if(lobbyScreen == null) lobbyScreen = new GameScreen2(this);
+		return lobbyScreen;
 	}
 
 	public GameScreen2 getLobbyScreen() {

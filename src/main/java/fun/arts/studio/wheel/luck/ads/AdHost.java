@@ -2,7 +2,7 @@ package fun.arts.studio.wheel.luck.ads;
 
 import android.widget.FrameLayout;
 
-import game.core.ads.AdLifecycle;
+import engine.base.services.AdLifecycle;
 
 import fun.arts.studio.wheel.luck.Main;
 

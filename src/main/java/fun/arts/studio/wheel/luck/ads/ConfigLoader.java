@@ -9,11 +9,11 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.StreamUtils;
 
-import game.core.ErrorLogger;
+import engine.base.ErrorLogger;
 
 import fun.arts.studio.game.client.core.ui.avatar.AdStateListener;
-import fun.arts.studio.shared.game.logic.managers.AppSettings;
-import fun.arts.studio.shared.game.logic.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.luck.Main;
 
 import java.io.InputStream;
@@ -73,7 +73,7 @@ public class ConfigLoader implements Net.HttpResponseListener{
         if (statusCode != HttpStatus.SC_OK) {
             Gdx.app.log("Gdx", "An error ocurred since statusCode is not OK. statusCode="+statusCode);
 
-            ErrorLogger.report(new Throwable("Error load config from "+currentUrl+" statusCode="+statusCode));
+            ErrorLogger.log(new Throwable("Error load config from "+currentUrl+" statusCode="+statusCode));
             if(!urlStack.empty()) {
                 loadConfig();
             } else {
@@ -180,7 +180,7 @@ public class ConfigLoader implements Net.HttpResponseListener{
         try {
             AppSettings.getInstance().appVersionCode = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
         } catch (Exception ex) {
-            ErrorLogger.report(ex);
+            ErrorLogger.log(ex);
             AppSettings.getInstance().appVersionCode = AppSettings.getInstance().configVersion;
         }
 
@@ -191,12 +191,12 @@ public class ConfigLoader implements Net.HttpResponseListener{
     public void failed(Throwable t) {
         Gdx.app.log("Gdx|ConfigLoader", "failed " + t.getMessage());
 
-        if(!GameManager.getInstance().getDeviceServices().isInternetAvailable()) {
+        if(!GameManager.getInstance().getAchievementClient().isNetworkConnected()) {
             Gdx.app.log("Gdx|ConfigLoader", "failed NO INTERNET");
             loadLocalConfig();
             AppSettings.getInstance().santaHat = GameManager.defaultSantaHat();
         } else {
-            ErrorLogger.report(new Throwable("Error load config from "+currentUrl+" "+t.getMessage()));
+            ErrorLogger.log(new Throwable("Error load config from "+currentUrl+" "+t.getMessage()));
             if(!urlStack.empty()) {
                 loadConfig();
             } else {

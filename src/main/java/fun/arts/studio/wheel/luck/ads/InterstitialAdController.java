@@ -1,13 +1,13 @@
 package fun.arts.studio.wheel.luck.ads;
 
-import game.core.ads.InterstitialAdProvider;
+import engine.base.services.InterstitialAdProvider;
 
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.Gdx;
 import com.hyperadx.lib.sdk.interstitialads.Ad;
 
-import fun.arts.studio.shared.game.logic.managers.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
 import fun.arts.studio.wheel.luck.Main;
 
 public class InterstitialAdController implements InterstitialAdProvider {

@@ -1,14 +1,14 @@
 package fun.arts.studio.wheel.luck.ads;
 
-import game.core.ads.AdCallback;
-import game.core.ads.RewardedAdProvider;
+import engine.base.services.AdCallback;
+import engine.base.services.RewardedAdProvider;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.RewardedVideoCallbacks;
 import com.badlogic.gdx.Gdx;
 
-import fun.arts.studio.shared.game.logic.managers.AppSettings;
-import fun.arts.studio.shared.game.logic.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.luck.Main;
 
 public class RewardedVideoAd implements RewardedAdProvider {
@@ -45,7 +45,7 @@ public class RewardedVideoAd implements RewardedAdProvider {
             public void onRewardedVideoFailedToLoad() {
                 Gdx.app.log("Gdx|Video", "onRewardedVideoFailedToLoad");
                 if (!rewarded) {
-                    callback.onNotRewarded( true);
+                    callback.onFinished( true);
                 }
             }
 
@@ -58,7 +58,7 @@ public class RewardedVideoAd implements RewardedAdProvider {
             public void onRewardedVideoClosed(boolean finished) {
                 Gdx.app.log("Gdx|Video", "onRewardedVideoClosed");
                 if (!rewarded) {
-                    callback.onNotRewarded(false);
+                    callback.onFinished(false);
                 }
             }
         });

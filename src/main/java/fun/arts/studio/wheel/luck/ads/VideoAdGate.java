@@ -1,8 +1,8 @@
 package fun.arts.studio.wheel.luck.ads;
 
-import game.core.ads.VideoAvailability;
+import engine.base.services.VideoAvailability;
 
-import fun.arts.studio.shared.game.logic.managers.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
 import fun.arts.studio.wheel.luck.Main;
 
 public class VideoAdGate implements VideoAvailability {

@@ -1,9 +1,9 @@
 package fun.arts.studio.wheel.luck.services;
 
-import shared.core.ErrorLogger;
-import shared.core.platform.RequestPayload;
-import shared.core.platform.RoomMessageCallback;
-import shared.core.platform.AchievementClient;
+import engine.base.ErrorLogger;
+import engine.base.services.RequestPayload;
+import engine.base.services.RoomMessageCallback;
+import engine.base.services.AchievementClient;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,13 +39,13 @@ import com.google.android.gms.plus.model.people.Person;
 
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.OnlineGameState;
-import fun.arts.studio.game.core.state.data.PlayerData;
-import fun.arts.studio.game.core.state.managers.Analytics;
-import fun.arts.studio.game.core.state.managers.AppSettings;
-import fun.arts.studio.game.core.state.managers.GameManager;
-import fun.arts.studio.game.core.state.managers.GameSpeed;
+import fun.arts.studio.wheel.game.core.data.PlayerData;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 import fun.arts.studio.wheel.luck.Main;
-import fun.arts.studio.wheel.luck.services.cloud.CloudSync;
+import fun.arts.studio.wheel.luck.services.saves.SnapshotManager;
 import fun.arts.studio.wheel.luck.services.multiplayer.MultiplayerManager;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isAvailable() {
         return isApiSupported();
     }
 
@@ -89,11 +89,11 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                             GameState.getInstance().save();
                         }
                     }
-                    CloudSync.getInstance().init(activity, gameHelper.getApiClient());
+                    SnapshotManager.getInstance().init(activity, gameHelper.getApiClient());
                     if (gameHelper.getInvitation() != null) {
                         GameSpeed.getInstance().setActive(true);
                     }
-                    CloudSync.getInstance().sync(true, !GameSpeed.getInstance().isActive());
+                    SnapshotManager.getInstance().sync(true, !GameSpeed.getInstance().isActive());
                     if (GameManager.getInstance().getGame().getSignInListener() != null) {
                         GameManager.getInstance().getGame().getSignInListener().onSignedIn();
                     }
@@ -174,12 +174,12 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionChanged(int p) {
+    public void requestSync(int p) {
         if (isSignedIn()) {
             if (p == 0)
-                CloudSync.getInstance().sync(true, false);
+                SnapshotManager.getInstance().sync(true, false);
             else if (p == 1) {
-                CloudSync.getInstance().sync(false, true);
+                SnapshotManager.getInstance().sync(false, true);
             }
         }
     }
@@ -203,7 +203,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.report(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -252,7 +252,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                 Games.Achievements.unlock(this.gameHelper.getApiClient(), achievementId);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e);
+                ErrorLogger.log(e);
             }
 
         }
@@ -265,7 +265,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                 Games.Achievements.increment(this.gameHelper.getApiClient(), achievementId, weight);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -302,7 +302,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e);
+                ErrorLogger.log(e);
             }
         }
 
@@ -310,7 +310,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     }
 
     @Override
-    public void rateGame() {
+    public void openUpdatePage() {
 
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("https://play.google.com/store/apps/details?id=fun.arts.studio.luck.wheel"));
@@ -365,7 +365,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
         builder.setAutoMatchCriteria(roomCriteria);
         final RoomConfig roomConfig = builder.build();
 
-        GameManager.getInstance().getGame().addAction(Actions.sequence(
+        GameManager.getInstance().getGame().getStage().addAction(Actions.sequence(
                 new Action() {
                     @Override
                     public boolean act(float delta) {
@@ -401,7 +401,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
     @Override
     public void showInvitations() {
-        Intent intent = Games.Invitations.getInvitationInboxIntent(gameHelper.apiClient);
+        Intent intent = Games.Invitations.getInvitationInboxIntent(gameHelper.getApiClient());
         activity.startActivityForResult(intent, 10001);
     }
 
@@ -409,7 +409,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                GameManager.getInstance().getGame().startOnlineGame();
+                GameManager.getInstance().getGame().showFinal();
             }
         });
     }
@@ -472,7 +472,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                         Gdx.app.log("Gdx", "getIconImageUrl=" + i.getIconImageUrl());
                         k++;
                     }
-                    Analytics.getInstance().getPlayers().clear();
+                    Analytics.getInstance().getOnlinePlayersData().clear();
 
                     boolean startGame = true;
 
@@ -484,25 +484,25 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
                             playerData.name = p.getDisplayName();
                             playerData.avatarUrl = p.getIconImageUrl();
-                            playerData.isBot = false;
+                            playerData.bot = false;
 
                             try {
-                                playerData.isMe = (GameState.getInstance().getMe().googleId.equals(p.getPlayer().getPlayerId()));
+                                playerData.me = (GameState.getInstance().getMe().googleId.equals(p.getPlayer().getPlayerId()));
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ErrorLogger.report(e);
+                                ErrorLogger.log(e);
                             }
 
                             playerData.participantId = p.getParticipantId();
-                            if (playerData.isMe)
+                            if (playerData.me)
                                 GameState.getInstance().getMe().participantId = p.getParticipantId();
 
-                            Analytics.getInstance().getPlayers().add(playerData);
+                            Analytics.getInstance().getOnlinePlayersData().add(playerData);
                         } else {
                             if (Analytics.getInstance().isBotsEnabled()) {
                                 PlayerData playerData = new PlayerData();
                                 playerData.setupAsBot(i);
-                                Analytics.getInstance().getPlayers().add(playerData);
+                                Analytics.getInstance().getOnlinePlayersData().add(playerData);
 
                                 Analytics.getInstance().sendMessage("player_info_ai", playerData.toMessage(), new RoomMessageCallback() {
                                     @Override
@@ -581,7 +581,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
             Gdx.app.log("Gdx", "getIconImageUrl=" + ((Participant) i).getIconImageUrl());
             k++;
         }
-        Analytics.getInstance().getPlayers().clear();
+        Analytics.getInstance().getOnlinePlayersData().clear();
 
         boolean startGame = true;
         boolean myYet = false;
@@ -595,38 +595,38 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
 
                 playerData.avatarUrl = p.getIconImageUrl();
-                playerData.isBot = false;
+                playerData.bot = false;
 
                 try {
                     if (p.getPlayer() != null) {
                         if (!myYet) {
-                            playerData.isMe = true;
+                            playerData.me = true;
                         } else {
                             if (AppSettings.getInstance().reportErrors) {
-                                ErrorLogger.report(new Throwable("Online Finded myself second time"));
+                                ErrorLogger.log(new Throwable("Online Finded myself second time"));
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.report(e);
+                    ErrorLogger.log(e);
                 }
 
 
                 playerData.participantId = p.getParticipantId();
-                if (playerData.isMe) {
+                if (playerData.me) {
                     GameState.getInstance().getMe().participantId = p.getParticipantId();
                     playerData.name = GameState.getInstance().getMe().name;
                     playerData.setPoints(OnlineGameState.getInstance().getPoints());
                     myYet = true;
                 }
 
-                Analytics.getInstance().getPlayers().add(playerData);
+                Analytics.getInstance().getOnlinePlayersData().add(playerData);
             } else {
                 if (Analytics.getInstance().isBotsEnabled()) {
                     PlayerData playerData = new PlayerData();
                     playerData.setupAsBot(i);
-                    Analytics.getInstance().getPlayers().add(playerData);
+                    Analytics.getInstance().getOnlinePlayersData().add(playerData);
 
                     Analytics.getInstance().sendMessage("player_info_ai", playerData.toMessage(), new RoomMessageCallback() {
                         @Override
@@ -686,7 +686,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
             try {
                 Games.RealTimeMultiplayer.leave(gameHelper.getApiClient(), MultiplayerManager.getInstance(), Analytics.getInstance().getRoomId());
             } catch (final Exception e) {
-                ErrorLogger.report(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -746,7 +746,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
 
         } catch (Exception e) {
-            ErrorLogger.report(e);
+            ErrorLogger.log(e);
         }
 
 
@@ -781,7 +781,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     @Override
     public void dismissRoom() {
 
-        RequestManager.getInstance().dismiss();
+        RequestManager.getInstance().acceptRequests();
     }
 
 }

@@ -1,8 +1,8 @@
 package fun.arts.studio.wheel.luck.services;
 
-import common.util.ErrorLogger;
-import common.util.platform.ActionCallback;
-import common.util.platform.AchievementClient;
+import engine.base.ErrorLogger;
+import engine.base.services.ActionCallback;
+import engine.base.services.AchievementClient;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,10 +28,10 @@ import com.google.android.gms.games.request.OnRequestReceivedListener;
 import com.google.android.gms.games.request.Requests;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.shared.game.core.data.Blocklist;
+import fun.arts.studio.core.game.logic.data.Blocklist;
 import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
-import fun.arts.studio.shared.game.core.state.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.luck.Main;
 
 import java.io.FileInputStream;
@@ -85,7 +85,7 @@ public class RequestManager {
                 } else if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(game, "Подарок успешно отправлен!", Toast.LENGTH_LONG).show();
                     if (pendingCallback != null) {
-                        pendingCallback.onSuccess();
+                        pendingCallback.onComplete();
                         pendingCallback = null;
                     }
                 }
@@ -102,7 +102,7 @@ public class RequestManager {
                     Item itemData = ItemCatalog.getInstance().getItem(itemId);
                     if (itemData == null) {
                         Gdx.app.log("Gdx", "item==null itemId=" + itemId);
-                        ErrorLogger.logException(new Throwable("item==null itemId=" + itemId));
+                        ErrorLogger.log(new Throwable("item==null itemId=" + itemId));
                         return;
                     } else {
                         Sprite sprite = GameAssets.getInstance().getFinalSprite(itemData.image);
@@ -110,7 +110,7 @@ public class RequestManager {
                             sprite = GameAssets.getInstance().getItemSprite(itemData.image);
                             if (sprite == null) {
                                 Gdx.app.log("Gdx", "ERROR! NOT FOUND! itemData.image=" + itemData.image);
-                                ErrorLogger.logException(new Throwable("NOT FOUND! itemData.image=" + itemData.image));
+                                ErrorLogger.log(new Throwable("NOT FOUND! itemData.image=" + itemData.image));
                                 return;
                             }
                         }
@@ -270,12 +270,12 @@ public class RequestManager {
                         case GameRequest.TYPE_GIFT:
                             Item item = parseItem(req);
                             if (item != null) {
-                                Blocklist.getInstance().unlockItem(item.id);
+                                Blocklist.getInstance().addBlocked(item.id);
                             } else {
                                 break;
                             }
 
-                            boolean isBlocked = Blocklist.getInstance().isCategoryUnlocked(item.categoryId);
+                            boolean isBlocked = Blocklist.getInstance().isCategoryBlocked(item.categoryId);
                             Blocklist.getInstance().save();
                             if (achievementClient.isSignedIn() && isBlocked) {
                                 achievementClient.unlockAchievement("CgkI0rLDqvwEEAIQCA");
@@ -304,7 +304,7 @@ public class RequestManager {
             int itemId = Integer.parseInt(new String(req.getData()));
             item = ItemCatalog.getInstance().getItem(itemId);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         return item;

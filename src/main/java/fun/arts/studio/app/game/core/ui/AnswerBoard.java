@@ -18,18 +18,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 
-import lib.common.ErrorLogger;
-import lib.common.LabelButton;
-import lib.common.WrappedLabel;
-import lib.common.actions.RunnableAction;
+import engine.base.ErrorLogger;
+import engine.base.LabelButton;
+import engine.base.WrappedLabel;
+import engine.base.actions.RunnableAction;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.game.client.core.ui.prizes2.HintRow;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.app.game.core.data.Question;
-import fun.arts.studio.app.game.core.services.Analytics;
-import fun.arts.studio.app.game.core.services.GameManager;
+import fun.arts.studio.wheel.game.core.model.Question;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class AnswerBoard extends WidgetGroup {
@@ -55,7 +55,7 @@ public class AnswerBoard extends WidgetGroup {
         startCell = 0;
         background = new Image(GameAssets.getInstance().tablo);
         GameAssets.scaleActor(background);
-        background.setPosition(0, stage.getScreenHeight()-background.getHeight());
+        background.setPosition(0, stage.getWorldHeight()-background.getHeight());
         addActor(background);
 
         float x = background.getX()+background.getWidth()*0.177f;
@@ -73,7 +73,7 @@ public class AnswerBoard extends WidgetGroup {
         addActor(cursorImage);
 
         //QUESTION
-        answerLabel = new WrappedLabel("", FontCache.getInstance().getFont(20, Color.WHITE, false));
+        answerLabel = new WrappedLabel("", FontCache.getInstance().getStyle(20, Color.WHITE, false));
         answerLabel.setAlignment(Align.top);
         answerLabel.setWrap(true);
 
@@ -94,7 +94,7 @@ public class AnswerBoard extends WidgetGroup {
 
         //POINTS AND TOGGLE
         pointsPanel = new PointsPanel(stage);
-        pointsPanel.setPosition(getWidth()*0.5f-pointsPanel.getWidth()*0.5f, stage.getScreenHeight()-pointsPanel.getHeight());
+        pointsPanel.setPosition(getWidth()*0.5f-pointsPanel.getWidth()*0.5f, stage.getWorldHeight()-pointsPanel.getHeight());
         addActor(pointsPanel);
         pointsPanel.setVisible(false);
         pointsToggle = new LabelButton(GameAssets.getInstance().buttonTabloZoom);
@@ -118,17 +118,17 @@ public class AnswerBoard extends WidgetGroup {
         //BACK BUTTON
         backButton = new LabelButton(GameAssets.getInstance().buttonExit);
         GameAssets.scaleActor(backButton);
-        backButton.setPosition(stage.getScreenWidth()-backButton.getWidth(), stage.getScreenHeight()-backButton.getHeight()*1.5f);
+        backButton.setPosition(stage.getWorldWidth()-backButton.getWidth(), stage.getWorldHeight()-backButton.getHeight()*1.5f);
         addActor(backButton);
         backButton.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                stage.handleBack();
+                stage.onBackPressed();
             }
         });
 
         //STAGE LABEL
-        stageLabel = new LabelButton(GameAssets.getInstance().gameRound, FontCache.getInstance().getFont(16));
+        stageLabel = new LabelButton(GameAssets.getInstance().gameRound, FontCache.getInstance().getStyle(16));
         GameAssets.scaleActor(stageLabel);
         stageLabel.setPosition(backButton.getX()-stageLabel.getWidth()*1.05f, backButton.getY()-stageLabel.getHeight()*1.1f);
         stageLabel.setTouchable(Touchable.disabled);
@@ -144,7 +144,7 @@ public class AnswerBoard extends WidgetGroup {
         question = data;
         setQuestionText(data.text);
         showAnswer(data.answer);
-        if (!GameManager.getInstance().isOnline()){
+        if (!GameManager.getInstance().isOnlineGame()){
             //OFFLINE
             String openedSymbols = GameState.getInstance().getOpenedSymbols();
             if (openedSymbols != null && !openedSymbols.isEmpty()){
@@ -154,8 +154,8 @@ public class AnswerBoard extends WidgetGroup {
                     try {
                         cells[startCell+cellIndex].markOpened();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
-                        ErrorLogger.logException(new Throwable(e.getMessage()+" startCell="+startCell+" index="+cellIndex+" openedSymbols="+openedSymbols+" questionData.answer="+question.answer));
+                        ErrorLogger.log(e);
+                        ErrorLogger.log(new Throwable(e.getMessage()+" startCell="+startCell+" index="+cellIndex+" openedSymbols="+openedSymbols+" questionData.answer="+question.answer));
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class AnswerBoard extends WidgetGroup {
         try {
             if (question== null){
                 ErrorLogger.logKeyValue("question_id", ""+GameState.getInstance().getQuestionId());
-                ErrorLogger.logException(new Throwable("getLastSymbol questionData is null"));
+                ErrorLogger.log(new Throwable("getLastSymbol questionData is null"));
                 return index;
             }
             int l = question.answer.length();
@@ -261,7 +261,7 @@ public class AnswerBoard extends WidgetGroup {
             }
             return closedCells == 1 ? index-startCell : -2;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
             return index;
         }
     }
@@ -321,7 +321,7 @@ public class AnswerBoard extends WidgetGroup {
         workList.addAction(Actions.delay(0.2f, Actions.fadeIn(1f)));
 
 
-        workList.addAction(Actions.delay(0.2f, Actions.action(RunnableAction.class).setRunnable(new Runnable() {
+        workList.addAction(Actions.delay(0.2f, Actions.action(RunnableAction.class).withRunnable(new Runnable() {
             @Override
             public void run() {
                 answerScroll.invalidate();
@@ -329,7 +329,7 @@ public class AnswerBoard extends WidgetGroup {
                 answerScroll.fling(0.65f, 0, -100);
             }
         })));
-        workList.addAction(Actions.delay(0.8f, Actions.action(RunnableAction.class).setRunnable(new Runnable() {
+        workList.addAction(Actions.delay(0.8f, Actions.action(RunnableAction.class).withRunnable(new Runnable() {
             @Override
             public void run() {
                 answerScroll.invalidate();
@@ -362,11 +362,11 @@ public class AnswerBoard extends WidgetGroup {
 
     public void showHint() {
         if (question == null){
-            ErrorLogger.logException(new Throwable("questionData == null"));
+            ErrorLogger.log(new Throwable("questionData == null"));
             return;
         }
         if (question.answer == null ){
-            ErrorLogger.logException(new Throwable("questionData.answer == null questionData="+question));
+            ErrorLogger.log(new Throwable("questionData.answer == null questionData="+question));
             return;
         }
 
@@ -404,10 +404,10 @@ public class AnswerBoard extends WidgetGroup {
             return closeInWord == 1;
         } else {
             String gameMode = "single";
-            if (GameManager.getInstance().isMultiplayer()) {
+            if (GameManager.getInstance().isMultiplayerMode()) {
                 gameMode = "MPlayer";
             }
-            if (GameManager.getInstance().isOnline()) {
+            if (GameManager.getInstance().isOnlineGame()) {
                 gameMode = "Online";
             }
             if (gameMode.equals("single")){
@@ -417,7 +417,7 @@ public class AnswerBoard extends WidgetGroup {
             }
             ErrorLogger.logKeyValue("questionData_answer", question.answer);
             ErrorLogger.logKeyValue("gameMode", gameMode);
-            ErrorLogger.logException(new Throwable("currentEnteringCell=-1"));
+            ErrorLogger.log(new Throwable("currentEnteringCell=-1"));
         }
         return false;
     }
@@ -434,7 +434,7 @@ public class AnswerBoard extends WidgetGroup {
                 currentCell--;
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         if (currentCell<0){
@@ -470,9 +470,9 @@ public class AnswerBoard extends WidgetGroup {
                         allOpened = false;
                     }
                 }
-                ErrorLogger.logException(new Throwable("setEnteringChar. currentEnteringCell="+currentCell+" allOpened="+allOpened));
+                ErrorLogger.log(new Throwable("setEnteringChar. currentEnteringCell="+currentCell+" allOpened="+allOpened));
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         } else {
             cells[currentCell].showHint(""+aChar);
@@ -481,7 +481,7 @@ public class AnswerBoard extends WidgetGroup {
 
     public boolean checkCompletion() {
         int l = question.answer.length();
-        boolean logAnalytics = GameManager.getInstance().isOnline();
+        boolean logAnalytics = GameManager.getInstance().isOnlineGame();
         if (logAnalytics){
             String wordSample = "";
             for (int i = startCell; i < startCell + l; i++) {
@@ -491,7 +491,7 @@ public class AnswerBoard extends WidgetGroup {
                     wordSample += cells[i].getHintChar();
                 }
             }
-            Analytics.getInstance().logEvent("say_word", wordSample);
+            Analytics.getInstance().sendMessage("say_word", wordSample);
         }
 
         for (int i = startCell; i < startCell + l; i++) {
@@ -530,10 +530,10 @@ public class AnswerBoard extends WidgetGroup {
     public void setStageLabel(int sectorNumber) {
         stageLabel.setVisible(true);
         switch (sectorNumber){
-            case 0: stageLabel.setLabel("1/8"); break;
-            case 1: stageLabel.setLabel("1/4"); break;
-            case 2: stageLabel.setLabel("1/2"); break;
-            case 3: stageLabel.setLabel("Финал"); break;
+            case 0: stageLabel.setText("1/8"); break;
+            case 1: stageLabel.setText("1/4"); break;
+            case 2: stageLabel.setText("1/2"); break;
+            case 3: stageLabel.setText("Финал"); break;
         }
 
     }

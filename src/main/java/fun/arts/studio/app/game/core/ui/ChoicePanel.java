@@ -1,6 +1,6 @@
 package fun.arts.studio.app.game.core.ui;
 
-import lib.common.LabelButton;
+import engine.base.LabelButton;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -24,12 +24,12 @@ public class ChoicePanel extends WidgetGroup {
 
     public ChoicePanel(GameScreen stage) {
         this.stage = stage;
-        leftButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getFont(30));
+        leftButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getStyle(30));
         GameAssets.scaleActor(leftButton);
-        leftButton.setLabel(Strings.labelA());
-        rightButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getFont(30));
+        leftButton.setText(Strings.labelA());
+        rightButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getStyle(30));
         GameAssets.scaleActor(rightButton);
-        rightButton.setLabel(Strings.labelB());
+        rightButton.setText(Strings.labelB());
         rightButton.setPosition(leftButton.getWidth()+ leftButton.getWidth()*0.5f, 0);
 
         setWidth(rightButton.getX()+rightButton.getWidth());
@@ -45,15 +45,15 @@ public class ChoicePanel extends WidgetGroup {
         rightButton.setVisible(true);
 
         if (GameFlowController.getInstance().isWaitingState()){
-            leftButton.setLabel(Strings.labelC());
-            rightButton.setLabel(Strings.labelD());
+            leftButton.setText(Strings.labelC());
+            rightButton.setText(Strings.labelD());
         } else {
-            leftButton.setLabel(Strings.labelB());
-            rightButton.setLabel(Strings.labelA());
+            leftButton.setText(Strings.labelB());
+            rightButton.setText(Strings.labelA());
             leftButton.setVisible(false);
         }
 
-        addAction(Actions.sequence(Actions.moveTo(stage.getScreenWidth()*0.5f-getWidth()*0.5f, stage.getScreenHeight()*0.05f, 1f, Interpolation.circle), new Action() {
+        addAction(Actions.sequence(Actions.moveTo(stage.getWorldWidth()*0.5f-getWidth()*0.5f, stage.getWorldHeight()*0.05f, 1f, Interpolation.circle), new Action() {
             @Override
             public boolean act(float delta) {
                 ready = true;
@@ -68,8 +68,8 @@ public class ChoicePanel extends WidgetGroup {
     }
 
     public void slideIn(float delay){
-        float endX = stage.getScreenWidth()*0.5f-getWidth()*0.5f;
-        float endY = -stage.getScreenHeight()*0.5f;
+        float endX = stage.getWorldWidth()*0.5f-getWidth()*0.5f;
+        float endY = -stage.getWorldHeight()*0.5f;
         if (delay > 0) {
             addAction(Actions.sequence( Actions.delay(delay), Actions.moveTo(endX, endY, 1f, Interpolation.circle)
             ));

@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.app.game.core.services.Analytics;
-import fun.arts.studio.app.game.core.services.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class LetterCell extends WidgetGroup {
     private Image background;
@@ -24,10 +24,10 @@ public class LetterCell extends WidgetGroup {
     public LetterCell() {
         background = new Image(GameAssets.getInstance().cell);
         GameAssets.scaleActor(background);
-        letterLabel = new Label("A", FontCache.getInstance().getFont(26, Color.BLACK, false));
+        letterLabel = new Label("A", FontCache.getInstance().getStyle(26, Color.BLACK, false));
         letterLabel.setPosition(background.getX()+background.getWidth()*0.5f-letterLabel.getWidth()*0.5f, background.getY()+background.getHeight()*0.5f-letterLabel.getHeight()*0.5f);
 
-        hintLabel = new Label("A", FontCache.getInstance().getFont(26));
+        hintLabel = new Label("A", FontCache.getInstance().getStyle(26));
         hintLabel.setPosition(background.getX()+background.getWidth()*0.5f-hintLabel.getWidth()*0.5f, background.getY()+background.getHeight()*0.5f-hintLabel.getHeight()*0.5f);
         hintLabel.setVisible(false);
 
@@ -43,8 +43,8 @@ public class LetterCell extends WidgetGroup {
                 if (!opened && GameFlowController.getInstance().isSectorPhase() && GameFlowController.getInstance().isPlayerTurn()){
                     char letter = letterLabel.getText().charAt(0);
 
-                    if (GameManager.getInstance().isOnline()){
-                        Analytics.getInstance().logEvent("symbol_sector_plus", ""+letter);
+                    if (GameManager.getInstance().isOnlineGame()){
+                        Analytics.getInstance().sendMessage("symbol_sector_plus", ""+letter);
                     }
                     GameFlowController.getInstance().answerSymbol(letter, true);
                 }

@@ -1,6 +1,6 @@
 package fun.arts.studio.app.game.core.ui;
 
-import lib.common.WrappedLabel;
+import engine.base.WrappedLabel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -28,7 +28,7 @@ public class PointsPanel extends WidgetGroup {
         setWidth(background.getWidth());
         setHeight(background.getHeight());
 
-        pointsLabel = new WrappedLabel("Points:", FontCache.getInstance().getFont(20, Color.WHITE, false));
+        pointsLabel = new WrappedLabel("Points:", FontCache.getInstance().getStyle(20, Color.WHITE, false));
         pointsLabel.setAlignment(Align.top);
         pointsLabel.setWrap(true);
 

@@ -6,7 +6,7 @@ import fun.arts.studio.game.client.core.ui.prizes2.SectorImage;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
 import fun.arts.studio.core.game.logic.data.items.Category;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
-import fun.arts.studio.app.game.core.services.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class SectorWheel extends Wheel {
@@ -33,7 +33,7 @@ public class SectorWheel extends Wheel {
 
     public void shuffleCategories() {
         IntArray ids;
-        if (GameManager.getInstance().isMultiplayer()) {
+        if (GameManager.getInstance().isOnlineGame()) {
             ids = ItemCatalog.getInstance().getTypeFourCategories().keys().toArray();
         } else {
             ids = ItemCatalog.getInstance().getTypeOneCategories().keys().toArray();

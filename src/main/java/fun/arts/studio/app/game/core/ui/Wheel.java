@@ -12,13 +12,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import util.logging.ErrorLogger;
-import fun.arts.studio.app.game.core.GameState;
+import engine.base.ErrorLogger;
+import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.app.game.core.data.Blocklist;
-import fun.arts.studio.app.game.core.data.session.SessionState;
-import fun.arts.studio.app.game.core.services.Analytics;
-import fun.arts.studio.app.game.core.services.GameManager;
+import fun.arts.studio.core.game.logic.data.Blocklist;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 
@@ -75,7 +74,7 @@ public class Wheel extends WidgetGroup {
         });
         setWidth(drumImage.getWidth());
         setHeight(drumImage.getHeight());
-        setX(game.getScreenWidth()*0.3f - drumImage.getWidth()*0.5f);
+        setX(game.getWorldWidth()*0.3f - drumImage.getWidth()*0.5f);
         setY(-drumImage.getHeight()*0.4f);
         glintImage.setTouchable(Touchable.disabled);
     }
@@ -134,7 +133,7 @@ public class Wheel extends WidgetGroup {
 
     public void restoreState(String state) {
         try {
-            if (GameManager.getInstance().isMultiplayer()) {
+            if (GameManager.getInstance().isOnlineGame()) {
                 game.getExtraPanel().reset();
             }
             //Rebuild state
@@ -179,14 +178,14 @@ public class Wheel extends WidgetGroup {
         }
         spinning = true;
         // Clear previous value
-        game.getValueDisplay().setValue(0f);
-        if (GameManager.getInstance().isMultiplayer()) {
+        game.getProgressBar().setValue(0f);
+        if (GameManager.getInstance().isOnlineGame()) {
             game.getExtraPanel().reset();
         }
         hideHint();
         int savedSpinPosition = 0;
         int spinRound = MathUtils.random(10, 330);
-        if (!GameManager.getInstance().isMultiplayer() && !GameManager.getInstance().isSessionMode()
+        if (!GameManager.getInstance().isOnlineGame() && !GameManager.getInstance().isMultiplayerMode()
                 && (2 == GameState.getInstance().getState()
                 || 8 == GameState.getInstance().getState())) {
             Integer value = readSavedSpin();
@@ -201,7 +200,7 @@ public class Wheel extends WidgetGroup {
             savedSpinPosition = 2;
         }
         // Shift the player's spin past certain sectors under some conditions
-        if (!GameManager.getInstance().isMultiplayer() && !GameManager.getInstance().isSessionMode()
+        if (!GameManager.getInstance().isOnlineGame() && !GameManager.getInstance().isMultiplayerMode()
                 && GameFlowController.getInstance().isPlayerTurn()) {
             try {
                 float position = -spinRound + savedSpinPosition + wheel.getRotation();
@@ -215,10 +214,10 @@ public class Wheel extends WidgetGroup {
                     if (0 == Blocklist.getInstance().size()) {
                         adjustRound = true;
                     } else
-                    if (game.getOverlay().getSelectedIndex() > -1) {
+                    if (game.getOverlay().getLastClosedIndex() > -1) {
                         adjustRound = true;
                     } else
-                    if (GameManager.getInstance().getRoundNumber()>1 && GameState.getInstance().getMePoints()>10000) {
+                    if (GameState.getInstance().getRound()>1 && GameState.getInstance().getMePoints()>10000) {
                         if (!(game.getPlayerPanel().getBonus().isEnabled())) {
                             adjustRound = true;
                         } else {
@@ -234,7 +233,7 @@ public class Wheel extends WidgetGroup {
                         }
                     }
                 }
-                if (sector.equals("0") && (GameManager.getInstance().avoidZeroSector || (game.getOverlay().getSelectedIndex() > -1))) {
+                if (sector.equals("0") && (GameManager.getInstance().avoidZeroSector || (game.getOverlay().getLastClosedIndex() > -1))) {
                     adjustRound = true;
                 }
                 if (adjustRound) {
@@ -259,11 +258,11 @@ public class Wheel extends WidgetGroup {
         //Save current state
         float savedSpinPositionLocal = wheel.getRotation();
         String tokens = savedSpinPositionLocal+";"+spinRound;
-        if (GameManager.getInstance().isMultiplayer()) {
+        if (GameManager.getInstance().isOnlineGame()) {
             tokens = savedSpinPositionLocal+";"+spinRound+";"+savedSpinPosition;
-            Analytics.getInstance().send("rotation", tokens);
-        } else if (GameManager.getInstance().isSessionMode()) {
-            SessionState.getInstance().setStateAndValue(2, tokens).save();
+            Analytics.getInstance().sendMessage("rotation", tokens);
+        } else if (GameManager.getInstance().isMultiplayerMode()) {
+            fun.arts.studio.core.game.logic.data.players.GameState.getInstance().setStateAndValue(2, tokens).save();
         } else {
             GameState.getInstance().setStateWithValue((GameFlowController.getInstance().isBonusPhase() ? 8 : 2), tokens).save();
         }

@@ -19,7 +19,7 @@ public class AltGameScreen extends GameScreen {
         dialogBox.startBlinking();
         Gdx.input.setInputProcessor(inputMux);
 
-        playField.resetState();
+        playField.resetRotation();
         menu.hideDelayed(0.001f);
         bonusPanel.hideNow();
         counter.hideNow();

@@ -21,6 +21,7 @@ import fun.arts.studio.wheel.game.core.model.Question;
 import fun.arts.studio.app.game.core.ui.AnswerBoard;
 import fun.arts.studio.app.game.core.ui.ChoicePanel;
 import fun.arts.studio.app.game.core.ui.CrossBoard;
+import fun.arts.studio.app.game.core.ui.PlayerPanel;
 import fun.arts.studio.app.game.core.ui.RewardPanel;
 import fun.arts.studio.app.game.core.ui.SectorWheel;
 import fun.arts.studio.app.game.core.ui.Wheel;
@@ -66,6 +67,7 @@ public class GameScreen extends GameContext {
     private DialogBox prizeDialog;
     protected RewardPanel progressBar;
     protected InputMultiplexer inputMux;
+    private PlayerPanel playerPanel = new PlayerPanel();
 
     public GameScreen(ScreenGame gameScreen) {
         super(gameScreen, GameAssets.designWidth, GameAssets.designHeight);
@@ -124,7 +126,7 @@ public class GameScreen extends GameContext {
         addActor(dialogBox);
         addActor(menu);
 
-        dialogBox.setArea(0, 0, getWorldWidth(), getWorldHeight() * 0.82f);
+        dialogBox.showOverlay(0, 0, getWorldWidth(), getWorldHeight() * 0.82f);
 
         addActor(progressBar);
         addActor(ticker);
@@ -160,7 +162,7 @@ public class GameScreen extends GameContext {
         GameFlowController.getInstance().setGameScreen(this);
         if (getGame().getAchievementClient().isAvailable()) {
             if (getGame().getServicesCallback() != null) {
-                getGame().getServicesCallback().call();
+                getGame().getServicesCallback().run();
             }
         }
         if (GameState.getInstance().getState() > -1) {
@@ -174,7 +176,7 @@ public class GameScreen extends GameContext {
 
 
     public void resetLevel() {
-        playField.resetState();
+        playField.resetRotation();
         menu.hideDelayed(0.001f);
         bonusPanel.hideNow();
         counter.hideNow();
@@ -284,7 +286,7 @@ public class GameScreen extends GameContext {
     public void showAlternateField() {
         playField.setVisible(false);
         alternateField.setVisible(true);
-        alternateField.buildGlintAction();
+        alternateField.showHint();
     }
 
     @Override
@@ -303,6 +305,10 @@ public class GameScreen extends GameContext {
         return promptDialog;
     }
 
+    public PlayerPanel getPlayerPanel() {
+        return playerPanel;
+    }
+
     public TurnTimer getExtraPanel() {
         return extraPanel;
     }
@@ -313,7 +319,7 @@ public class GameScreen extends GameContext {
             resultPanel = new ShopGrid(this);
             addActor(resultPanel);
         }
-        resultPanel.onShow();
+        resultPanel.open();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Align;
 
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.wheel.game.core.services.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class LoadingScreen extends GameContext {
 
@@ -44,7 +44,7 @@ public class LoadingScreen extends GameContext {
     public void onBackPressed() {
         // move on only once the main assets are loaded
         if (GameAssets.getInstance().mainAtlas != null) {
-            GameManager.getInstance().getNavigator().showNext();
+            GameManager.getInstance().getNavigator().showLobby();
         }
     }
 

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.services.Analytics2;
-import fun.arts.studio.wheel.game.core.services.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class SplashScreen extends GameContext {
 
@@ -125,7 +125,7 @@ public class SplashScreen extends GameContext {
                         GameAssets.getInstance().loadSound("wheel_roll.ogg");
 
                         Analytics2.init();
-                        GameManager.getInstance().getNavigator().showNext();
+                        GameManager.getInstance().getNavigator().showLobby();
                     }
                 });
 
@@ -133,7 +133,7 @@ public class SplashScreen extends GameContext {
             }
         });
 
-        GameManager.getInstance().getNavigator().play(seq);
+        GameManager.getInstance().getNavigator().showActionScreen(seq);
     }
 
 }

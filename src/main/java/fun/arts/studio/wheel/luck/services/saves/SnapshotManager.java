@@ -12,12 +12,12 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
-import common.util.ErrorLogger;
+import engine.base.ErrorLogger;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.shared.game.core.data.Blocklist;
-import fun.arts.studio.shared.game.core.data.QuestionStore;
-import fun.arts.studio.shared.game.core.state.GameSpeed;
+import fun.arts.studio.core.game.logic.data.Blocklist;
+import fun.arts.studio.core.game.logic.data.QuestionStore;
+import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 import fun.arts.studio.wheel.luck.Main;
 
 public class SnapshotManager {
@@ -92,7 +92,7 @@ public class SnapshotManager {
                         }
                     }catch (Exception e) {
                         Gdx.app.log("Gdx|resolveConflict", "Load or merge failed.", e);
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
                     try{
                         if (mSnapshotConflict != null && mSnapshotConflict.getSnapshotContents() != null) {
@@ -103,11 +103,11 @@ public class SnapshotManager {
                         }
                     }catch (Exception e) {
                         Gdx.app.log("Gdx|resolveConflict", "Load or merge failed.", e);
-                        ErrorLogger.logException(e);
+                        ErrorLogger.log(e);
                     }
 
                 }catch (Exception e){
-                    ErrorLogger.logException(new Throwable("Could not resolve snapshot conflicts"));
+                    ErrorLogger.log(new Throwable("Could not resolve snapshot conflicts"));
                     return null;
                 }
 
@@ -118,9 +118,9 @@ public class SnapshotManager {
                     openSnapshotResult = Games.Snapshots.resolveConflict(apiClient, openSnapshotResult.getConflictId(), currentSnapshot).await();
                     resultSnapshot = resolveConflict(openSnapshotResult,retryNumber);
                 } else {
-                    ErrorLogger.setValue("local_state", localStateStr);
-                    ErrorLogger.setValue("conflict_state", conflictStateStr);
-                    ErrorLogger.logException(new Throwable("Could not resolve snapshot conflicts"));
+                    ErrorLogger.logKeyValue("local_state", localStateStr);
+                    ErrorLogger.logKeyValue("conflict_state", conflictStateStr);
+                    ErrorLogger.log(new Throwable("Could not resolve snapshot conflicts"));
                     return null;
                 }
 
@@ -157,7 +157,7 @@ public class SnapshotManager {
                     Blocklist.getInstance().mergeState(temp);
                 } catch (Exception e) {
                     Gdx.app.log("Gdx|mergeInventory", "Load or merge failed.", e);
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                     return false;
 
                 }
@@ -182,7 +182,7 @@ public class SnapshotManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         return false;
@@ -206,7 +206,7 @@ public class SnapshotManager {
                 QuestionStore.getInstance().mergeState(temp);
             } catch (Exception e) {
                 Gdx.app.log("Gdx|mergeQuestionsFall", "Load or merge failed.", e);
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
                 return false;
             }
 
@@ -228,7 +228,7 @@ public class SnapshotManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         return false;

@@ -1,6 +1,6 @@
 package fun.arts.studio.app.game.core.ui.gifts;
 
-import lib.widgets.AvatarFrame;
+import engine.base.AvatarFrame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Align;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.logic.data.items.Item;
-import fun.arts.studio.app.game.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class OfferRow extends WidgetGroup {
     private Table table;
@@ -61,9 +61,9 @@ public class OfferRow extends WidgetGroup {
                 .align(Align.left)
                 .size(iconGroup.getWidth() * groupScale, iconGroup.getHeight() * groupScale);
 
-        String fromName = GameManager.formatLabel(itemData.label);
+        String fromName = GameManager.formatName(itemData.label);
         String labelText = itemData.categoryName + " от " + fromName;
-        Label label = new Label(labelText, FontCache.getInstance().get(22));
+        Label label = new Label(labelText, FontCache.getInstance().getStyle(22));
         table.add(label)
                 .padLeft(Value.percentWidth(0.025f, this))
                 .center()

@@ -1,7 +1,7 @@
 package fun.arts.studio.app.game.core.ui.gifts;
 
-import lib.widgets.GameContext;
-import lib.widgets.LabelButton;
+import engine.base.GameContext;
+import engine.base.LabelButton;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -18,12 +18,12 @@ import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
 import fun.arts.studio.core.game.logic.data.items.Item;
-import fun.arts.studio.app.game.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class OffersPanel extends BaseScreen {
 
     private Image background = new Image(GameAssets.getInstance().panel);
-    private Label title = new Label("ВХОДЯЩИЕ ПОДАРКИ", FontCache.getInstance().get(22));
+    private Label title = new Label("ВХОДЯЩИЕ ПОДАРКИ", FontCache.getInstance().getStyle(22));
     private Image header;
     private Image footer;
     private LabelButton backButton;
@@ -41,7 +41,7 @@ public class OffersPanel extends BaseScreen {
         header = new Image(GameAssets.getInstance().bottomLine);
         footer = new Image(GameAssets.getInstance().bottomLine);
         if (!GameAssets.getInstance().isDesign43()) {
-            GameAssets.scaleActorPair(header, footer);
+            GameAssets.scaleActorsByAxes(header, footer);
         }
 
         setWidth(background.getWidth());
@@ -51,11 +51,11 @@ public class OffersPanel extends BaseScreen {
         footer.setPosition(0.5f * getWidth() - 0.5f * footer.getWidth(), 0.85f * getHeight());
         title.setPosition(0.5f * getWidth() - 0.5f * title.getWidth(), footer.getY() + 0.5f * (getHeight() - footer.getY()) - 0.5f * title.getHeight());
 
-        backButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().get(20));
+        backButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(20));
         if (!GameAssets.getInstance().isDesign43()) {
             GameAssets.scaleActor(backButton);
         }
-        backButton.setText(Strings.getBackLabel());
+        backButton.setText(Strings.getButtonLabel());
         backButton.setPosition(0.5f * getWidth() - 0.5f * backButton.getWidth(),
                 0.5f * header.getTop() - 0.5f * backButton.getHeight());
 
@@ -90,22 +90,22 @@ public class OffersPanel extends BaseScreen {
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                GameManager.getInstance().getSoundManager().playClick();
-                onHide();
+                GameAssets.getInstance().playClick();
+                close();
             }
         });
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void open() {
+        super.open();
         GameAssets.getInstance().loadItemsAtlas();
         GameAssets.getInstance().loadItemsOnlineAtlas();
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void close() {
+        super.close();
         GameAssets.getInstance().disposeItemsAtlas();
         GameAssets.getInstance().disposeItemsOnlineAtlas();
     }

@@ -7,11 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import lib.widgets.AvatarFrame;
-import lib.widgets.actions.RunnableAction;
+import engine.base.AvatarFrame;
+import engine.base.actions.RunnableAction;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.app.game.core.managers.GameSpeed;
+import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 
 public class HelperMascot extends Mascot {
 
@@ -75,7 +75,7 @@ public class HelperMascot extends Mascot {
 
         SequenceAction show = Actions.sequence();
         show.addAction(Actions.fadeIn(0.2f));
-        show.addAction(Actions.action(RunnableAction.class).setRunnable(new Runnable() {
+        show.addAction(Actions.action(RunnableAction.class).withRunnable(new Runnable() {
             @Override
             public void run() {
                 bubble.setText(text);
@@ -84,7 +84,7 @@ public class HelperMascot extends Mascot {
                 }
                 if (timeout > 0.f) {
                     float delayLength = timeout;
-                    if (GameSpeed.getInstance().getMultiplier() == 1) {
+                    if (GameSpeed.getInstance().getSpeedMode() == 1) {
                         delayLength *= 0.5f;
                     }
                     bubble.addAction(Actions.sequence(Actions.delay(delayLength, hideAction)));

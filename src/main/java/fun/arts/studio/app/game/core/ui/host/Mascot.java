@@ -10,12 +10,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import lib.widgets.AvatarFrame;
-import lib.widgets.actions.RunnableAction;
+import engine.base.AvatarFrame;
+import engine.base.actions.RunnableAction;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.app.game.core.managers.AppSettings;
-import fun.arts.studio.app.game.core.managers.GameSpeed;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 
 public class Mascot extends WidgetGroup {
 
@@ -116,7 +116,7 @@ public class Mascot extends WidgetGroup {
 
         SequenceAction show = Actions.sequence();
         show.addAction(Actions.fadeIn(0.2f));
-        show.addAction(Actions.action(RunnableAction.class).setRunnable(new Runnable() {
+        show.addAction(Actions.action(RunnableAction.class).withRunnable(new Runnable() {
             @Override
             public void run() {
                 bubble.setText(text);
@@ -125,7 +125,7 @@ public class Mascot extends WidgetGroup {
                 }
                 if (timeout > 0.f) {
                     float delayLength = timeout;
-                    if (GameSpeed.getInstance().getMultiplier() == 1) {
+                    if (GameSpeed.getInstance().getSpeedMode() == 1) {
                         delayLength *= 0.5f;
                     }
                     bubble.addAction(Actions.sequence(Actions.delay(delayLength, hideAction)));
@@ -137,7 +137,7 @@ public class Mascot extends WidgetGroup {
 
     protected void buildHideSequence() {
         hideAction = Actions.sequence();
-        hideAction.addAction(Actions.action(RunnableAction.class).setRunnable(new Runnable() {
+        hideAction.addAction(Actions.action(RunnableAction.class).withRunnable(new Runnable() {
             @Override
             public void run() {
                 onHidden();
@@ -215,7 +215,7 @@ public class Mascot extends WidgetGroup {
         eyes.setPosition(getWidth() * 0.27f, getHeight() * 0.767f);
         addActor(eyes);
 
-        if (AppSettings.getInstance().showExtra)
+        if (AppSettings.getInstance().santaHat)
         {
             extra = new AvatarFrame(GameAssets.getInstance().santaHat);
             GameAssets.scaleActor(extra);

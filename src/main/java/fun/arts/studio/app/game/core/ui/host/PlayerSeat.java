@@ -1,12 +1,12 @@
 package fun.arts.studio.app.game.core.ui.host;
 
-import shared.lib.AvatarFrame;
-import shared.lib.ErrorLogger;
-import shared.lib.Files;
-import shared.lib.StringUtils;
-import shared.lib.WrappedLabel;
-import shared.lib.services.AchievementClient;
-import shared.lib.services.ActionCallback;
+import engine.base.AvatarFrame;
+import engine.base.ErrorLogger;
+import engine.base.Files;
+import engine.base.StringUtils;
+import engine.base.WrappedLabel;
+import engine.base.services.AchievementClient;
+import engine.base.services.ActionCallback;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -20,9 +20,9 @@ import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.game.client.core.ui.avatar.ItemPreview;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.game.client.core.model.Avatar;
-import fun.arts.studio.game.client.core.model.PlayerData;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.core.game.logic.data.Avatar;
+import fun.arts.studio.wheel.game.core.data.PlayerData;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class PlayerSeat extends WidgetGroup {
@@ -37,7 +37,7 @@ public class PlayerSeat extends WidgetGroup {
     private Image avatarImage;
     private AvatarFrame avatarFrame;
     private ItemPreview card;
-    private Label nameLabel;
+    private WrappedLabel nameLabel;
     private Label scoreLabel;
     private SpeechBubble bubble;
     private float maxTextWidth;
@@ -61,14 +61,14 @@ public class PlayerSeat extends WidgetGroup {
         avatarFrame.setPosition(avatarFrame.getX(), card.getY() + card.getHeight() - avatarImage.getHeight() * 0.5f);
 
         // Name label
-        nameLabel = new WrappedLabel("", FontCache.getInstance().createStyle(20, Color.WHITE, false));
+        nameLabel = new WrappedLabel("", FontCache.getInstance().getStyle(20, Color.WHITE, false));
 
         // Score label
-        scoreLabel = new WrappedLabel("", FontCache.getInstance().createStyleWithChars(20, Color.WHITE, false, "x0123456789\n"));
+        scoreLabel = new WrappedLabel("", FontCache.getInstance().getStyle(20, Color.WHITE, false, "x0123456789\n"));
 
         // Speech bubble
         bubble = new SpeechBubble();
-        bubble.setTailVisible(true);
+        bubble.setExpanded(true);
         bubble.setVisible(false);
 
         // Order Matters!!!
@@ -119,17 +119,17 @@ public class PlayerSeat extends WidgetGroup {
                 return;
             }
 
-            String chars = FontCache.collectChars(name);
+            String chars = FontCache.collectCharacters(name);
             if(nameLabel.getStyle().characters == null
                || !nameLabel.getStyle().characters.equals(chars))
             {
-                nameLabel.setStyle(FontCache.getInstance().createStyleWithChars(20, Color.WHITE, false, chars));
+                nameLabel.setStyle(FontCache.getInstance().getStyle(20, Color.WHITE, false, chars));
             }
 
         } else {
 
             if(nameLabel.getStyle().characters != null) {
-                nameLabel.setStyle(FontCache.getInstance().createStyleWithChars(20, Color.WHITE, false,
+                nameLabel.setStyle(FontCache.getInstance().getStyle(20, Color.WHITE, false,
                     "\u0401\u0419\u0426\u0423\u041a\u0415\u041d\u0413\u0428\u0429\u0417\u0425\u042a\u0424\u042b\u0412\u0410\u041f\u0420\u041e\u041b\u0414\u0416\u042d\u042f\u0427\u0421\u041c\u0418\u0422\u042c\u0411\u042e\u0451\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0445\u044a\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u044d\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e 0123456789\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u2014\u00ab\u00bbABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\n"));
             }
         }
@@ -142,7 +142,7 @@ public class PlayerSeat extends WidgetGroup {
         nameLabel.setText(name);
         try {
             if (nameLabel.getPrefWidth() > maxTextWidth) {
-                String chars = GameManager.abbreviate(name);
+                String chars = GameManager.shortenName(name);
                 updateNameFont(chars);
                 nameLabel.setText(chars);
 
@@ -153,8 +153,8 @@ public class PlayerSeat extends WidgetGroup {
             nameLabel.setPosition(avatarFrame.getWidth() * 0.5f - nameLabel.getPrefWidth() * 0.5f, avatarFrame.getY() + avatarFrame.getHeight() * 0.5f);
         }
         catch(Exception ex) {
-            ErrorLogger.setValue("player_name", name);
-            ErrorLogger.report(ex);
+            ErrorLogger.logKeyValue("player_name", name);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -219,9 +219,9 @@ public class PlayerSeat extends WidgetGroup {
 
     private void showPlayerData() {
         if( playerData != null &&
-            playerData.avatarIndex != -1
+            playerData.avatarId != -1
         ) {
-            card.setItemSprite(GameAssets.getInstance().getAvatar(playerData.avatarGroup, playerData.avatarIndex));
+            card.setItemSprite(GameAssets.getInstance().getAvatar(playerData.gender, playerData.avatarId));
         }
     }
 
@@ -235,7 +235,7 @@ public class PlayerSeat extends WidgetGroup {
 
     private void loadLocalAvatar() {
         // Try the avatar saved in the game data
-        String avatarData = GameManager.get().getAvatarData();
+        String avatarData = GameManager.getInstance().getAvatarData();
 
         if (avatarData != null
         && !avatarData.isEmpty()
@@ -249,16 +249,16 @@ public class PlayerSeat extends WidgetGroup {
         }
 
         if(!avatarShown
-        && game.getHud().getAchievementClient().isConnected()
+        && game.getGame().getAchievementClient().isSignedIn()
         ) {
             avatarShown = true;
             card.setSelected(true);
         }
 
         //Show avatar feedback
-        AchievementClient avatarChecker = game.getHud().getAchievementClient();
+        AchievementClient avatarChecker = game.getGame().getAchievementClient();
 
-        if ((Files.exists("avatar.cim")) || avatarChecker.isConnected()) {
+        if ((Files.exists("avatar.cim")) || avatarChecker.isSignedIn()) {
             card.showAvatar(null);
         } else {
             card.showNewItem();

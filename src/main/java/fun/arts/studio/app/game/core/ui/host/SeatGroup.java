@@ -7,21 +7,19 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 
-import shared.lib.ErrorLogger;
+import engine.base.ErrorLogger;
 
 import fun.arts.studio.wheel.game.core.OnlineGameState;
-import fun.arts.studio.game.client.core.GameState;
+import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.app.game.core.ui.Wheel;
 import fun.arts.studio.app.core.game.controller.AchievementTracker;
-import fun.arts.studio.game.client.core.model.Avatar;
-import fun.arts.studio.game.client.core.model.PlayerData;
+import fun.arts.studio.core.game.logic.data.Avatar;
+import fun.arts.studio.wheel.game.core.data.PlayerData;
 import fun.arts.studio.core.game.logic.data.players.PlayerStorage;
-import fun.arts.studio.game.client.core.model.session.SessionState;
-import fun.arts.studio.game.client.core.model.session.StoredPlayer;
-import fun.arts.studio.game.client.core.managers.Analytics;
-import fun.arts.studio.game.client.core.managers.Analytics2;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.services.Analytics2;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class SeatGroup extends WidgetGroup {
@@ -53,13 +51,13 @@ public class SeatGroup extends WidgetGroup {
         seats[0].setPosition(
             field.getX() - offX,
             (field.getY() + field.getHeight() * 0.9f)
-            * field.getDisplayScale());
+            * field.getScale());
 
         float avWidth = seats[0].getWidth() * 0.5f;
         float sx1 = (field.getX() + field.getWidth() * 0.5f) - avWidth;
         float sy1 = ((GameAssets.getInstance().detectDesignCode() == 216 ? 1.05f : 1) * field.getHeight()
             + field.getY())
-            * field.getDisplayScale();
+            * field.getScale();
 
         seats[1].setPosition(
             sx1,
@@ -67,7 +65,7 @@ public class SeatGroup extends WidgetGroup {
 
         seats[2].setPosition(
             field.getX() + field.getWidth() - offX,
-            field.getDisplayScale()
+            field.getScale()
                 * (field.getY() + field.getHeight() * 0.9f));
     }
 
@@ -83,8 +81,8 @@ public class SeatGroup extends WidgetGroup {
 
         else {
             players[0].setup(GameState.getInstance().getMe().name, GameState.getInstance().getMe().getPoints());
-            players[1].setupBot(0);
-            players[2].setupBot(1);
+            players[1].setupAsBot(0);
+            players[2].setupAsBot(1);
 
             // Shuffle
             int swapIndex = MathUtils.random(0, 2);
@@ -132,7 +130,7 @@ public class SeatGroup extends WidgetGroup {
         for (int i = 0; i < 3; i++){
             int uid = order[i];
             int playerId = ids[uid];
-            StoredPlayer storedPlayer = PlayerStorage.getInstance().getPlayer(playerId);
+            fun.arts.studio.core.game.logic.data.players.PlayerData storedPlayer = PlayerStorage.getInstance().getPlayer(playerId);
             players[i].setup(storedPlayer.getName(), storedPlayer.getPoints());
             players[i].bot = storedPlayer.isAi();
             players[i].me = storedPlayer.isFirstPlayer();
@@ -157,7 +155,7 @@ public class SeatGroup extends WidgetGroup {
             i++;
         }
 
-        currentIndex = SessionState.getInstance().getActivePlayer();
+        currentIndex = fun.arts.studio.core.game.logic.data.players.GameState.getInstance().getActivePlayer();
         seats[currentIndex].setHighlighted(true);
         showAllSeats();
     }
@@ -170,7 +168,7 @@ public class SeatGroup extends WidgetGroup {
         int size = onlineData.size;
 
         if(size < 3) {
-            ErrorLogger.report(new Exception(
+            ErrorLogger.log(new Exception(
                 "Not all players! n=" + size +
                 " onlinePlayersData=" + onlineData.toString()
             ));
@@ -189,7 +187,7 @@ public class SeatGroup extends WidgetGroup {
             seats[i].animateScore(player.getPoints());
             seats[i].setScale(seatScale);
             seats[i].setHighlighted(false);
-            seats[i].setCardInfo(player.avatar);
+            seats[i].setCardInfo(player.storedAvatar);
             if(player.left) {
                 seats[i].clearScore();
             }
@@ -203,7 +201,7 @@ public class SeatGroup extends WidgetGroup {
     public boolean updateSeatPlayer(String serCim, String cardText, String playerKey, String playerName, String playerPointsStr){
         for(PlayerSeat seat : seats) {
             if (seat.getPlayerData() != null &&
-                seat.getPlayerData().key.equals(playerKey)) {
+                seat.getPlayerData().participantId.equals(playerKey)) {
 
                 seat.getPlayerData().name = playerName;
                 seat.setName(playerName);
@@ -359,8 +357,8 @@ public class SeatGroup extends WidgetGroup {
         players[currentIndex].setPoints(0);
         seats[currentIndex].animateScore(0);
 
-        if (!GameManager.get().isOnline()) {
-            if (!GameManager.get().isSession()
+        if (!GameManager.getInstance().isOnlineGame()) {
+            if (!GameManager.getInstance().isMultiplayerMode()
                 && players[currentIndex].me) {
                 Analytics2.getInstance().logEvent("bankrot", -cur, 0);
             }
@@ -375,15 +373,15 @@ public class SeatGroup extends WidgetGroup {
 
         // Send current point for online game
         if(players[currentIndex].me
-            && GameManager.get().isOnline()
+            && GameManager.getInstance().isOnlineGame()
             && Analytics.getInstance().active
         ) {
             OnlineGameState.getInstance().setPoints(cur);
         }
 
         // Update stored points for session play
-        if(!GameManager.get().isOnline() && GameManager.get().isSession()) {
-           StoredPlayer player = PlayerStorage.getInstance().getPlayer(players[currentIndex].storageId);
+        if(!GameManager.getInstance().isOnlineGame() && GameManager.getInstance().isMultiplayerMode()) {
+           fun.arts.studio.core.game.logic.data.players.PlayerData player = PlayerStorage.getInstance().getPlayer(players[currentIndex].storageId);
            player.setPoints(cur);
            PlayerStorage.getInstance().save();
         }
@@ -400,25 +398,25 @@ public class SeatGroup extends WidgetGroup {
                 for(int i = 0; i < seats.length; i++) {
                     PlayerSeat seat = seats[i];
                     if (seat.getPlayerData() != null &&
-                        seat.getPlayerData().key != null &&
-                        seat.getPlayerData().key.equals(playerKey)) {
+                        seat.getPlayerData().participantId != null &&
+                        seat.getPlayerData().participantId.equals(playerKey)) {
                         if (i == currentIndex) {
-                            Analytics.getInstance().getGame().skipTurn();
+                            AchievementTracker.getInstance().skipTurn();
                         }
                         seat.clearScore();
                         break;
                     }
                 }
                 for (PlayerData player : players) {
-                    if (player.key.equals(playerKey)) {
+                    if (player.participantId.equals(playerKey)) {
                         player.left = true;
-                        AchievementTracker.getInstance().getScreen().getHud().getAchievementClient().showMessage(
+                        AchievementTracker.getInstance().getScreen().getGame().getAchievementClient().showToast(
                             player.name + " покинул игру.");
                         break;
                     }
                 }
             } catch(Exception ex) {
-                ErrorLogger.report(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
@@ -466,7 +464,7 @@ public class SeatGroup extends WidgetGroup {
         if(players != null) {
             String playerName = GameState.getInstance().getMe().name;
 
-            String infoDebug = "GameManager.get().debugWasExitOnWin=" + GameManager.get().debugWasExitOnWin + ";";
+            String infoDebug = "GameManager.get().debugWasExitOnWin=" + GameManager.getInstance().debugWasExitOnWin + ";";
             for (PlayerData player : players) {
                 infoDebug = infoDebug + player.name + "," + player.getPoints() + ";";
                 if (player.name.equals(playerName)) {
@@ -475,17 +473,17 @@ public class SeatGroup extends WidgetGroup {
                 }
             }
 
-            ErrorLogger.report(
+            ErrorLogger.log(
                 new Throwable(
                     "getMyPlayerData==null!!! " +
                         "playerName=" + playerName + " " +
                         "infoDebug=" + infoDebug));
             return null;
         } else {
-            ErrorLogger.report(
+            ErrorLogger.log(
                 new Throwable(
                     "playersData==null!!! " +
-                        "GameManager.get().debugWasExitOnWin=" + GameManager.get().debugWasExitOnWin));
+                        "GameManager.get().debugWasExitOnWin=" + GameManager.getInstance().debugWasExitOnWin));
             return null;
         }
     }

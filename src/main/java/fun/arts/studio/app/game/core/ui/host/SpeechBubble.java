@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
 
-import lib.widgets.WrappedLabel;
+import engine.base.WrappedLabel;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 
@@ -30,7 +30,7 @@ public class SpeechBubble extends WidgetGroup {
         addActor(activeImage);
         activeImage.setVisible(false);
 
-        textLabel = new WrappedLabel("", FontCache.getInstance().get(22, Color.BLACK, false));
+        textLabel = new WrappedLabel("", FontCache.getInstance().getStyle(22, Color.BLACK, false));
         addActor(textLabel);
 
         setText("Добро пожаловать на капитал-шоу!");

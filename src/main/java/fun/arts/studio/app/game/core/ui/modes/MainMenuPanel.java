@@ -1,7 +1,7 @@
 package fun.arts.studio.app.game.core.ui.modes;
 
-import lib.widgets.AvatarFrame;
-import lib.widgets.GameContext;
+import engine.base.AvatarFrame;
+import engine.base.GameContext;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -36,7 +36,7 @@ public class MainMenuPanel extends BaseScreen {
         setHeight(background.getHeight());
         addActor(background);
 
-        title = new Label("РЕЖИМЫ ИГРЫ", FontCache.getInstance().get(22));
+        title = new Label("РЕЖИМЫ ИГРЫ", FontCache.getInstance().getStyle(22));
         title.setPosition(0.5f * getWidth() - 0.5f * title.getWidth(), getHeight() - 1.25f * title.getHeight());
         addActor(title);
 
@@ -84,8 +84,8 @@ public class MainMenuPanel extends BaseScreen {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void open() {
+        super.open();
         setTitle("РЕЖИМЫ ИГРЫ");
         setPreview(GameAssets.getInstance().helpMain);
         onlineButton.setTouchable(Touchable.enabled);

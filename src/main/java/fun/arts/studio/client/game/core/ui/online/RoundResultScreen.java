@@ -1,10 +1,10 @@
 package fun.arts.studio.client.game.core.ui.online;
 
-import app.core.ErrorLogger;
-import app.core.GameContext;
-import app.core.LabelButton;
-import app.core.services.AchievementClient;
-import app.core.services.AdCallback;
+import engine.base.ErrorLogger;
+import engine.base.GameContext;
+import engine.base.LabelButton;
+import engine.base.services.AchievementClient;
+import engine.base.services.AdCallback;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -20,9 +20,10 @@ import fun.arts.studio.wheel.game.core.OnlineGameState;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
-import fun.arts.studio.client.game.core.managers.AppConfig;
-import fun.arts.studio.client.game.core.managers.GameManager;
-import fun.arts.studio.client.game.core.screens.OnlineGameScreen;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.wheel.game.core.screens.FinalScreen;
+import fun.arts.studio.wheel.game.core.services.Analytics2;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
 
 import java.util.HashMap;
@@ -52,13 +53,13 @@ public class RoundResultScreen extends BaseScreen {
   public RoundResultScreen(GameContext context) {
     super(context);
     backgroundImage = new Image(GameAssets.getInstance().panel);
-    titleLabel = new Label("ПОБЕДА!", FontCache.getInstance().getFont(24));
+    titleLabel = new Label("ПОБЕДА!", FontCache.getInstance().getStyle(24));
     titleLabel.setAlignment(Align.center);
-    nameLabel = new Label("Игрок1", FontCache.getInstance().getFont(24));
-    detailLabel = new Label("Очков: 1000", FontCache.getInstance().getFont(24));
+    nameLabel = new Label("Игрок1", FontCache.getInstance().getStyle(24));
+    detailLabel = new Label("Очков: 1000", FontCache.getInstance().getStyle(24));
     winnerImage = new Image(GameAssets.getInstance().roundInfo);
     starImage = new Image(GameAssets.getInstance().roundInfoGlow);
-    okButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getFont(24));
+    okButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
     okButton.setText(Strings.getDefaultText());
     detailLabel.setAlignment(Align.left, Align.center);
     setWidth(backgroundImage.getWidth());
@@ -71,7 +72,7 @@ public class RoundResultScreen extends BaseScreen {
       getHeight() * 0.65f - winnerImage.getHeight() * 0.5f);
     okButton.setPosition(getWidth() * 0.5f - okButton.getWidth() * 0.5f,
       getHeight() * 0.2f - okButton.getHeight() * 0.5f);
-    rematchButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getFont(24));
+    rematchButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
     exitButton = new LabelButton(GameAssets.getInstance().buttonVideo);
     addActor(backgroundImage);
     addActor(titleLabel);
@@ -86,7 +87,7 @@ public class RoundResultScreen extends BaseScreen {
     starImage.setOriginY(starImage.getOriginY() + starImage.getHeight() * 0.5f);
     winnerImage.setOriginX(winnerImage.getOriginX() + winnerImage.getWidth() * 0.5f);
     winnerImage.setOriginY(winnerImage.getOriginY() + winnerImage.getHeight() * 0.5f);
-    resultAction = new Action() {
+    appearAction = new Action() {
       @Override
       public boolean act(float delta) {
         showResult();
@@ -105,14 +106,14 @@ public class RoundResultScreen extends BaseScreen {
     winnerImage.addAction(Actions.sequence(Actions.scaleTo(1, 1, 0.5f, Interpolation.exp5In), new Action() {
       @Override
       public boolean act(float delta) {
-        game.getResultPanel()
+        gameContext.getScreenRoot()
           .addAction(Actions.sequence(Actions.moveBy(0, 10, 0.1f), Actions.moveBy(0, -20, 0.1f),
             Actions.moveBy(0, 10, 0.1f)));
         nameLabel.setVisible(true);
         starImage.setVisible(true);
         if (OnlineGameState.getInstance().isLastRoundWon()) {
           titleLabel.setText("ПОБЕДА!");
-          nameLabel.setText(GameState.getInstance().getMe().playerName);
+          nameLabel.setText(GameState.getInstance().getMe().name);
           nameLabel.setPosition(winnerImage.getX() + winnerImage.getWidth() * 0.5f - nameLabel.getPrefWidth() * 0.5f,
             nameLabel.getY());
           detailLabel.setText("Очки: " + OnlineGameState.getInstance().getPoints() + "\n" +
@@ -122,7 +123,7 @@ public class RoundResultScreen extends BaseScreen {
             round = 3;
           }
           if (round == 3) {
-            AchievementClient client = getContext().getPlatform().getAchievementClient();
+            AchievementClient client = getContext().getGame().getAchievementClient();
             if (client.isAvailable()) {
               client.unlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
             }
@@ -141,8 +142,8 @@ public class RoundResultScreen extends BaseScreen {
             showOkOnly();
           } else {
             boolean videoAvailable = false;
-            if (AppConfig.getInstance().adsEnabled && game.getPlatform().getAds() != null) {
-              videoAvailable = game.getPlatform().getAds().isAvailable(true);
+            if (AppSettings.getInstance().adsEnabled && gameContext.getGame().getRewardedAd() != null) {
+              videoAvailable = gameContext.getGame().getRewardedAd().isLoaded(true);
             }
             if (videoAvailable) {
               showRematchOptions();
@@ -198,9 +199,9 @@ public class RoundResultScreen extends BaseScreen {
             Map<String, String> map = new HashMap<String, String>();
             map.put("points", OnlineGameState.getInstance().getPoints() + "");
             map.put("round", OnlineGameState.getInstance().getRound() + "");
-            getContext().getPlatform().getEvents().logEvent("online-rematch-ok", map);
+            Analytics2.getInstance().logEvent("online-rematch-ok", map);
             OnlineGameState.getInstance().setPoints(OnlineGameState.getInstance().getPointsRematch()).save();
-            getContext().getPlatform().getAchievementClient().showToast("Вы получили возможность реванша!");
+            getContext().getGame().getAchievementClient().showToast("Вы получили возможность реванша!");
           }
 
           @Override
@@ -209,17 +210,17 @@ public class RoundResultScreen extends BaseScreen {
               Map<String, String> map = new HashMap<String, String>();
               map.put("points", OnlineGameState.getInstance().getPoints() + "");
               map.put("round", OnlineGameState.getInstance().getRound() + "");
-              getContext().getPlatform().getEvents().logEvent("online-rematch-incomplete", map);
+              Analytics2.getInstance().logEvent("online-rematch-incomplete", map);
               ErrorLogger.log(new Exception("VIDEO INCOMPLETE"));
               resetRound();
-              getContext().getPlatform().getAchievementClient().showToast("Что-то не так! К сожалению, Вы выбываете в 1/8.");
+              getContext().getGame().getAchievementClient().showToast("Что-то не так! К сожалению, Вы выбываете в 1/8.");
             } else {
               onRewarded();
             }
           }
         };
-        if (game.getPlatform().getAds() != null) {
-          game.getPlatform().getAds().show(adCallback);
+        if (gameContext.getGame().getRewardedAd() != null) {
+          gameContext.getGame().getRewardedAd().showWithCallback(adCallback);
         }
       }
     };
@@ -232,8 +233,8 @@ public class RoundResultScreen extends BaseScreen {
   }
 
   @Override
-  public void resetScreen() {
-    super.resetScreen();
+  public void open() {
+    super.open();
     okButton.setVisible(false);
     rematchButton.setVisible(false);
     exitButton.setVisible(false);
@@ -256,16 +257,16 @@ public class RoundResultScreen extends BaseScreen {
       resetRound();
     }
     OnlineGameState.getInstance().setHaveUnfinishedGame(false).setLastRoundWon(false).save();
-    if (game instanceof OnlineGameScreen) {
-      if (!rematchRequested && AppConfig.getInstance().adsAfterRound && game.getPlatform().getAds() != null) {
-        getContext().getPlatform().getAds().show();
+    if (gameContext instanceof FinalScreen) {
+      if (!rematchRequested && AppSettings.getInstance().adsAfterRound && gameContext.getGame().getRewardedAd() != null) {
+        getContext().getGame().getRewardedAd().showIfLoaded();
       }
       rematchRequested = false;
       GameManager.getInstance().getMusic().stop();
     }
-    finishScreen();
-    if (GameManager.getInstance().isOnlineMode()) {
-      GameManager.getInstance().getSessionManager().syncSession();
+    close();
+    if (GameManager.getInstance().isOnlineGame()) {
+      GameManager.getInstance().getAchievementClient().requestSync(1);
     }
   }
 

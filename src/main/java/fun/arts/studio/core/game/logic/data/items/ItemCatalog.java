@@ -10,8 +10,8 @@ import com.badlogic.gdx.utils.XmlReader;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.logic.data.Blocklist;
-import fun.arts.studio.core.game.logic.manager.GameManager;
-import util.errors.ErrorLogger;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import engine.base.ErrorLogger;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -149,7 +149,7 @@ public class ItemCatalog
     public void loadCatalog() throws IOException, SQLException
     {
         XmlReader xmlReader = new XmlReader();
-        String xml = GameAssets.getInstance().getByteTable().decrypt(Gdx.files.internal("base/items.xml").reader("cp1251"));
+        String xml = GameAssets.getInstance().getByteTable().decode(Gdx.files.internal("base/items.xml").reader("cp1251"));
         if (Gdx.app.getType().equals(Application.ApplicationType.Desktop))
             Gdx.app.log("Gdx|decrypt", "" + xml);
         XmlReader.Element root = xmlReader.parse(xml);

@@ -7,8 +7,8 @@ import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.core.game.logic.manager.GameManager;
-import util.errors.ErrorLogger;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import engine.base.ErrorLogger;
 
 import java.io.StringWriter;
 
@@ -42,9 +42,9 @@ public class GameState
         String xml = null;
         try
         {
-            stateString = GameManager.getInstance().getSettings().getPreferences().getString("mplayer_state_xml");
+            stateString = GameManager.getInstance().getGameContext().getPreferences().getString("mplayer_state_xml");
             if (stateString != null && !stateString.isEmpty())
-                xml = GameAssets.getInstance().getByteTable().decrypt(stateString);
+                xml = GameAssets.getInstance().getByteTable().decode(stateString);
         }
         catch (Exception e)
         {
@@ -104,11 +104,11 @@ public class GameState
             if (Gdx.app.getType().equals(Application.ApplicationType.Desktop))
                 Gdx.app.log("Gdx|MPlayerGameState", "save mplayer_state_xml: " + xml);
 
-            String stateEncrypt = GameAssets.getInstance().getByteTable().encrypt(xml);
+            String stateEncrypt = GameAssets.getInstance().getByteTable().encode(xml);
             Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
-            GameManager.getInstance().getSettings().getPreferences().putString("mplayer_state_xml", stateEncrypt);
-            GameManager.getInstance().getSettings().getPreferences().flush();
+            GameManager.getInstance().getGameContext().getPreferences().putString("mplayer_state_xml", stateEncrypt);
+            GameManager.getInstance().getGameContext().getPreferences().flush();
         }
         catch (Exception e)
         {

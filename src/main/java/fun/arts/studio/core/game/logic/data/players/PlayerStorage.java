@@ -5,10 +5,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 
-import fun.arts.studio.core.game.logic.GameContext;
+import fun.arts.studio.core.game.logic.data.Avatar;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.core.game.logic.manager.GameManager;
-import util.errors.ErrorLogger;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import engine.base.ErrorLogger;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -45,7 +45,12 @@ public class PlayerStorage
         if (players.size() == 0)
         {
             PlayerData playerData = new PlayerData();
-            playerData.setAvatar(GameContext.getInstance().getProfile().avatar);
+            String avatarData = GameManager.getInstance().getAvatarData();
+            if (avatarData != null && !avatarData.isEmpty()) {
+                Avatar avatar = new Avatar();
+                avatar.load(avatarData);
+                playerData.setAvatar(avatar);
+            }
             addPlayer(playerData);
 
             PlayerData playerData2 = new PlayerData();
@@ -68,9 +73,9 @@ public class PlayerStorage
         String xml = null;
         try
         {
-            mplayersString = GameManager.getInstance().getSettings().getPreferences().getString("mplayers");
+            mplayersString = GameManager.getInstance().getGameContext().getPreferences().getString("mplayers");
             if (mplayersString != null && !mplayersString.isEmpty())
-                xml = GameAssets.getInstance().getByteTable().decrypt(mplayersString);
+                xml = GameAssets.getInstance().getByteTable().decode(mplayersString);
         }
         catch (Exception e)
         {
@@ -128,12 +133,12 @@ public class PlayerStorage
             if (Gdx.app.getType().equals(Application.ApplicationType.Desktop))
                 Gdx.app.log("Gdx", "save: " + xml);
 
-            String stateEncrypt = GameAssets.getInstance().getByteTable().encrypt(xml);
+            String stateEncrypt = GameAssets.getInstance().getByteTable().encode(xml);
             if (Gdx.app.getType().equals(Application.ApplicationType.Desktop))
                 Gdx.app.log("Gdx", "stateEncrypt: " + stateEncrypt);
 
-            GameManager.getInstance().getSettings().getPreferences().putString("mplayers", stateEncrypt);
-            GameManager.getInstance().getSettings().getPreferences().flush();
+            GameManager.getInstance().getGameContext().getPreferences().putString("mplayers", stateEncrypt);
+            GameManager.getInstance().getGameContext().getPreferences().flush();
         }
         catch (Exception e)
         {

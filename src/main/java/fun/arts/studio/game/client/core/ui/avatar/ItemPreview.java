@@ -1,8 +1,8 @@
 package fun.arts.studio.game.client.core.ui.avatar;
 
-import toolkit.base.Files;
-import toolkit.base.GameContext;
-import toolkit.base.callbacks.ActionCallback;
+import engine.base.Files;
+import engine.base.GameContext;
+import engine.base.services.ActionCallback;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Align;
 
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.game.client.core.data.Avatar;
+import fun.arts.studio.core.game.logic.data.Avatar;
 
 public class ItemPreview extends WidgetGroup {
 
@@ -27,7 +27,7 @@ public class ItemPreview extends WidgetGroup {
 
 	public ItemPreview(final GameContext context) {
 
-		Camera camera = context.getScreen().getCamera();
+		Camera camera = context.getStage().getCamera();
 
 		slot = new AvatarSlot(context);
 		baseImage = new Image(GameAssets.getInstance().avatarFrame);
@@ -125,7 +125,7 @@ public class ItemPreview extends WidgetGroup {
 
 	public void showAvatar(ActionCallback finished) {
 
-		setModel(GameState.getInstance().getMe().id, "avatar.cim", finished);
+		setModel(GameState.getInstance().getMe().googleId, "avatar.cim", finished);
 
 		updateLayout();
 	}

@@ -1,6 +1,6 @@
 package fun.arts.studio.game.client.core.ui.boxes;
 
-import app.common.AvatarFrame;
+import engine.base.AvatarFrame;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.app.core.game.controller.AchievementTracker;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.game.client.core.managers.Analytics;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class BoxPicker extends WidgetGroup {
@@ -91,7 +91,7 @@ public class BoxPicker extends WidgetGroup {
 							&& AchievementTracker.getInstance()
 									.isPlayerTurn()) {
 						int boxSlot = selectedBox.equals(leftBox) ? 0 : 1;
-						Analytics.getInstance().logEvent(
+						Analytics.getInstance().sendMessage(
 								"two_box",
 								boxSlot + ";"
 										+ (prize ? 1 : 0)
@@ -117,7 +117,7 @@ public class BoxPicker extends WidgetGroup {
 		if (GameManager.getInstance().isOnlineGame()
 				&& (AchievementTracker.getInstance().isPlayerTurn() || AchievementTracker
 						.getInstance().isOpponentActive())) {
-			Analytics.getInstance().logEvent(
+			Analytics.getInstance().sendMessage(
 					"two_box",
 					boxSlot + ";"
 							+ (prize ? 1 : 0));

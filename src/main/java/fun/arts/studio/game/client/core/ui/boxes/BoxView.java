@@ -1,6 +1,6 @@
 package fun.arts.studio.game.client.core.ui.boxes;
 
-import app.common.AvatarFrame;
+import engine.base.AvatarFrame;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -9,11 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.game.client.core.GameState;
+import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.game.client.core.data.points.PointsStore;
-import fun.arts.studio.game.client.core.managers.Analytics2;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics2;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class BoxView extends WidgetGroup {
@@ -73,18 +72,17 @@ public class BoxView extends WidgetGroup {
 				public boolean act(float delta) {
 					GameAssets.getInstance().playSound("box_with_money.ogg");
 					if (GameManager.getInstance().isOnlineGame()) {
-						GameManager.getInstance().getGame().getOnlineScreen().getPlayers().addPoints(1000);
-					} else if (GameManager.getInstance().isCareerMode()) {
-						GameManager.getInstance().getGame().getCareerScreen().getPlayers().addPoints(1000);
-						PointsStore.getInstance().addPoints(1000);
+						GameManager.getInstance().getGameContext().getFinalScreen().getInfoBar().addCurrentScore(1000);
+					} else if (GameManager.getInstance().isMultiplayerMode()) {
+						GameManager.getInstance().getGameContext().getRoundScreen().getInfoBar().addCurrentScore(1000);
 					} else {
-						GameScreen gameScreen = GameManager.getInstance().getGame().getGameScreen();
-						gameScreen.getPlayers().addPoints(1000);
-						GameState.getInstance().setMePoints(gameScreen.getPlayers().getMe()
+						GameScreen gameScreen = GameManager.getInstance().getGameContext().getBoardScreen();
+						gameScreen.getInfoBar().addCurrentScore(1000);
+						GameState.getInstance().setMePoints(gameScreen.getInfoBar().findMyPlayer()
 								.getPoints()).save();
-						if (gameScreen.getPlayers().getMe().analyticsEnabled) {
+						if (gameScreen.getInfoBar().findMyPlayer().analyticsEnabled) {
 							Analytics2.getInstance().logEvent("box.addPoints", 1000, gameScreen
-									.getPlayers().getMe().getPoints());
+									.getInfoBar().findMyPlayer().getPoints());
 						}
 					}
 					return true;

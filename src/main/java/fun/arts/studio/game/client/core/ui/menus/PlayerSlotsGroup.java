@@ -1,8 +1,8 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
-import common.gdx.LabelButton;
-import common.gdx.StringUtils;
-import common.gdx.WrappedLabel;
+import engine.base.LabelButton;
+import engine.base.StringUtils;
+import engine.base.WrappedLabel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -18,11 +18,11 @@ import com.badlogic.gdx.utils.Align;
 
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.game.client.core.callbacks.PlayerNameListener;
-import fun.arts.studio.game.client.core.managers.GameManager;
-import fun.arts.studio.game.client.core.model.Avatar;
-import fun.arts.studio.game.client.core.model.players.GameProgress;
-import fun.arts.studio.game.client.core.model.players.PlayerData;
+import fun.arts.studio.client.game.core.listeners.PlayerEditListener;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.core.game.logic.data.Avatar;
+import fun.arts.studio.core.game.logic.data.players.GameState;
+import fun.arts.studio.core.game.logic.data.players.PlayerData;
 import fun.arts.studio.core.game.logic.data.players.PlayerStorage;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 import fun.arts.studio.game.core.app.ui.windows.DialogBox;
@@ -98,19 +98,19 @@ public class PlayerSlotsGroup extends WidgetGroup {
 				return true;
 			}
 		};
-		if (GameProgress.getInstance().getState() > -1) {
+		if (GameState.getInstance().getState() > -1) {
 			final DialogBox dialog = screen.getDialogBox();
 			dialog.setMessage("При редактировании тройки игроков текущий прогресс игры будет удален. Удалить?");
-			dialog.setOkListener(new ClickListener() {
+			dialog.setConfirmListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					dialog.close();
-					GameProgress.getInstance().reset().apply();
+					GameState.getInstance().reset().save();
 					parentScreen.updateButtons();
 					selectAction.act(.1f);
 				}
 			});
-			dialog.show();
+			dialog.open();
 		} else selectAction.act(.1f);
 	}
 	
@@ -127,7 +127,7 @@ public class PlayerSlotsGroup extends WidgetGroup {
 		
 		private Image background, avatarImage;
 		private LabelButton addButton, editButton;
-		private Label nameLabel, statsLabel, nameField;
+		private Label nameLabel, statsLabel; private WrappedLabel nameField;
 		private PlayerData playerData;
 		private PlayerSlotsGroup parentList;
 		private GameScreen2 screen;
@@ -144,9 +144,9 @@ public class PlayerSlotsGroup extends WidgetGroup {
 			avatarImage = new Image(GameAssets.getInstance().playerPanel);
 			addButton = new LabelButton(GameAssets.getInstance().playerItemEdit);
 			editButton = new LabelButton(GameAssets.getInstance().panelPlayersPlus);
-			nameLabel = new Label(statsText, FontCache.getInstance().getLabelStyle(14, Color.WHITE, false));
-			statsLabel = new Label("0\n0\n0\n0\n", FontCache.getInstance().getLabelStyle(14, Color.WHITE, false, "x0123456789\n"));
-			nameField = new WrappedLabel("Добавить", FontCache.getInstance().getLabelStyle(14, Color.WHITE, false));
+			nameLabel = new Label(statsText, FontCache.getInstance().getStyle(14, Color.WHITE, false));
+			statsLabel = new Label("0\n0\n0\n0\n", FontCache.getInstance().getStyle(14, Color.WHITE, false, "x0123456789\n"));
+			nameField = new WrappedLabel("Добавить", FontCache.getInstance().getStyle(14, Color.WHITE, false));
 			padding = background.getWidth() * 0.035f;
 			addButton.setPosition(background.getWidth() - addButton.getWidth(), 0);
 			avatarImage.setPosition(0, addButton.getHeight() * 0.2f);
@@ -181,9 +181,9 @@ public class PlayerSlotsGroup extends WidgetGroup {
 			ClickListener listener = new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					screen.requestName().setListener(new PlayerNameListener() {
+					screen.requestName().setListener(new PlayerEditListener() {
 						@Override
-						public void onNameEntered(Avatar avatar, String name) {
+						public void onSaved(Avatar avatar, String name) {
 							screen.getMainPanel().setVisible(true);
 							PlayerData playerData = new PlayerData();
 							playerData.setName(name);
@@ -198,7 +198,7 @@ public class PlayerSlotsGroup extends WidgetGroup {
 						}
 					});
 					screen.getMainPanel().setVisible(false);
-					screen.showNameInput();
+					screen.openPlayerEditor();
 				}
 			};
 			editButton.addListener(listener);
@@ -220,7 +220,7 @@ public class PlayerSlotsGroup extends WidgetGroup {
 		
 		public void setRecord(PlayerData playerData) {
 			this.playerData = playerData;
-			setStats(playerData.getGames(), playerData.getWins(), playerData.getRecord(), playerData.getPrizes());
+			setStats(playerData.getGames(), playerData.getWins(), playerData.getMaxPoints(), playerData.getPrizes());
 			setName(playerData.getName());
 			ClickListener listener = new ClickListener() {
 				@Override
@@ -248,10 +248,10 @@ public class PlayerSlotsGroup extends WidgetGroup {
 		
 		// Switches to a font that contains every character of the name
 		private void applyNameStyle(String name) {
-			if (!StringUtils.containsAll(nameField.getStyle().characters, name)) {
+			if (!StringUtils.containsAllChars(nameField.getStyle().characters, name)) {
 				String characters = FontCache.collectCharacters(name);
 				if (nameField.getStyle().characters == null || !nameField.getStyle().characters.equals(characters)) {
-					nameField.setStyle(FontCache.getInstance().getLabelStyle(20, Color.WHITE, false, characters));
+					nameField.setStyle(FontCache.getInstance().getStyle(20, Color.WHITE, false, characters));
 				}
 			}
 		}

@@ -1,13 +1,13 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
-import app.core.AvatarFrame;
-import app.core.Files;
-import app.core.GameContext;
-import app.core.LabelButton;
-import app.core.StringUtils;
-import app.core.WrappedLabel;
-import app.core.services.AchievementClient;
-import app.core.services.ActionCallback;
+import engine.base.AvatarFrame;
+import engine.base.Files;
+import engine.base.GameContext;
+import engine.base.LabelButton;
+import engine.base.StringUtils;
+import engine.base.WrappedLabel;
+import engine.base.services.AchievementClient;
+import engine.base.services.ActionCallback;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -20,17 +20,17 @@ import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.client.game.core.listeners.PlayerEditListener;
-import fun.arts.studio.client.game.core.managers.GameManager;
-import fun.arts.studio.client.game.core.model.Avatar;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.core.game.logic.data.Avatar;
 import fun.arts.studio.core.game.logic.data.players.PlayerData;
-import fun.arts.studio.wheel.game.core.screens.GameScreen;
+import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 import fun.arts.studio.client.game.core.ui.dialogs.PlayerEditDialog;
 import fun.arts.studio.game.client.core.ui.avatar.ItemPreview;
 
 public class ScorePanel extends WidgetGroup {
   private boolean ownTurn = false;
   private GameContext game;
-  private Label nameLabel;
+  private WrappedLabel nameLabel;
   private ItemPreview avatarView;
   private AvatarFrame frame;
   private LabelButton actionButton;
@@ -53,7 +53,7 @@ public class ScorePanel extends WidgetGroup {
     GameAssets.scaleActor(frame);
     frame.setPosition(getWidth() * 0.5f, 0, Align.center);
     addActor(frame);
-    nameLabel = new WrappedLabel("", FontCache.getInstance().getFont(20, Color.WHITE, false));
+    nameLabel = new WrappedLabel("", FontCache.getInstance().getStyle(20, Color.WHITE, false));
     addActor(nameLabel);
     nameLabel.setBounds(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight());
     nameLabel.setAlignment(Align.center);
@@ -63,9 +63,9 @@ public class ScorePanel extends WidgetGroup {
     texts += "побед:\n";
     texts += "рекорд:\n";
     texts += "призов:\n";
-    statLabels = new Label(texts, FontCache.getInstance().getFont(14, Color.WHITE, false));
+    statLabels = new Label(texts, FontCache.getInstance().getStyle(14, Color.WHITE, false));
     statValues = new Label("0\n0\n100\n0\n",
-      FontCache.getInstance().getFont(14, Color.WHITE, false, "x0123456789\n"));
+      FontCache.getInstance().getStyle(14, Color.WHITE, false, "x0123456789\n"));
     float textX = frame.getX() + padding;
     float textY = frame.getY() - padding - statLabels.getPrefHeight();
     statLabels.setPosition(textX, textY);
@@ -82,21 +82,21 @@ public class ScorePanel extends WidgetGroup {
     actionButton.addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
-        final GameScreen gameScreen = (GameScreen) game;
+        final GameScreen2 gameScreen = (GameScreen2) game;
         final PlayerEditDialog roundManager = gameScreen.getPlayerEditDialog();
         roundManager.setPlayer(currentPlayer);
         roundManager.setListener(new PlayerEditListener() {
           @Override
           public void onSaved(Avatar avatar, String name) {
-            gameScreen.getDimmer().hide();
+            gameScreen.onHideOverlay();
           }
 
           @Override
           public void onCancelled() {
-            gameScreen.getDimmer().hide();
+            gameScreen.onHideOverlay();
           }
         });
-        gameScreen.getDimmer().show();
+        gameScreen.onShowOverlay();
         gameScreen.openPlayerEditor();
       }
     });
@@ -105,33 +105,33 @@ public class ScorePanel extends WidgetGroup {
   public void setActive(boolean active) {
     ownTurn = active;
     if (active) {
-      setName(GameState.getInstance().getMe().playerName);
+      setName(GameState.getInstance().getMe().name);
       refresh();
     }
   }
 
   public void refresh() {
-    String data = GameManager.getInstance().getSavedAvatar();
+    String data = GameManager.getInstance().getAvatarData();
     if (data != null && !data.isEmpty()) {
       Avatar avatar = new Avatar();
-      avatar.deserialize(data);
-      if (!avatar.isEmpty()) {
-        avatarView.setAvatar(avatar);
+      avatar.load(data);
+      if (!avatar.hasErrors()) {
+        avatarView.setItem(avatar);
         return;
       }
     }
-    AchievementClient client = game.getPlatform().getAchievementClient();
+    AchievementClient client = game.getGame().getAchievementClient();
     boolean running = Files.exists("avatar.cim");
     if (!running && !client.isSignedIn() || !running && !client.isAvailable()) {
-      avatarView.showPlaceholder();
+      avatarView.showNewItem();
     } else {
-      avatarView.loadPlayerAvatar((ActionCallback) null);
+      avatarView.showAvatar((ActionCallback) null);
     }
   }
 
   public void setAvatar(Avatar avatar) {
     currentAvatar = avatar;
-    avatarView.setAvatar(avatar);
+    avatarView.setItem(avatar);
   }
 
   private void updateNameFont(String name) {
@@ -139,13 +139,13 @@ public class ScorePanel extends WidgetGroup {
       if (!StringUtils.containsAllChars(nameLabel.getStyle().characters, name)) {
         String characters = FontCache.collectCharacters(name);
         if (nameLabel.getStyle().characters == null || !nameLabel.getStyle().characters.equals(characters)) {
-          nameLabel.setStyle(FontCache.getInstance().getFont(20, Color.WHITE, false, characters));
+          nameLabel.setStyle(FontCache.getInstance().getStyle(20, Color.WHITE, false, characters));
         }
       }
     } else {
       if (nameLabel.getStyle().characters != null) {
         nameLabel.setStyle(FontCache.getInstance()
-          .getFont(20, Color.WHITE, false,
+          .getStyle(20, Color.WHITE, false,
             "\u0401\u0419\u0426\u0423\u041a\u0415\u041d\u0413\u0428\u0429\u0417\u0425\u042a\u0424\u042b\u0412\u0410\u041f\u0420\u041e\u041b\u0414\u0416\u042d\u042f\u0427\u0421\u041c\u0418\u0422\u042c\u0411\u042e\u0451\u0439\u0446\u0443\u043a\u0435\u043d\u0433\u0448\u0449\u0437\u0445\u044a\u0444\u044b\u0432\u0430\u043f\u0440\u043e\u043b\u0434\u0436\u044d\u044f\u0447\u0441\u043c\u0438\u0442\u044c\u0431\u044e 0123456789\"!`?'.,;:()[]{}<>|/@\\^$-%+=#_&~*\u2014\u00ab\u00bbABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\n"));
       }
     }
@@ -168,15 +168,15 @@ public class ScorePanel extends WidgetGroup {
 
   public void setPlayer(PlayerData player) {
     currentPlayer = player;
-    updateStats(player.getGames(), player.getWins(), player.getRecord(), player.getPrizes());
-    if (player.isCurrentPlayer()) {
+    updateStats(player.getGames(), player.getWins(), player.getMaxPoints(), player.getPrizes());
+    if (player.isFirstPlayer()) {
       actionButton.setVisible(false);
       setActive(true);
     } else {
       setActive(false);
       setName(player.getName());
       setAvatar(player.getAvatar());
-      if (!player.isLocked() && !player.isCurrentPlayer()) {
+      if (!player.isAi() && !player.isFirstPlayer()) {
         actionButton.setVisible(true);
       } else {
         actionButton.setVisible(false);

@@ -1,7 +1,7 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
-import common.gdx.GameContext;
-import common.gdx.LabelButton;
+import engine.base.GameContext;
+import engine.base.LabelButton;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -16,9 +16,9 @@ import com.badlogic.gdx.utils.Align;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
-import fun.arts.studio.game.client.core.managers.GameManager;
-import fun.arts.studio.game.client.core.model.players.GameProgress;
-import fun.arts.studio.game.client.core.model.players.PlayerData;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.core.game.logic.data.players.GameState;
+import fun.arts.studio.core.game.logic.data.players.PlayerData;
 import fun.arts.studio.core.game.logic.data.players.PlayerStorage;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
@@ -33,16 +33,16 @@ public class TroikaScreen extends BaseScreen {
 	
 	public TroikaScreen(final GameContext context) {
 		super(context, true);
-		if (GameAssets.getInstance().needsScaling()) GameAssets.scaleActor(background);
+		if (GameAssets.getInstance().isDesign54()) GameAssets.scaleActor(background);
 		setWidth(background.getWidth());
 		setHeight(background.getHeight());
-		titleLabel = new Label("ТРОЙКА ИГРОКОВ", FontCache.getInstance().getLabelStyle(26));
+		titleLabel = new Label("ТРОЙКА ИГРОКОВ", FontCache.getInstance().getStyle(26));
 		titleLabel.setPosition(getWidth() * 0.5f - titleLabel.getWidth() * 0.5f, getHeight() - titleLabel.getHeight() * 1.25f);
-		centerButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getLabelStyle(26));
-		centerButton.setCaption(Strings.getPlayText());
+		centerButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(26));
+		centerButton.setText(Strings.getPlayText());
 		centerButton.setPosition(getWidth() * 0.5f - centerButton.getWidth() * 0.5f, centerButton.getHeight() * .35f);
-		rightButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getLabelStyle(26));
-		rightButton.setCaption(Strings.getNewGameText());
+		rightButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(26));
+		rightButton.setText(Strings.getNewGameText());
 		rightButton.setPosition(getWidth() * 0.25f - centerButton.getWidth() * 0.5f, centerButton.getHeight() * .35f);
 		addActor(background);
 		addActor(titleLabel);
@@ -69,21 +69,21 @@ public class TroikaScreen extends BaseScreen {
 		centerButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				dismiss();
+				close();
 				startGame();
 			}
 		});
 		rightButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				GameProgress.getInstance().reset().apply();
+				GameState.getInstance().reset().save();
 				startGame();
 			}
 		});
 	}
 	
 	private void startGame() {
-		dismiss();
+		close();
 		final SequenceAction action = Actions.sequence();
 		action.addAction(new Action() {
 			@Override
@@ -91,13 +91,13 @@ public class TroikaScreen extends BaseScreen {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						GameManager.getInstance().getNavigator().startGame();
+						GameManager.getInstance().getGameContext().showRound();
 					}
 				});
 				return true;
 			}
 		});
-		GameManager.getInstance().getNavigator().transition(action);
+		GameManager.getInstance().getGameContext().showActionScreen(action);
 	}
 
 	private void onSlotSelected(int index) {
@@ -106,7 +106,7 @@ public class TroikaScreen extends BaseScreen {
 	}
 	
 	@Override
-	public void appear() {
+	public void open() {
 		appearAction = new Action() {
 			@Override
 			public boolean act(float delta) {
@@ -122,12 +122,12 @@ public class TroikaScreen extends BaseScreen {
 		}
 		playerList.hide();
 		updateButtons();
-		super.appear();
+		super.open();
 	}
 	
 	// The new-game button is only offered while a saved game exists
 	public void updateButtons() {
-		if (GameProgress.getInstance().getState() > -1) {
+		if (GameState.getInstance().getState() > -1) {
 			rightButton.setVisible(true);
 			centerButton.setPosition(getWidth() * 0.75f - centerButton.getWidth() * 0.5f, centerButton.getY());
 		} else {
@@ -144,11 +144,11 @@ public class TroikaScreen extends BaseScreen {
 			slots = new int[] {1, 2, 3};
 			slot = PlayerStorage.getInstance().getPlayer(slots[0]);
 		}
-		this.slots[0].setAvatar(slot);
+		this.slots[0].setPlayer(slot);
 		slot = PlayerStorage.getInstance().getPlayer(slots[1]);
-		this.slots[1].setAvatar(slot);
+		this.slots[1].setPlayer(slot);
 		slot = PlayerStorage.getInstance().getPlayer(slots[2]);
-		this.slots[2].setAvatar(slot);
+		this.slots[2].setPlayer(slot);
 	}
 	
 }

@@ -1,8 +1,8 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
-import app.core.WrappedLabel;
-import app.core.actions.CountdownAction;
-import app.core.actions.RunnableAction;
+import engine.base.WrappedLabel;
+import engine.base.actions.CountdownAction;
+import engine.base.actions.RunnableAction;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -11,8 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.client.game.core.managers.Analytics;
-import fun.arts.studio.client.game.core.multiplayer.MultiplayerManager;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.app.core.game.controller.AchievementTracker;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 /**
  * Таймер на игровом экране
@@ -58,7 +59,7 @@ public class TurnTimer extends WidgetGroup implements Runnable {
     timerAction = Actions.action(CountdownAction.class);
     timerAction.setCount(-1);
     timerAction.setAction(Actions.delay(1, Actions.action(RunnableAction.class)
-      .setRunnable(TurnTimer.this)));
+      .withRunnable(TurnTimer.this)));
   }
 
   private void showTime(String time) {
@@ -93,9 +94,9 @@ public class TurnTimer extends WidgetGroup implements Runnable {
   public void start() {
     background.clearActions();
     stopped = false;
-    if (MultiplayerManager.getInstance().isOnline() && secondsLeft < 10) {
+    if (GameManager.getInstance().isOnlineGame() && secondsLeft < 10) {
       secondsLeft = 10;
-      Analytics.getInstance().logEvent("turn_timer_sync", "" + secondsLeft);
+      Analytics.getInstance().sendMessage("turn_timer_sync", "" + secondsLeft);
     }
   }
 
@@ -105,8 +106,8 @@ public class TurnTimer extends WidgetGroup implements Runnable {
   public void reset() {
     background.clearActions();
     secondsLeft = 30;
-    if (MultiplayerManager.getInstance().isOnline()) {
-      Analytics.getInstance().logEvent("turn_timer_sync", "" + secondsLeft);
+    if (GameManager.getInstance().isOnlineGame()) {
+      Analytics.getInstance().sendMessage("turn_timer_sync", "" + secondsLeft);
     }
   }
   
@@ -140,13 +141,13 @@ public class TurnTimer extends WidgetGroup implements Runnable {
       output = PADDING_TIMES[digitsLeft] + output;
       showTime(output);
       if (secondsLeft == 5) {
-        if (MultiplayerManager.getInstance().isOnline()) {
-          Analytics.getInstance().logEvent("turn_timer_sync", "" + secondsLeft);
+        if (GameManager.getInstance().isOnlineGame()) {
+          Analytics.getInstance().sendMessage("turn_timer_sync", "" + secondsLeft);
         }
       }
       if (secondsLeft <= 0) {
         stop();
-        Analytics.getInstance().getSession().flush();
+        AchievementTracker.getInstance().skipTurn();
       }
     }
   }
@@ -198,7 +199,7 @@ public class TurnTimer extends WidgetGroup implements Runnable {
       GameAssets.scaleActor(image);
       setWidth(image.getWidth());
       setHeight(image.getHeight());
-      label = new WrappedLabel("9", FontCache.getInstance().getFont(22));
+      label = new WrappedLabel("9", FontCache.getInstance().getStyle(22));
       label.setPosition(getX() + getWidth() * 0.5f - label.getWidth() * 0.5f,
         getY() + getHeight() * 0.5f - label.getHeight() * 0.5f);
       addActor(image);

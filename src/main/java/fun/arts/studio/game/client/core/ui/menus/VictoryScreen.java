@@ -1,7 +1,7 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
-import common.gdx.GameContext;
-import common.gdx.LabelButton;
+import engine.base.GameContext;
+import engine.base.LabelButton;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -15,12 +15,12 @@ import com.badlogic.gdx.utils.Align;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
-import fun.arts.studio.game.client.core.managers.AppSettings;
-import fun.arts.studio.game.client.core.managers.GameManager;
-import fun.arts.studio.game.client.core.model.GamePlayer;
-import fun.arts.studio.game.client.core.model.players.GameProgress;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.wheel.game.core.data.PlayerData;
+import fun.arts.studio.core.game.logic.data.players.GameState;
 import fun.arts.studio.core.game.logic.data.players.PlayerStorage;
-import fun.arts.studio.game.client.core.screens.MatchScreen;
+import fun.arts.studio.wheel.game.core.screens.GameScreen;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
 
 public class VictoryScreen extends BaseScreen {
@@ -29,19 +29,19 @@ public class VictoryScreen extends BaseScreen {
 	private Image pulseImage;
 	private Label scoreLabel;
 	private Label playerNameLabel;
-	private Label titleLabel = new Label("ПОБЕДА!", FontCache.getInstance().getLabelStyle(24));
+	private Label titleLabel = new Label("ПОБЕДА!", FontCache.getInstance().getStyle(24));
 	private LabelButton nextButton;
-	private GamePlayer currentPlayer;
+	private PlayerData currentPlayer;
 	
 	public VictoryScreen(final GameContext context) {
 		super(context);
 		titleLabel.setAlignment(Align.center);
-		playerNameLabel = new Label("Игрок1", FontCache.getInstance().getLabelStyle(24));
-		scoreLabel = new Label("Очков: 1000", FontCache.getInstance().getLabelStyle(24));
+		playerNameLabel = new Label("Игрок1", FontCache.getInstance().getStyle(24));
+		scoreLabel = new Label("Очков: 1000", FontCache.getInstance().getStyle(24));
 		scoreBadge = new Image(GameAssets.getInstance().roundInfo);
 		pulseImage = new Image(GameAssets.getInstance().roundInfoGlow);
-		nextButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getLabelStyle(24));
-		nextButton.setCaption(Strings.getContinueText());
+		nextButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
+		nextButton.setText(Strings.getContinueText());
 		setWidth(background.getWidth());
 		setHeight(background.getHeight());
 		titleLabel.setPosition(getWidth() * 0.5f - titleLabel.getWidth() * 0.5f, getHeight() - titleLabel.getHeight() * 1.2f);
@@ -69,21 +69,21 @@ public class VictoryScreen extends BaseScreen {
 				scoreBadge.addAction(Actions.sequence(Actions.scaleTo(1, 1, 0.5f, Interpolation.exp5In), new Action() {
 					@Override
 					public boolean act(float delta) {
-						context.getRoot().addAction(Actions.sequence(Actions.moveBy(0, 10, 0.1f), Actions.moveBy(0, -20, 0.1f), Actions.moveBy(0, 10, 0.1f)));
+						context.getScreenRoot().addAction(Actions.sequence(Actions.moveBy(0, 10, 0.1f), Actions.moveBy(0, -20, 0.1f), Actions.moveBy(0, 10, 0.1f)));
 						playerNameLabel.setVisible(true);
 						pulseImage.setVisible(true);
-						MatchScreen gameScreen = (MatchScreen)getGame();
-						currentPlayer = gameScreen.getMatch().getWinner();
+						GameScreen gameScreen = (GameScreen) getContext();
+						currentPlayer = gameScreen.getInfoBar().getCurrentPlayer();
 						playerNameLabel.setText(currentPlayer.name);
 						playerNameLabel.setPosition(scoreBadge.getX() + scoreBadge.getWidth() * 0.5f - playerNameLabel.getPrefWidth() * 0.5f, playerNameLabel.getY());
-						if (GameManager.getInstance().isStatsEnabled()) {
-							PlayerStorage.getInstance().getPlayer(currentPlayer.id).recordGame(true, currentPlayer.getScore(), false);
-							for (GamePlayer playerData : gameScreen.getMatch().getPlayers()) {
-								if (currentPlayer.id != playerData.id) PlayerStorage.getInstance().getPlayer(playerData.id).recordGame(false, 0, false);
+						if (GameManager.getInstance().isMultiplayerMode()) {
+							PlayerStorage.getInstance().getPlayer(currentPlayer.storageId).recordGame(true, currentPlayer.getPoints(), false);
+							for (PlayerData playerData : gameScreen.getInfoBar().getPlayers()) {
+								if (currentPlayer.storageId != playerData.storageId) PlayerStorage.getInstance().getPlayer(playerData.storageId).recordGame(false, 0, false);
 							}
 						}
 						showScore();
-						if (GameManager.getInstance().isStatsEnabled()) GameProgress.getInstance().reset().apply();
+						if (GameManager.getInstance().isMultiplayerMode()) GameState.getInstance().reset().save();
 						return true;
 					}
 				}));
@@ -104,13 +104,13 @@ public class VictoryScreen extends BaseScreen {
 	
 	private void showScore() {
 		scoreLabel.setVisible(true);
-		scoreLabel.setText("Очки: " + currentPlayer.getScore());
+		scoreLabel.setText("Очки: " + currentPlayer.getPoints());
 		scoreLabel.setPosition(getWidth() * 0.5f, nextButton.getTop() + (scoreBadge.getY() - nextButton.getTop()) * 0.5f, Align.center);
 	}
 	
 	@Override
-	public void appear() {
-		super.appear();
+	public void open() {
+		super.open();
 		scoreLabel.setVisible(false);
 		playerNameLabel.setVisible(false);
 		scoreBadge.setVisible(false);
@@ -120,10 +120,10 @@ public class VictoryScreen extends BaseScreen {
 	}
 	
 	public void finish() {
-		if (AppSettings.getInstance().finishHandlerEnabled && game.getServices().getFinishHandler() != null) getGame().getServices().getFinishHandler().handle();
-		GameManager.getInstance().getNavigator().showMenu();
-		dismiss();
-		if (GameManager.getInstance().isPlatformEnabled()) GameManager.getInstance().getPlatform().onGameFinished();
+		if (AppSettings.getInstance().finishHandlerEnabled && gameContext.getGame().getRewardedAd() != null) getContext().getGame().getRewardedAd().showIfLoaded();
+		GameManager.getInstance().getGameContext().showLobby();
+		close();
+		if (GameManager.getInstance().isPlatformEnabled()) GameManager.getInstance().getAchievementClient().requestSync(0);
 	}
 
 }

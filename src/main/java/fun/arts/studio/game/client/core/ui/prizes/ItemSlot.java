@@ -1,9 +1,9 @@
 package fun.arts.studio.game.client.core.ui.prizes;
 
-import toolkit.base.AvatarFrame;
-import toolkit.base.LabelButton;
-import toolkit.base.WrappedLabel;
-import toolkit.base.callbacks.ActionCallback;
+import engine.base.AvatarFrame;
+import engine.base.LabelButton;
+import engine.base.WrappedLabel;
+import engine.base.services.RequestPayload;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -17,9 +17,9 @@ import com.badlogic.gdx.utils.Align;
 
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.game.client.core.data.Blocklist;
+import fun.arts.studio.core.game.logic.data.Blocklist;
 import fun.arts.studio.core.game.logic.data.items.Item;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class ItemSlot extends WidgetGroup {
 
@@ -66,7 +66,7 @@ public class ItemSlot extends WidgetGroup {
 		}
 
 		countLabel = new WrappedLabel("",
-				FontCache.getInstance().getFont(20, Color.BLACK, false, "x0123456789\n"));
+				FontCache.getInstance().getStyle(20, Color.BLACK, false, "x0123456789\n"));
 		countLabel.setBounds(0, getHeight() * 0.05f, getWidth() * 0.95f, countLabel.getPrefHeight());
 		countLabel.setAlignment(Align.right);
 		countLabel.setWrap(false);
@@ -82,11 +82,11 @@ public class ItemSlot extends WidgetGroup {
 			public void clicked(InputEvent event, float x, float y) {
 
 				GameManager gameManager = GameManager.getInstance();
-				if (gameManager.getPurchases().isReady()) {
-					gameManager.getPurchases().buy(item.id, new ActionCallback() {
+				if (gameManager.getAchievementClient().isSignedIn()) {
+					gameManager.getAchievementClient().sendRealTimeMessage(item.id, new RequestPayload() {
 
 						@Override
-						public void onFinished() {
+						public void onComplete() {
 
 							Blocklist.getInstance().remove(item.id);
 							Blocklist.getInstance().save();
@@ -139,7 +139,7 @@ public class ItemSlot extends WidgetGroup {
 
 			}
 
-			shadowImage.setSprite(shadowSprite);
+			shadowImage.setRegion(shadowSprite);
 			shadowImage.setPosition(getWidth() * 0.5f - shadowImage.getWidth() * 0.5f,
 					getHeight() * 0.5f - shadowImage.getHeight() * 0.5f);
 			shadowImage.setVisible(true);
@@ -156,7 +156,7 @@ public class ItemSlot extends WidgetGroup {
 			countLabel.setText("");
 
 			// owned items are shown instead of their shadow
-			if (Blocklist.getInstance().isOwned(itemData.id)) {
+			if (Blocklist.getInstance().isBlocked(itemData.id)) {
 				showItemImage(ignoreCountLabel);
 			}
 
@@ -184,7 +184,7 @@ public class ItemSlot extends WidgetGroup {
 
 			}
 
-			itemImage.setSprite(sprite);
+			itemImage.setRegion(sprite);
 
 			itemImage.setPosition(getWidth() * 0.5f - itemImage.getWidth() * 0.5f - 0,
 					getHeight() * 0.5f - itemImage.getHeight() * 0.5f);
@@ -214,7 +214,7 @@ public class ItemSlot extends WidgetGroup {
 
 		countLabel.setText("x" + count);
 
-		if (GameManager.getInstance().getPurchases() != null && GameManager.getInstance().getPurchases().isReady()) {
+		if (GameManager.getInstance().getAchievementClient() != null && GameManager.getInstance().getAchievementClient().isSignedIn()) {
 			plusButton.setVisible(count > 1);
 		} else {
 			plusButton.setVisible(false);

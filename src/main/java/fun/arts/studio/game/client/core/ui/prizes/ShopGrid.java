@@ -1,9 +1,9 @@
 package fun.arts.studio.game.client.core.ui.prizes;
 
-import toolkit.base.ErrorLogger;
-import toolkit.base.GameContext;
-import toolkit.base.LabelButton;
-import toolkit.base.ToggleButton;
+import engine.base.ErrorLogger;
+import engine.base.GameContext;
+import engine.base.LabelButton;
+import engine.base.ToggleButton;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -18,8 +18,8 @@ import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
 import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
-import fun.arts.studio.game.client.core.managers.Analytics;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
 
@@ -50,7 +50,7 @@ public class ShopGrid extends BaseScreen {
 		setWidth(background.getWidth());
 		setHeight(background.getHeight());
 
-		titleLabel = new Label("КОЛЛЕКЦИЯ ПРИЗОВ", FontCache.getInstance().getFont(22));
+		titleLabel = new Label("КОЛЛЕКЦИЯ ПРИЗОВ", FontCache.getInstance().getStyle(22));
 		bottomLine = new Image(GameAssets.getInstance().finalWindowLine);
 		topLine = new Image(GameAssets.getInstance().finalWindowLine);
 		if ( !GameAssets.getInstance().isDesign43()) {
@@ -74,16 +74,16 @@ public class ShopGrid extends BaseScreen {
 		nextButton.setPosition(getWidth() * 0.992f - nextButton.getWidth(),
 				getHeight() * 0.5f - prevButton.getHeight() * 0.5f);
 
-		onlineButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getFont(20));
+		onlineButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(20));
 		if ( !GameAssets.getInstance().isDesign43()) {
 			GameAssets.scaleActor(onlineButton);
 		}
-		onlineButton.setText(Strings.getLabel());
+		onlineButton.setText(Strings.getButtonLabel());
 		onlineButton.setPosition(getWidth() * 0.5f - onlineButton.getWidth() * 0.5f,
 				bottomLine.getTop() * 0.5f - onlineButton.getHeight() * 0.5f);
 
-		modeToggle = new ToggleButton(new Label("Онлайн-турнир", FontCache.getInstance().getFont(18)),
-				GameAssets.getInstance().markRect, GameAssets.getInstance().markRectPressed);
+		modeToggle = new ToggleButton(new Label("Онлайн-турнир", FontCache.getInstance().getStyle(18)),
+				GameAssets.getInstance().markRectPressed, GameAssets.getInstance().markRect);
 		if ( !GameAssets.getInstance().isDesign43()) {
 			GameAssets.scaleActor(modeToggle);
 		}
@@ -128,7 +128,7 @@ public class ShopGrid extends BaseScreen {
 		onlineButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				onHide();
+				close();
 
 			}
 		});
@@ -149,7 +149,7 @@ public class ShopGrid extends BaseScreen {
 			}
 		});
 
-		modeToggle.addListener(new ClickListener() {
+		modeToggle.setClickListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 
@@ -197,11 +197,11 @@ public class ShopGrid extends BaseScreen {
 	}
 
 	@Override
-	public void onShow() {
+	public void open() {
 
-		super.onShow();
+		super.open();
 
-		if (this.screen instanceof GameScreen2) { // открыл из игры
+		if (this.gameContext instanceof GameScreen2) { // открыл из игры
 
 			modeToggle.setChecked(false);
 			showNormalItems();
@@ -227,8 +227,8 @@ public class ShopGrid extends BaseScreen {
 	}
 
 	@Override
-	public void onHide() {
-		super.onHide();
+	public void close() {
+		super.close();
 
 		GameAssets.getInstance().disposeItemsAtlas();
 		GameAssets.getInstance().disposeItemsOnlineAtlas();
@@ -283,7 +283,7 @@ public class ShopGrid extends BaseScreen {
 			try {
 				throw new Exception("Error! items.size != 3 setId=" + setId + " items.size=" + items.size);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ErrorLogger.log(e);
 				e.printStackTrace();
 				return;
 			}

@@ -1,7 +1,7 @@
 package fun.arts.studio.game.client.core.ui.prizes2;
 
-import app.common.GameContext;
-import app.common.LabelButton;
+import engine.base.GameContext;
+import engine.base.LabelButton;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntMap;
 
-import fun.arts.studio.game.client.core.GameState;
+import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.OnlineGameState;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
 import fun.arts.studio.app.core.game.controller.AchievementTracker;
@@ -25,7 +25,7 @@ import fun.arts.studio.app.core.game.controller.GameFlowController;
 import fun.arts.studio.core.game.logic.data.items.Category;
 import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
-import fun.arts.studio.game.client.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
@@ -60,18 +60,18 @@ public class ItemListPanel extends BaseScreen {
 			GameAssets.scaleActorsByAxes(background, buyIcon);
 		}
 		balanceLabel = new Label(Strings.formatMoney(2000), FontCache.getInstance()
-				.getLabelStyle(22));
+				.getStyle(22));
 
 		buyButton = new LabelButton(GameAssets.getInstance().buttonBackground, FontCache.getInstance()
-				.getLabelStyle(24));
-		buyButton.setLabel(Strings.getBuyText());
+				.getStyle(24));
+		buyButton.setText(Strings.getBuyText());
 
 		moreLabel = new Label("есть\nеще", FontCache.getInstance()
-				.getLabelStyle(18));
+				.getStyle(18));
 
 		moreButton = new LabelButton(GameAssets.getInstance().buttonBackground, FontCache.getInstance()
-				.getLabelStyle(16));
-		moreButton.setLabel(Strings.getMoreText());
+				.getStyle(16));
+		moreButton.setText(Strings.getMoreText());
 
 		setWidth(background.getWidth());
 		setHeight(background.getHeight());
@@ -122,17 +122,17 @@ public class ItemListPanel extends BaseScreen {
 		moreButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if (getScreen() instanceof GameScreen) {
-					((GameScreen) getScreen()).showMore();
+				if (getContext() instanceof GameScreen) {
+					((GameScreen) getContext()).showResult();
 				}
 			}
 		});
 	}
 
 	@Override
-	public void show() {
+	public void open() {
 		refresh();
-		super.show();
+		super.open();
 		moreLabel.setVisible(false);
 	}
 
@@ -252,12 +252,12 @@ public class ItemListPanel extends BaseScreen {
 
 	public void pickItems(boolean choose) {
 		if (choose && revealAffordable()) {
-			if (getScreen() instanceof GameScreen) {
-				final GameScreen screen = (GameScreen) getScreen();
-				screen.showConfirm(new ClickListener() {
+			if (getContext() instanceof GameScreen) {
+				final GameScreen screen = (GameScreen) getContext();
+				screen.showPrizeDialog(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						screen.handleBack();
+						screen.onBackPressed();
 						pickItems(false);
 					}
 				});
@@ -272,12 +272,12 @@ public class ItemListPanel extends BaseScreen {
 			GameManager.getInstance().selectedPrizes = selectedIds();
 			GameState.getInstance().setQuestionId(-1);
 			GameState.getInstance().clearSymbols();
-			GameState.getInstance().setState(7).setPrizes(GameManager.getInstance().selectedPrizes)
+			GameState.getInstance().setState(7).setSelectedPrizes(GameManager.getInstance().selectedPrizes)
 					.save();
 		}
-		if (getScreen() instanceof GameScreen) {
-			((GameScreen) getScreen()).getController().proceed();
-			hide();
+		if (getContext() instanceof GameScreen) {
+			GameFlowController.getInstance().proceed();
+			close();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package fun.arts.studio.game.client.core.ui.prizes2;
 
-import app.common.WrappedLabel;
+import engine.base.WrappedLabel;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -27,9 +27,9 @@ public class ItemRow extends WidgetGroup {
 	public ItemRow(ItemListPanel itemListPanel) {
 		list = itemListPanel;
 		nameLabel = new WrappedLabel("Телефон", FontCache.getInstance()
-				.getLabelStyle(22));
+				.getStyle(22));
 		priceLabel = new Label("2000", FontCache.getInstance()
-				.getLabelStyle(22));
+				.getStyle(22));
 		button = new Image(GameAssets.getInstance().markRect);
 		button.setOrigin(button.getWidth() * 0.5f, button.getHeight() * 0.5f);
 		checkMark = new Image(GameAssets.getInstance().checkMark);

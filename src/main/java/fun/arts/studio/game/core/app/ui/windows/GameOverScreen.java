@@ -8,6 +8,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -16,15 +17,15 @@ import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 import java.util.Map;
 
-import engine.core.ErrorLogger;
-import engine.core.GameButton;
-import engine.core.GameContext;
-import engine.core.services.AdCallback;
-import engine.core.services.PlayServices;
+import engine.base.ErrorLogger;
+import engine.base.GameButton;
+import engine.base.GameContext;
+import engine.base.services.AdCallback;
+import engine.base.services.AchievementClient;
 import fun.arts.studio.wheel.game.core.GameState;
-import fun.arts.studio.game.app.core.managers.Analytics2;
-import fun.arts.studio.game.app.core.managers.AppSettings;
-import fun.arts.studio.game.app.core.managers.GameManager;
+import fun.arts.studio.wheel.game.core.services.Analytics2;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
@@ -52,18 +53,18 @@ public class GameOverScreen extends BaseScreen {
         super(context);
 
         backgroundImg = new Image(GameAssets.getInstance().panel);
-        titleLbl = new Label("ПОБЕДА!\nВЫ ПЕРЕХОДИТЕ В СЛЕДУЮЩИЙ РАУНД!", FontCache.getInstance().getFont(24));
+        titleLbl = new Label("ПОБЕДА!\nВЫ ПЕРЕХОДИТЕ В СЛЕДУЮЩИЙ РАУНД!", FontCache.getInstance().getStyle(24));
         titleLbl.setAlignment(Align.center);
-        roundLbl = new Label("1/8 ФИНАЛА", FontCache.getInstance().getFont(24));
-        scoreLbl = new Label("Очков: 1000", FontCache.getInstance().getFont(24));
+        roundLbl = new Label("1/8 ФИНАЛА", FontCache.getInstance().getStyle(24));
+        scoreLbl = new Label("Очков: 1000", FontCache.getInstance().getStyle(24));
         logo = new Image(GameAssets.getInstance().roundInfo);
         logoHalo = new Image(GameAssets.getInstance().roundInfoGlow);
-        watchAdBtn = new GameButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getFont(24));
+        watchAdBtn = new GameButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
         watchAdBtn.setText(Strings.getAdButtonText());
-        continueBtn = new GameButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getFont(24));
+        continueBtn = new GameButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
         continueBtn.setText(Strings.getReplayButtonText());
         getRewardBtn = new GameButton(GameAssets.getInstance().buttonVideo);
-        getBonusBtn = new GameButton(GameAssets.getInstance().sticker, FontCache.getInstance().getFont(24));
+        getBonusBtn = new GameButton(GameAssets.getInstance().sticker, FontCache.getInstance().getStyle(24));
         getBonusBtn.setText("+10000");
 
         this.setWidth(backgroundImg.getWidth());
@@ -110,7 +111,7 @@ public class GameOverScreen extends BaseScreen {
         logo.setOriginX(logo.getOriginX() + logo.getWidth() * 0.5f);
         logo.setOriginY(logo.getOriginY() + logo.getHeight() * 0.5f);
 
-        this.showAction = new Action() {
+        this.appearAction = new Action() {
             @Override
             public boolean act(float delta) {
                 logo.setVisible(true);
@@ -123,24 +124,24 @@ public class GameOverScreen extends BaseScreen {
                                     public boolean act(float delta) {
                                         // shake the screen when the logo lands
                                         context.getScreenRoot().addAction(sequence(
-                                                moveBy(0f, 10f, 0.1f),
-                                                moveBy(0f, -20f, 0.1f),
-                                                moveBy(0f, 10f, 0.1f)
+                                                Actions.moveBy(0f, 10f, 0.1f),
+                                                Actions.moveBy(0f, -20f, 0.1f),
+                                                Actions.moveBy(0f, 10f, 0.1f)
                                         ));
                                         roundLbl.setVisible(true);
                                         logoHalo.setVisible(true);
                                         updateScore();
 
-                                        if (AppSettings.getInstance().bonusPoints > 0) {
-                                            rewardAmount = AppSettings.getInstance().bonusPoints;
+                                        if (AppSettings.getInstance().heyzapVideoReward > 0) {
+                                            rewardAmount = AppSettings.getInstance().heyzapVideoReward;
                                             // the bonus is capped at 5000
                                             if (rewardAmount > 5000) {
-                                                AppSettings.getInstance().bonusPoints = 5000;
+                                                AppSettings.getInstance().heyzapVideoReward = 5000;
                                                 rewardAmount = 5000;
                                             }
 
                                             if (AppSettings.getInstance().rewardReady) {
-                                                boolean rewardReady = context.getServices().getRewardedAd() != null ? context.getServices().getRewardedAd().isReady(true) : false;
+                                                boolean rewardReady = context.getGame().getRewardedAd() != null ? context.getGame().getRewardedAd().isLoaded(true) : false;
                                                 if (rewardReady) {
                                                     getRewardBtn.setVisible(true);
                                                     getBonusBtn.setVisible(true);
@@ -169,11 +170,11 @@ public class GameOverScreen extends BaseScreen {
         watchAdBtn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                dismiss();
+                close();
                 if (adAvailable) {
-                    GameManager.getInstance().getAds().showAd(true, false);
+                    GameManager.getInstance().getGameContext().getRewardedAd().showIfLoaded();
                 } else {
-                    GameManager.getInstance().getAds().showInterstitial();
+                    GameManager.getInstance().getGameContext().getInterstitialAd().show();
                 }
             }
         });
@@ -183,15 +184,15 @@ public class GameOverScreen extends BaseScreen {
                 hideRewardButtons();
                 final AdCallback callback = new AdCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onRewarded() {
                         Map<String, String> params = new HashMap<String,String>();
                         params.put("points", String.valueOf(GameState.getInstance().getMePoints()));
                         params.put("round", String.valueOf(GameState.getInstance().getRound()));
-                        getContext().getServices().getAnalytics().logEvent("add-money-complete", params);
+                        Analytics2.getInstance().logEvent("add-money-complete", params);
 
                         GameState.getInstance().getMe().setPoints(GameState.getInstance().getMe().getPoints() + rewardAmount);
                         GameState.getInstance().save();
-                        Analytics2.getInstance().trackEvent("heyzap.reward", rewardAmount, GameState.getInstance().getMePoints());
+                        Analytics2.getInstance().logEvent("heyzap.reward", rewardAmount, GameState.getInstance().getMePoints());
                         updateScore();
                         adAvailable = false; // single use bonus
                     }
@@ -202,13 +203,13 @@ public class GameOverScreen extends BaseScreen {
                             Map<String, String> params = new HashMap<String,String>();
                             params.put("points", String.valueOf(GameState.getInstance().getMePoints()));
                             params.put("round", String.valueOf(GameState.getInstance().getRound()));
-                            getContext().getServices().getAnalytics().logEvent("add-money-incomplete", params);
+                            Analytics2.getInstance().logEvent("add-money-incomplete", params);
                             ErrorLogger.log(new Exception("HEYZAP INCOMPLETE"));
-                        } else onComplete();
+                        } else onRewarded();
                     }
                 };
-                if (gameContext.getServices().getRewardedAd() != null){
-                    gameContext.getServices().getRewardedAd().showRewardedAd(callback);
+                if (gameContext.getGame().getRewardedAd() != null){
+                    gameContext.getGame().getRewardedAd().showWithCallback(callback);
                 }
             }
         };
@@ -240,9 +241,9 @@ public class GameOverScreen extends BaseScreen {
     }
 
     @Override
-    public void show() {
-        super.show();
-        adAvailable = gameContext.getServices().getPlayServices().isEnabled();
+    public void open() {
+        super.open();
+        adAvailable = gameContext.getGame().getAchievementClient().isNetworkConnected();
         scoreLbl.setVisible(false);
         hideRewardButtons();
         refreshLabels();
@@ -259,13 +260,13 @@ public class GameOverScreen extends BaseScreen {
 
     private void refreshLabels() {
         titleLbl.setText(GameManager.getInstance().isWin() ? Strings.getWinTitle() : Strings.getLoseTitle());
-        roundLbl.setText(GameManager.getInstance().getRoundText());
+        roundLbl.setText(GameManager.getInstance().getRoundTitle(GameState.getInstance().getRound()));
         roundLbl.setPosition(
                 logo.getX() + logo.getWidth() * 0.5f - roundLbl.getPrefWidth() * 0.5f,
                 logo.getY() + logo.getHeight() * 0.5f - roundLbl.getHeight() * 0.5f
         );
         if (GameManager.getInstance().isWin()) {
-            PlayServices achievements = getContext().getServices().getPlayServices();
+            AchievementClient achievements = getContext().getGame().getAchievementClient();
             if (achievements.isSignedIn()) {
                 achievements.unlockAchievement("YOUR_ACHIEVEMENT_ID");
             }
@@ -274,10 +275,10 @@ public class GameOverScreen extends BaseScreen {
 
     public void onContinueClicked() {
         if (adAvailable && AppSettings.getInstance().interstitialReady) {
-            GameManager.getInstance().getAds().showAd(false, true);
+            GameManager.getInstance().getGameContext().getRewardedAd().showIfLoaded();
         } else {
-            GameManager.getInstance().getAds().showBanner();
+            GameManager.getInstance().getGameContext().getBannerAd().show();
         }
-        dismiss();
+        close();
     }
 }

@@ -10,10 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import engine.core.ErrorLogger;
-import engine.core.GameContext;
-import engine.core.LabelButton;
-import engine.core.services.AchievementClient;
+import engine.base.ErrorLogger;
+import engine.base.GameContext;
+import engine.base.LabelButton;
+import engine.base.services.AchievementClient;
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.OnlineGameState;
 import fun.arts.studio.core.game.main.assets.FontCache;
@@ -21,12 +21,12 @@ import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
 import fun.arts.studio.game.client.core.ui.prizes.ItemSlot;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
-import fun.arts.studio.game.core.app.prizes.Blocklist;
+import fun.arts.studio.core.game.logic.data.Blocklist;
 import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
-import fun.arts.studio.game.core.app.settings.AppSettings;
-import fun.arts.studio.game.core.app.settings.Analytics2;
-import fun.arts.studio.game.core.app.settings.GameManager;
+import fun.arts.studio.wheel.game.core.manager.AppSettings;
+import fun.arts.studio.wheel.game.core.services.Analytics2;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 public class ResultScreen extends BaseScreen {
     private Array<ItemSlot> prizeCards = new Array();
@@ -52,8 +52,8 @@ public class ResultScreen extends BaseScreen {
         this.setWidth(this.backgroundImage.getWidth());
         this.setHeight(this.backgroundImage.getHeight());
         Skin skin = GameAssets.getInstance().getSkin();
-        this.titleLabel = new Label("РЕЗУЛЬТАТ", FontCache.getInstance().getFont(26));
-        this.scoreLabel = new Label("Очков: 3800", FontCache.getInstance().getFont(26));
+        this.titleLabel = new Label("РЕЗУЛЬТАТ", FontCache.getInstance().getStyle(26));
+        this.scoreLabel = new Label("Очков: 3800", FontCache.getInstance().getStyle(26));
         this.bottomImage = new Image(GameAssets.getInstance().finalWindowLine);
         this.topImage = new Image(GameAssets.getInstance().finalWindowLine);
 
@@ -61,7 +61,7 @@ public class ResultScreen extends BaseScreen {
             GameAssets.scaleActorsByAxes(bottomImage, topImage);
         }
         this.prizeCard = new ItemSlot();
-        this.claimButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getFont(26));
+        this.claimButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(26));
         this.claimButton.setText(Strings.getButtonLabel());
         this.claimButton.setPosition(this.getWidth() * 0.5F - this.claimButton.getWidth() * 0.5F,
                                      this.claimButton.getHeight() * 0.35F);
@@ -115,26 +115,26 @@ public class ResultScreen extends BaseScreen {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void open() {
+        super.open();
         this.refreshPrizes();
-        if (!GameManager.getInstance().isOnline()) {
+        if (!GameManager.getInstance().isOnlineGame()) {
             int myScore = GameState.getInstance().getMePoints();
             this.scoreLabel.setText("Очков: " + myScore);
-            if (myScore > AppSettings.getInstance().leaderboardMinScore) {
-                Analytics2.getInstance().logResult(this.getContext().getPlatform(), GameState.getInstance().getMe());
+            if (myScore > AppSettings.getInstance().scoreNeedForSendLogs) {
+                Analytics2.getInstance().logResult(this.getContext().getGame(), GameState.getInstance().getMe());
             }
 
             Analytics2.getInstance().flush();
-            AchievementClient ach = this.getContext().getPlatform().getAchievements();
+            AchievementClient ach = this.getContext().getGame().getAchievementClient();
             if (ach.isSignedIn()) {
                 try {
                     // Genuine scores always end in 0 or 5
                     boolean isValidScore = myScore % 10 == 5 || myScore % 10 == 0;
                     if (!isValidScore) {
-                        ErrorLogger.log(new Throwable("Cheat! myScore=" + myScore + " achievForCheating=" + AppSettings.getInstance().achievForCheating));
-                        if (AppSettings.getInstance().achievForCheating) {
-                            ach.unlock("CgkI0rLDqvwEEAIQDw");
+                        ErrorLogger.log(new Throwable("Cheat! myScore=" + myScore + " achievForCheating=" + AppSettings.getInstance().cheating));
+                        if (AppSettings.getInstance().cheating) {
+                            ach.unlockAchievement("CgkI0rLDqvwEEAIQDw");
                         }
                     }
                     else if (!GameState.getInstance().haveCheatApp || myScore <= 100000) {
@@ -142,15 +142,15 @@ public class ResultScreen extends BaseScreen {
                     }
 
                     if (GameState.getInstance().getSuperPrize() > -1) {
-                        ach.unlock("CgkI0rLDqvwEEAIQAw");
-                        ach.increment("CgkI0rLDqvwEEAIQBA", 1);
-                        ach.increment("CgkI0rLDqvwEEAIQBQ", 1);
-                        ach.increment("CgkI0rLDqvwEEAIQBg", 1);
-                        ach.increment("CgkI0rLDqvwEEAIQBw", 1);
+                        ach.unlockAchievement("CgkI0rLDqvwEEAIQAw");
+                        ach.incrementAchievement("CgkI0rLDqvwEEAIQBA", 1);
+                        ach.incrementAchievement("CgkI0rLDqvwEEAIQBQ", 1);
+                        ach.incrementAchievement("CgkI0rLDqvwEEAIQBg", 1);
+                        ach.incrementAchievement("CgkI0rLDqvwEEAIQBw", 1);
                     }
 
                     if (myScore == 2015) {
-                        ach.unlock("CgkI0rLDqvwEEAIQDg");
+                        ach.unlockAchievement("CgkI0rLDqvwEEAIQDg");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class ResultScreen extends BaseScreen {
             submitScore();
         }
 
-        if (GameManager.getInstance().isOnline()) {
+        if (GameManager.getInstance().isOnlineGame()) {
             OnlineGameState.getInstance().reset().save();
         }
         else {
@@ -173,30 +173,30 @@ public class ResultScreen extends BaseScreen {
     private void submitScore() {
         int myScore = OnlineGameState.getInstance().getPoints();
         this.scoreLabel.setText("Очков: " + myScore);
-        AchievementClient ach = getContext().getPlatform().getAchievements();
+        AchievementClient ach = getContext().getGame().getAchievementClient();
         boolean signedIn = ach.isSignedIn();
         try {
             if (signedIn) {
                 // Genuine scores always end in 0 or 5
                 boolean isValidScore = myScore % 10 == 5 || myScore % 10 == 0;
                 if (!isValidScore) {
-                    if (AppSettings.getInstance().achievForCheating) {
-                        ach.unlock("CgkI0rLDqvwEEAIQDw");
+                    if (AppSettings.getInstance().cheating) {
+                        ach.unlockAchievement("CgkI0rLDqvwEEAIQDw");
                     }
-                } else if (!GameState.getInstance().haveCheatApp || myScore <= AppSettings.getInstance().achievementMinScore) {
+                } else if (!GameState.getInstance().haveCheatApp || myScore <= AppSettings.getInstance().scoreLimitForCheaters) {
                     ach.submitScore("CgkI0rLDqvwEEAIQEA", myScore, 0);
                 }
 
                 if (OnlineGameState.getInstance().getSuperPrize() > -1) {
-                    ach.unlock("CgkI0rLDqvwEEAIQEQ");
-                    ach.increment("CgkI0rLDqvwEEAIQEg", 1);
-                    ach.increment("CgkI0rLDqvwEEAIQEw", 1);
-                    ach.increment("CgkI0rLDqvwEEAIQFA", 1);
-                    ach.increment("CgkI0rLDqvwEEAIQFQ", 1);
+                    ach.unlockAchievement("CgkI0rLDqvwEEAIQEQ");
+                    ach.incrementAchievement("CgkI0rLDqvwEEAIQEg", 1);
+                    ach.incrementAchievement("CgkI0rLDqvwEEAIQEw", 1);
+                    ach.incrementAchievement("CgkI0rLDqvwEEAIQFA", 1);
+                    ach.incrementAchievement("CgkI0rLDqvwEEAIQFQ", 1);
                 }
 
                 if (myScore == 2015) {
-                    ach.unlock("CgkI0rLDqvwEEAIQDg");
+                    ach.unlockAchievement("CgkI0rLDqvwEEAIQDg");
                 }
             }
         } catch (Exception e) {
@@ -209,7 +209,7 @@ public class ResultScreen extends BaseScreen {
     private void bindClaimListener() {
         this.claimButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                ResultScreen.this.goBack();
+                ResultScreen.this.close();
                 GameFlowController.getInstance().dismissRound();
             }
         });
@@ -221,7 +221,7 @@ public class ResultScreen extends BaseScreen {
         float padding = this.getWidth() * 0.009F;
         int superPrize;
         Item item;
-        if (GameManager.getInstance().isOnline()) {
+        if (GameManager.getInstance().isOnlineGame()) {
             superPrize = OnlineGameState.getInstance().getSuperPrize();
         }
         else {
@@ -232,7 +232,7 @@ public class ResultScreen extends BaseScreen {
             item = ItemCatalog.getInstance().getRandomItemInCategory(superPrize);
             this.prizeCard.setItemWithFlag(item, true);
             Blocklist.getInstance().addBlocked(item.id);
-            if (!GameManager.getInstance().isOnline()) {
+            if (!GameManager.getInstance().isOnlineGame()) {
             }
         }
         else {
@@ -241,7 +241,7 @@ public class ResultScreen extends BaseScreen {
 
         String[] tokens = null;
         String selectedPrizes = null;
-        if (GameManager.getInstance().isOnline()) {
+        if (GameManager.getInstance().isOnlineGame()) {
             selectedPrizes = OnlineGameState.getInstance().getSelectedPrizes();
             if (selectedPrizes.isEmpty()) {
                 selectedPrizes = GameState.getInstance().getSelectedPrizes();
@@ -264,9 +264,9 @@ public class ResultScreen extends BaseScreen {
         for (int i = 0; i < length; i++) {
             String id = tokens[i];
             if (id.isEmpty()) {
-                ErrorLogger.log("selected_prizes", selectedPrizes);
-                ErrorLogger.log("online_selected_prizes", OnlineGameState.getInstance().getSelectedPrizes());
-                ErrorLogger.log("single_selected_prizes", GameState.getInstance().getSelectedPrizes());
+                ErrorLogger.logKeyValue("selected_prizes", selectedPrizes);
+                ErrorLogger.logKeyValue("online_selected_prizes", OnlineGameState.getInstance().getSelectedPrizes());
+                ErrorLogger.logKeyValue("single_selected_prizes", GameState.getInstance().getSelectedPrizes());
                 ErrorLogger.log(new Throwable("id isEmpty"));
             }
             else {
@@ -284,17 +284,17 @@ public class ResultScreen extends BaseScreen {
             }
         }
 
-        Blocklist.getInstance().clearBlocked();
-        AchievementClient ach = getContext().getPlatform().getAchievements();
+        Blocklist.getInstance().save();
+        AchievementClient ach = getContext().getGame().getAchievementClient();
         if (ach.isSignedIn()) {
             if (numAchievCategories > 0) {
-                ach.unlock("CgkI0rLDqvwEEAIQCA");
-                ach.increment("CgkI0rLDqvwEEAIQCQ", numAchievCategories);
-                ach.increment("CgkI0rLDqvwEEAIQCg", numAchievCategories);
-                ach.increment("CgkI0rLDqvwEEAIQCw", numAchievCategories);
+                ach.unlockAchievement("CgkI0rLDqvwEEAIQCA");
+                ach.incrementAchievement("CgkI0rLDqvwEEAIQCQ", numAchievCategories);
+                ach.incrementAchievement("CgkI0rLDqvwEEAIQCg", numAchievCategories);
+                ach.incrementAchievement("CgkI0rLDqvwEEAIQCw", numAchievCategories);
             }
 
-            ach.reportProgress(0);
+            ach.requestSync(0);
         }
 
     }

@@ -8,14 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import engine.core.GameContext;
-import engine.core.LabelButton;
-import engine.core.ToggleButton;
+import engine.base.GameContext;
+import engine.base.LabelButton;
+import engine.base.ToggleButton;
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.core.game.main.assets.Strings;
-import fun.arts.studio.game.core.app.settings.GameManager;
-import fun.arts.studio.game.core.app.settings.GameSpeed;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 
 public class SettingsScreen extends BaseScreen {
     private ToggleButton normalSpeedToggle;
@@ -28,7 +28,7 @@ public class SettingsScreen extends BaseScreen {
     private int intellectMode = 0;
     private Image backgroundImage = new Image(GameAssets.getInstance().panel);
     private Image bottomLine = new Image(GameAssets.getInstance().bottomLine);
-    private LabelButton applyButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getFont(20));
+    private LabelButton applyButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(20));
     private Table optionsTable;
     private ScrollPane optionsScroll;
 
@@ -60,8 +60,8 @@ public class SettingsScreen extends BaseScreen {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void open() {
+        super.open();
         this.speedMode = GameSpeed.getInstance().getSpeedMode();
         this.normalSpeedToggle.setChecked(this.speedMode == 0);
         this.fastSpeedToggle.setChecked(this.speedMode == 1);
@@ -85,21 +85,21 @@ public class SettingsScreen extends BaseScreen {
                     System.exit(0);
                 }
 
-                SettingsScreen.this.goBack();
+                SettingsScreen.this.close();
             }
         });
     }
 
     private void buildSpeedOptions() {
 
-        this.optionsTable.add(new Label("Скорость игры:", FontCache.getInstance().getFont(24))).height(Value.prefHeight).left()
+        this.optionsTable.add(new Label("Скорость игры:", FontCache.getInstance().getStyle(24))).height(Value.prefHeight).left()
                 .expandX().bottom();
-        normalSpeedToggle = new ToggleButton(new Label("Нормально", FontCache.getInstance().getFont(24)), GameAssets.getInstance().toggleOnSprite,
+        normalSpeedToggle = new ToggleButton(new Label("Нормально", FontCache.getInstance().getStyle(24)), GameAssets.getInstance().toggleOnSprite,
                                       GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(normalSpeedToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
         this.optionsTable.add();
-        this.fastSpeedToggle = new ToggleButton(new Label("Быстро", FontCache.getInstance().getFont(24)), GameAssets.getInstance().toggleOnSprite, GameAssets.getInstance().toggleOffSprite);
+        this.fastSpeedToggle = new ToggleButton(new Label("Быстро", FontCache.getInstance().getStyle(24)), GameAssets.getInstance().toggleOnSprite, GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(this.fastSpeedToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
         this.optionsTable.row();
@@ -120,15 +120,15 @@ public class SettingsScreen extends BaseScreen {
     }
 
     private void buildIntellectOptions() {
-        this.optionsTable.add(new Label("Интеллект соперников:", FontCache.getInstance().getFont(24))).height(Value.prefHeight).left()
+        this.optionsTable.add(new Label("Интеллект соперников:", FontCache.getInstance().getStyle(24))).height(Value.prefHeight).left()
                 .expandX().bottom();
-        this.lowIntellectToggle = new ToggleButton(new Label("Низкий", FontCache.getInstance().getFont(24)), GameAssets.getInstance().toggleOnSprite,
+        this.lowIntellectToggle = new ToggleButton(new Label("Низкий", FontCache.getInstance().getStyle(24)), GameAssets.getInstance().toggleOnSprite,
                                             GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(this.lowIntellectToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
-        this.intellectLabel = new Label(Strings.formatScore(1000), FontCache.getInstance().getFont(24));
+        this.intellectLabel = new Label(Strings.formatScore(1000), FontCache.getInstance().getStyle(24));
         this.optionsTable.add(this.intellectLabel).height(Value.prefHeight).left().expandX().top();
-        this.normalIntellectToggle = new ToggleButton(new Label("Нормальный", FontCache.getInstance().getFont(24)),
+        this.normalIntellectToggle = new ToggleButton(new Label("Нормальный", FontCache.getInstance().getStyle(24)),
                                                GameAssets.getInstance().toggleOnSprite, GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(this.normalIntellectToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
@@ -151,13 +151,13 @@ public class SettingsScreen extends BaseScreen {
     }
 
     private void buildFullScreenOption() {
-        this.optionsTable.add(new Label("На весь экран:", FontCache.getInstance().getFont(24))).height(Value.prefHeight).left()
+        this.optionsTable.add(new Label("На весь экран:", FontCache.getInstance().getStyle(24))).height(Value.prefHeight).left()
                 .expandX().bottom();
-        fullScreenToggle = new ToggleButton(new Label(" ", FontCache.getInstance().getFont(24)), GameAssets.getInstance().toggleOnSprite,
+        fullScreenToggle = new ToggleButton(new Label(" ", FontCache.getInstance().getStyle(24)), GameAssets.getInstance().toggleOnSprite,
                 GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(fullScreenToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
-        this.optionsTable.add(new Label("(Нужно перезайти)", FontCache.getInstance().getFont(24))).height(Value.prefHeight).left()
+        this.optionsTable.add(new Label("(Нужно перезайти)", FontCache.getInstance().getStyle(24))).height(Value.prefHeight).left()
                 .expandX().top();
         this.optionsTable.row();
         fullScreenToggle.setClickListener(new ClickListener() {

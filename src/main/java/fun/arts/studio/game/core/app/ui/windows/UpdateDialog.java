@@ -3,7 +3,7 @@ package fun.arts.studio.game.core.app.ui.windows;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import engine.core.GameContext;
+import engine.base.GameContext;
 
 public class UpdateDialog extends BaseDialog {
 
@@ -13,8 +13,8 @@ public class UpdateDialog extends BaseDialog {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void open() {
+        super.open();
         setTitle("ОБНОВЛЕНИЕ!");
         setMessage("Доступна новая версия игры!\n Хотите обновить игру?");
     }
@@ -40,7 +40,7 @@ public class UpdateDialog extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 dismissDialog();
-                getContext().getPlatform().getAchievements().sync();
+                getContext().getGame().getAchievementClient().openUpdatePage();
             }
         });
     }

@@ -10,8 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import engine.core.GameButton;
-import fun.arts.studio.game.app.core.managers.GameManager;
+import engine.base.GameButton;
+import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 
@@ -68,13 +68,13 @@ public class ControlPanel extends WidgetGroup {
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                GameManager.getInstance().getAds().showInterstitial();
+                                GameManager.getInstance().getGameContext().getInterstitialAd().show();
                             }
                         });
                         return true;
                     }
                 });
-                GameManager.getInstance().getAds().showAdThen(loadAd);
+                GameManager.getInstance().getGameContext().getStage().addAction(loadAd);
             }
         });
         menuButton.addListener(new ClickListener() {
