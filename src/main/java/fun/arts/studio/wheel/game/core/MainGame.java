@@ -6,11 +6,14 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 
+import java.util.ArrayList;
+
 import engine.base.ErrorLogger;
 import engine.base.GameContext;
 import engine.base.ScreenGame;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.data.ResourceManager;
+import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.AltGameScreen;
@@ -30,6 +33,7 @@ public class MainGame extends ScreenGame {
 	private ResultScreen resultScreen;
 	private AltGameScreen roundScreen;
 	private FinalScreen finalScreen;
+	private ArrayList<Item> pendingGifts;
 
 	public MainGame(int designWidth, int  designHeight) {
 		super();
@@ -75,6 +79,10 @@ public class MainGame extends ScreenGame {
 	public void showLobby() {
 		if(lobbyScreen == null) lobbyScreen = new GameScreen2(this);
 		setScreen(lobbyScreen);
+		if (pendingGifts != null) {
+			lobbyScreen.showGifts(pendingGifts);
+			pendingGifts = null;
+		}
 	}
 	
 	public void showBoard() {
@@ -121,9 +129,17 @@ public class MainGame extends ScreenGame {
 		super.dispose();
 	}
 
-	public GameScreen2 getGiftHandler() {
-		if(lobbyScreen == null) lobbyScreen = new GameScreen2(this);
-		return lobbyScreen;
+	public MainGame getGiftHandler() {
+		return this;
+	}
+
+	/** Gifts may arrive before the lobby exists (assets still loading): they wait for it. */
+	public void showGifts(ArrayList<Item> items) {
+		if (lobbyScreen == null) {
+			pendingGifts = items;
+			return;
+		}
+		lobbyScreen.showGifts(items);
 	}
 
 	public GameScreen2 getLobbyScreen() {

@@ -167,8 +167,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
                 Log.d(TAG, "resolution failed: " + e.getMessage());
             }
         }
+        boolean reported = userInitiatedSignIn;
         userInitiatedSignIn = false;
-        notifyListener(false);
+        // неудача тихого подключения при старте — не отказ игрока: игра ещё предложит войти (SplashScreen)
+        if (reported) {
+            notifyListener(false);
+        }
     }
 
     private void notifyListener(boolean success) {

@@ -48,7 +48,7 @@ public class GameFlowController {
     protected static final int SUPER_GAME_SECONDS = 60;
 
     // Отложенные шаги
-    protected static final int DO_ASK = 1, DO_TURN = 2, DO_BOT_TURN = 3, DO_BOT_LETTER = 4, DO_BOT_PLUS = 5,
+    protected static final int DO_TURN = 2, DO_BOT_TURN = 3, DO_BOT_LETTER = 4, DO_BOT_PLUS = 5,
             DO_BOT_BOX = 6, DO_OFFER_WORD = 7, DO_BOXES = 8, DO_RESULT = 9, DO_SCORE = 10, DO_TICK = 11,
             DO_SHOW_QUESTION = 12, DO_STAGE_END = 13, DO_BOT_WORD = 14, DO_BOT_SAID_LETTER = 15;
 
@@ -153,6 +153,7 @@ public class GameFlowController {
         showStageLabel();
         switch (state) {
             case STAGE_START:
+                phase = STAGE_START;
                 showQuestion(true);
                 break;
             case LETTER:

@@ -33,8 +33,6 @@ public class CrossBoard extends WidgetGroup {
 
     private static final int COLUMNS = 11;
     private static final int ROWS = 3;
-    private static final int STATE_WORD = 5;
-    private static final int STATE_SUPER_WORD = 9;
     private static final Color NAMED_COLOR = new Color(1f, 1f, 1f, 0.35f);
 
     private GameScreen game;
@@ -131,8 +129,7 @@ public class CrossBoard extends WidgetGroup {
 
     /** Режим (буква или слово) и бледные уже названные буквы */
     private void refreshKeys() {
-        int state = GameState.getInstance().getState();
-        boolean word = state == STATE_WORD || state == STATE_SUPER_WORD;
+        boolean word = GameFlowController.getInstance().isWordPhase();
         if (word != wordMode || !isVisible()) {
             typedCount = 0;
         }

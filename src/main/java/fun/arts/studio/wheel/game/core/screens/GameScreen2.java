@@ -310,6 +310,8 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
     public void showGifts(ArrayList<Item> items) {
         offersPanel.showOffers(items);
         offersPanel.open();
+        // показанные подарки принимаются в коллекцию (RequestManager.acceptRequests)
+        getGame().getAchievementClient().dismissRoom();
     }
 
     @Override

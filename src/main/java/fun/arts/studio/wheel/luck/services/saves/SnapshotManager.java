@@ -39,6 +39,9 @@ public class SnapshotManager {
     }
 
     public void init(Main game, GoogleApiClient apiClient) {
+        if (this.game != game) {
+            progressDialog = null; // окно ожидания принадлежало прежней активности
+        }
         this.game = game;
         this.apiClient = apiClient;
     }

@@ -74,6 +74,9 @@ public class OffersPanel extends BaseScreen {
     }
 
     public void showOffers(ArrayList<Item> offers) {
+        // картинки подарков берутся из атласов призов: они нужны уже здесь, до open()
+        GameAssets.getInstance().loadItemsAtlas();
+        GameAssets.getInstance().loadItemsOnlineAtlas();
         offersTable.clear();
         float itemHeight = scrollPane.getHeight() / 4.0f;
         float itemWidth = scrollPane.getWidth();

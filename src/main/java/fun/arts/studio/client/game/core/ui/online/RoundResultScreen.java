@@ -25,6 +25,7 @@ import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.screens.FinalScreen;
 import fun.arts.studio.wheel.game.core.services.Analytics2;
 import fun.arts.studio.game.core.app.ui.windows.BaseScreen;
+import fun.arts.studio.app.core.game.controller.AchievementTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -265,6 +266,7 @@ public class RoundResultScreen extends BaseScreen {
       GameManager.getInstance().getMusic().stop();
     }
     close();
+    AchievementTracker.getInstance().dismissRound();
     if (GameManager.getInstance().isOnlineGame()) {
       GameManager.getInstance().getAchievementClient().requestSync(1);
     }
