@@ -105,6 +105,8 @@ public class MainGame extends ScreenGame {
 	}
 
 	public void showFinal() {
+		// already on the way to (or on) the online screen: PlayServicesHandler calls again from each bot's send callback
+		if (GameManager.getInstance().isOnlineGame()) return;
 		GameManager.getInstance().setTransitioning(true);
 		SequenceAction sa = Actions.sequence();
 		sa.addAction(new Action() {

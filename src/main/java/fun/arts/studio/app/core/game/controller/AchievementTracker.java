@@ -67,11 +67,23 @@ public class AchievementTracker extends GameFlowController implements Analytics.
     /** Ходит бот, за которого играет это устройство (хозяин комнаты); его ходы тоже рассылаются. */
     public boolean isOpponentActive() {
         if (screen == null || !screen.getInfoBar().isCurrentReady()) return false;
-        // за ботов играет хозяин комнаты: первый по местам человек, который не вышел
+        PlayerData host = botsHost();
+        return host != null && host.me;
+    }
+
+    /** За ботов играет хозяин комнаты: первый по местам человек, который не вышел (вышел хозяин — следующий). */
+    private PlayerData botsHost() {
         for (PlayerData player : screen.getInfoBar().getPlayers()) {
-            if (!player.bot && !player.left) return player.me;
+            if (!player.bot && !player.left) return player;
         }
-        return false;
+        return null;
+    }
+
+    /** Ход прислал тот, кто играет за текущее место: сам игрок или, за бота, хозяин комнаты. */
+    private boolean sentByCurrent(String sender) {
+        PlayerData current = screen.getInfoBar().getCurrentPlayer();
+        PlayerData player = current.bot ? botsHost() : current;
+        return player != null && !player.me && player.participantId.equals(sender);
     }
 
     @Override
@@ -95,6 +107,11 @@ public class AchievementTracker extends GameFlowController implements Analytics.
             // все соперники-люди вышли: раунд за оставшимся
             phase = NONE;
             later(1f, DO_STAGE_END);
+            return;
+        }
+        if (screen.getInfoBar().getCurrentPlayer().left) {
+            // вышел, пока ход переходил к нему
+            passTurn();
             return;
         }
         TurnTimer timer = screen.getExtraPanel();
@@ -123,12 +140,12 @@ public class AchievementTracker extends GameFlowController implements Analytics.
     @Override
     public void onMessageReceived(String type, String data, String senderParticipantId) {
         if (screen == null || data == null) return;
-        pending.add(new String[] {type, data});
+        pending.add(new String[] {type, data, senderParticipantId});
         applyPending();
     }
 
     private void applyPending() {
-        while (pending.size > 0 && apply(pending.first()[0], pending.first()[1])) {
+        while (pending.size > 0 && apply(pending.first()[0], pending.first()[1], pending.first()[2])) {
             pending.removeIndex(0);
             pendingTries = 0;
         }
@@ -142,7 +159,20 @@ public class AchievementTracker extends GameFlowController implements Analytics.
         }
     }
 
-    private boolean apply(String type, String data) {
+    private boolean apply(String type, String data, String sender) {
+        if ("turn_timer_sync".equals(type)) {
+            TurnTimer timer = screen.getExtraPanel();
+            if (timer != null) timer.setSeconds(Long.parseLong(data.trim()));
+            return true;
+        }
+        if ("player_info_ai".equals(type)) {
+            // бот хозяина комнаты (Analytics уже поставил его в список игроков): его место получает имя и очки
+            PlayerData bot = PlayerData.fromMessage(data);
+            if (bot != null) screen.getInfoBar().updateSeatPlayer(null, null, bot.participantId, bot.name, "" + bot.getPoints());
+            return true;
+        }
+        // ход ждёт, пока его место не станет текущим
+        if (!sentByCurrent(sender)) return false;
         if ("rotation".equals(type)) {
             if (phase != TURN || screen.currentField().isSpinning()) return false;
             screen.currentField().restoreState(data);
@@ -157,9 +187,6 @@ public class AchievementTracker extends GameFlowController implements Analytics.
             if (phase != BOXES) return false;
             String[] tokens = data.split(";");
             screen.getTicker().openBox(Integer.parseInt(tokens[0]), tokens.length > 1 && "1".equals(tokens[1]));
-        } else if ("turn_timer_sync".equals(type)) {
-            TurnTimer timer = screen.getExtraPanel();
-            if (timer != null) timer.setSeconds(Long.parseLong(data.trim()));
         }
         return true;
     }
@@ -184,22 +211,30 @@ public class AchievementTracker extends GameFlowController implements Analytics.
         state.setLastRoundWon(stageWon).save();
         Analytics.getInstance().setFinished(true);
         TurnTimer timer = screen.getExtraPanel();
-        if (timer != null) timer.stop();
+        if (timer != null) {
+            timer.stop();
+            timer.setVisible(false);
+        }
         screen.showHelpPanel();
     }
 
-    /** Окно итогов раунда или итоги турнира закрыты: после финала — призы, иначе выход из комнаты в лобби. */
+    /** Окно итогов раунда или итоги турнира закрыты: комната покинута; после финала — призы, иначе лобби. */
     @Override
     public void dismissRound() {
+        Analytics session = Analytics.getInstance();
+        session.setMessageListener(null);
+        if (session.getRoomId() != null) {
+            screen.getGame().getAchievementClient().leaveRoom();
+            session.close();
+        }
         if (finalWon) {
             finalWon = false;
             phase = NONE;
             screen.showCounter();
             return;
         }
-        screen.getGame().getAchievementClient().leaveRoom();
-        Analytics.getInstance().close();
-        Analytics.getInstance().setMessageListener(null);
+        // RoundResultScreen просит синхронизацию только в онлайн-режиме, а он кончается здесь, с переходом в лобби
+        screen.getGame().getAchievementClient().requestSync(1);
         GameManager.getInstance().setTransitioning(false);
         super.dismissRound();
     }

@@ -162,6 +162,7 @@ public class GameFlowController {
                 doubled = "x2".equals(value);
                 tripled = "x3".equals(value);
                 sectorValue = (doubled || tripled || value == null) ? 0 : Integer.parseInt(value);
+                screen.showMessage(screen.getInfoBar().getCurrentPlayer().name + ", назовите букву.");
                 askLetter();
                 break;
             case PLUS:
@@ -805,7 +806,10 @@ public class GameFlowController {
 
     protected void perform(int step) {
         switch (step) {
-            case DO_SHOW_QUESTION: showQuestion(true); break;
+            case DO_SHOW_QUESTION:
+                screen.showMessage("Внимание, вопрос!");
+                showQuestion(true);
+                break;
             case DO_TURN: beginTurn(true); break;
             case DO_BOT_TURN: botTurn(); break;
             case DO_BOT_LETTER: botLetter(false); break;

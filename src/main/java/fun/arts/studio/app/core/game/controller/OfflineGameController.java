@@ -1,14 +1,19 @@
 package fun.arts.studio.app.core.game.controller;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.IntArray;
 
+import fun.arts.studio.app.game.core.ui.host.PlayerSeat;
 import fun.arts.studio.core.game.logic.data.players.PlayerStorage;
+import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.data.PlayerData;
 import fun.arts.studio.wheel.game.core.model.Question;
 
 /**
- * Игра компании ("ТРОЙКА ИГРОКОВ") на AltGameScreen: одно слово на троих сохранённых игроков в их порядке,
- * игроки компьютера ходят сами, люди — по очереди на этом устройстве. Неверное слово выводит игрока из игры.
+ * Игра компании ("ТРОЙКА ИГРОКОВ") на AltGameScreen: одно слово по правилам одиночной игры на троих сохранённых
+ * игроков в их порядке, игроки компьютера ходят сами, люди — по очереди на этом устройстве. Неверное слово
+ * выводит игрока из игры (кроме последнего оставшегося); побеждает тот, кто открыл слово.
  * Сохраняется в своём хранилище ("mplayer_state_xml"), очки — в PlayerStorage; в конце — VictoryScreen.
  */
 public class OfflineGameController extends GameFlowController {
@@ -47,9 +52,29 @@ public class OfflineGameController extends GameFlowController {
         return screen != null && screen.getInfoBar().isCurrentReady();
     }
 
+    /**
+     * Места из PlayerStorage; владелец устройства (имя не хранится) — под именем своего профиля.
+     * Счёт выбывшего стирается ещё раз после того, как animateScore с задержкой допишет его очки.
+     */
     @Override
     protected void loadSeats(boolean fresh) {
         screen.getInfoBar().loadSavedPlayers();
+        for (Actor actor : screen.getInfoBar().getChildren()) {
+            final PlayerSeat seat = (PlayerSeat) actor;
+            PlayerData player = seat.getPlayerData();
+            if (player.me && (player.name == null || player.name.isEmpty())) {
+                player.name = GameState.getInstance().getMe().name;
+                seat.setName(player.name);
+            }
+            if (player.left) {
+                seat.addAction(Actions.delay(1f, Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        seat.clearScore();
+                    }
+                })));
+            }
+        }
     }
 
     @Override
@@ -89,25 +114,24 @@ public class OfflineGameController extends GameFlowController {
         PlayerStorage.getInstance().save();
     }
 
-    /** Неверное слово: игрок выбывает; когда остался один — он победил. */
+    /**
+     * Неверное слово: игрок выбывает, ход переходит к следующему из оставшихся. Последний оставшийся
+     * не выбывает: он продолжает один (ход возвращается к нему), пока не откроет слово.
+     */
     @Override
     protected void wrongWord() {
         PlayerData player = screen.getInfoBar().getCurrentPlayer();
-        player.left = true;
-        PlayerStorage.getInstance().getPlayer(player.storageId).setBanished(true);
-        PlayerStorage.getInstance().save();
-        screen.getInfoBar().clearCurrentSeat();
-        screen.showMessage(player.name + " выбывает из игры!");
-        if (screen.getInfoBar().countLeft() >= 2) {
-            screen.getInfoBar().advanceTurn();
-            saveState(TURN, null);
-            later(1.8f, DO_STAGE_END);
-        } else {
-            passTurn();
+        if (screen.getInfoBar().countLeft() < 2) {
+            player.left = true;
+            PlayerStorage.getInstance().getPlayer(player.storageId).setBanished(true);
+            PlayerStorage.getInstance().save();
+            screen.getInfoBar().clearCurrentSeat();
+            screen.showMessage(player.name + " выбывает из игры!");
         }
+        passTurn();
     }
 
-    /** Победитель — текущий игрок: VictoryScreen записывает игру каждому и сбрасывает сохранение. */
+    /** Слово открыл текущий игрок — победитель: VictoryScreen записывает игру каждому и сбрасывает сохранение. */
     @Override
     protected void announceStageEnd() {
         screen.showPausePanel();

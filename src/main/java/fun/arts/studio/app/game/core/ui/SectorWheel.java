@@ -52,7 +52,7 @@ public class SectorWheel extends Wheel {
     }
 
     public String getSelectedCategoryId() {
-        int i = (int) ((360-wheel.getRotation())/45);
+        int i = (int) ((360-wheel.getRotation())/45) % 8;
         return sectorLabels[i];
     }
 

@@ -285,6 +285,7 @@ public class Wheel extends WidgetGroup {
     }
 
     public void resetRotation() {
+        wheel.clearActions(); // a spin left unfinished (the screen was left) must not land later
         wheel.setRotation(322.5f);
     }
 

@@ -124,9 +124,9 @@ public class GameScreen extends GameContext {
         addActor(alternateField);
         addActor(infoBar);
         addActor(dialogBox);
-        addActor(menu);
 
         dialogBox.showOverlay(0, 0, getWorldWidth(), getWorldHeight() * 0.82f);
+        addActor(menu); // above the host's tap-to-skip overlay, so a key press is never swallowed by it
 
         addActor(progressBar);
         addActor(ticker);
@@ -371,7 +371,7 @@ public class GameScreen extends GameContext {
             @Override
             public boolean act(float v) {
 
-                GameScreen.this.prizeDialog.setMessage("Уверены, что Выш выбор призов окончательный?");
+                GameScreen.this.prizeDialog.setMessage("Уверены, что Ваш выбор призов окончательный?");
                 GameScreen.this.prizeDialog.setConfirmListener(listener);
                 GameScreen.this.prizeDialog.open();
 

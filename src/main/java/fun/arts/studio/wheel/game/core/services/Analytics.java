@@ -125,6 +125,9 @@ public class Analytics {
 	 * (в комнате только этот игрок и боты), сообщение считается доставленным сразу.
 	 */
 	public void sendMessage(String type, String data, RoomMessageCallback callback) {
+		if (!active) {
+			return;	// комната покинута (после финала — супер-игра без комнаты)
+		}
 		byte[] message = encodeMessage(type, data);
 		int recipients = 0;
 		AchievementClient client = GameManager.getInstance().getAchievementClient();

@@ -101,6 +101,7 @@ public class Mascot extends WidgetGroup {
         if (overlay != null) {
             overlay.setVisible(false);
         }
+        bubble.clearActions(); // the previous line's pending hide would cut this one short
         startIdleFlicker();
         tiltPointer();
 

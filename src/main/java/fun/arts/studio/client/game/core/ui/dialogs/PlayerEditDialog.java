@@ -137,7 +137,7 @@ public class PlayerEditDialog extends BaseDialog {
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                cancel();
+                PlayerEditDialog.this.cancel(); // не ClickListener.cancel()
             }
         });
     }

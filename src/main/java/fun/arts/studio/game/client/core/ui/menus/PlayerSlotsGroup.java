@@ -221,7 +221,7 @@ public class PlayerSlotsGroup extends WidgetGroup {
 		public void setRecord(PlayerData playerData) {
 			this.playerData = playerData;
 			setStats(playerData.getGames(), playerData.getWins(), playerData.getMaxPoints(), playerData.getPrizes());
-			setName(playerData.getName());
+			setName(playerData.isFirstPlayer() ? fun.arts.studio.wheel.game.core.GameState.getInstance().getMe().name : playerData.getName());
 			ClickListener listener = new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {

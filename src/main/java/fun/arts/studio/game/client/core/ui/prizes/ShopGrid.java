@@ -232,6 +232,9 @@ public class ShopGrid extends BaseScreen {
 
 		GameAssets.getInstance().disposeItemsAtlas();
 		GameAssets.getInstance().disposeItemsOnlineAtlas();
+		if (!(this.gameContext instanceof GameScreen2)) {
+			GameAssets.getInstance().loadItemsAtlas(); // the game screen still shows prizes (results)
+		}
 	}
 
 	private void showPage(int page) {
