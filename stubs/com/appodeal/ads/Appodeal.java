@@ -14,7 +14,7 @@ public final class Appodeal {
     }
 
     public static void initialize(Activity activity, String appKey, int adTypes) {
-        AppodealStandIn.initialize(appKey, adTypes);
+        AppodealStandIn.initialize(adTypes);
     }
 
     public static boolean isLoaded(int adTypes) {

@@ -13,7 +13,6 @@ public final class AppodealStandIn {
     static RewardedVideoCallbacks rewardedVideoCallbacks;
     static NonSkippableVideoCallbacks nonSkippableVideoCallbacks;
     static SkippableVideoCallbacks skippableVideoCallbacks;
-    private static String appKey;
     private static int initializedTypes = 0;
     private static int loadedTypes = 0;
     private static int showingType = 0;
@@ -21,8 +20,7 @@ public final class AppodealStandIn {
     private AppodealStandIn() {
     }
 
-    static void initialize(String key, int adTypes) {
-        appKey = key;
+    static void initialize(int adTypes) {
         initializedTypes |= adTypes;
     }
 
@@ -78,16 +76,11 @@ public final class AppodealStandIn {
         rewardedVideoCallbacks.onRewardedVideoClosed(watchedToEnd);
     }
 
-    public static String getAppKey() {
-        return appKey;
-    }
-
     /** Back to a fresh start: nothing initialised, loaded or shown, no callbacks. */
     public static void reset() {
         rewardedVideoCallbacks = null;
         nonSkippableVideoCallbacks = null;
         skippableVideoCallbacks = null;
-        appKey = null;
         initializedTypes = 0;
         loadedTypes = 0;
         showingType = 0;

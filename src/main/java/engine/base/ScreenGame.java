@@ -106,10 +106,6 @@ public class ScreenGame extends Game {
         return signInListener;
     }
 
-    public void setSignInListener(AchievementClient.SignInListener signInListener) {
-        this.signInListener = signInListener;
-    }
-
     /** Told of an invitation to an online room. */
     public AchievementClient.InvitationListener getInvitationListener() {
         return invitationListener;

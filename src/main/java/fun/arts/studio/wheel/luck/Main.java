@@ -38,7 +38,6 @@ public class Main extends AndroidApplication {
     private RewardedVideoAd rewardedVideoAd;
     private InterstitialAdController interstitialAd;
     private AdHost adHost;
-    private VideoAdGate videoAdGate;
     private ConfigLoader configLoader;
 
     @Override
@@ -53,7 +52,7 @@ public class Main extends AndroidApplication {
         rewardedVideoAd = new RewardedVideoAd(this);
         interstitialAd = new InterstitialAdController(this, layout);
         adHost = new AdHost(this, layout);
-        videoAdGate = new VideoAdGate(this);
+        new VideoAdGate(this);
 
         gameApp.setAchievementClient(playServicesHandler);
         gameApp.setRewardedAd(rewardedVideoAd);

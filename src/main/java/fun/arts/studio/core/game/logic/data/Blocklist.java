@@ -10,7 +10,6 @@ import engine.base.ErrorLogger;
 import fun.arts.studio.core.game.logic.data.items.Item;
 import fun.arts.studio.core.game.logic.data.items.ItemCatalog;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 /**
@@ -101,7 +100,7 @@ public class Blocklist {
 
 	public synchronized void save() {
 		try {
-			Preferences preferences = preferences();
+			Preferences preferences = GameManager.getInstance().preferences();
 			if (preferences == null) {
 				return;
 			}
@@ -115,7 +114,7 @@ public class Blocklist {
 
 	private void load() {
 		try {
-			Preferences preferences = preferences();
+			Preferences preferences = GameManager.getInstance().preferences();
 			if (preferences == null) {
 				return;
 			}
@@ -138,7 +137,7 @@ public class Blocklist {
 			return;
 		}
 		IntIntMap remote = new IntIntMap();
-		if (!parseInto(decodeQuietly(snapshotText), remote, true) && !parseInto(snapshotText.trim(), remote, true)) {
+		if (!parseInto(GameAssets.getInstance().getByteTable().decodeQuietly(snapshotText), remote, true) && !parseInto(snapshotText.trim(), remote, true)) {
 			throw new IllegalArgumentException("inventory snapshot is not readable");
 		}
 		for (IntIntMap.Entry entry : remote.entries()) {
@@ -162,14 +161,6 @@ public class Blocklist {
 			builder.append(ids.get(i)).append(':').append(counts.get(ids.get(i), 0));
 		}
 		return builder.toString();
-	}
-
-	private static String decodeQuietly(String text) {
-		try {
-			return GameAssets.getInstance().getByteTable().decode(text.trim());
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/** Разбирает "id:число;..." в map; false, если текст не в этом виде (тогда map не меняется при strict). */
@@ -200,10 +191,5 @@ public class Blocklist {
 			}
 		}
 		return true;
-	}
-
-	private static Preferences preferences() {
-		MainGame game = GameManager.getInstance().getGameContext();
-		return game != null ? game.getPreferences() : null;
 	}
 }

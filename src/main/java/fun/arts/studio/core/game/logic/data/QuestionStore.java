@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.IntArray;
 
 import engine.base.ErrorLogger;
 import fun.arts.studio.core.game.main.assets.GameAssets;
-import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 
 /**
@@ -63,7 +62,7 @@ public class QuestionStore {
 
 	public synchronized void save() {
 		try {
-			Preferences preferences = preferences();
+			Preferences preferences = GameManager.getInstance().preferences();
 			if (preferences == null) {
 				return;
 			}
@@ -76,7 +75,7 @@ public class QuestionStore {
 
 	private void load() {
 		try {
-			Preferences preferences = preferences();
+			Preferences preferences = GameManager.getInstance().preferences();
 			if (preferences == null) {
 				return;
 			}
@@ -95,7 +94,7 @@ public class QuestionStore {
 			return;
 		}
 		IntArray remote = new IntArray();
-		if (!parseInto(decodeQuietly(snapshotText), remote) && !parseInto(snapshotText.trim(), remote)) {
+		if (!parseInto(GameAssets.getInstance().getByteTable().decodeQuietly(snapshotText), remote) && !parseInto(snapshotText.trim(), remote)) {
 			throw new IllegalArgumentException("questions snapshot is not readable");
 		}
 		for (int i = 0; i < remote.size; i++) {
@@ -123,14 +122,6 @@ public class QuestionStore {
 		return state;
 	}
 
-	private static String decodeQuietly(String text) {
-		try {
-			return GameAssets.getInstance().getByteTable().decode(text.trim());
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	/** Разбирает "id;id;..." в список без повторов; false, если текст не в этом виде. */
 	private static boolean parseInto(String text, IntArray list) {
 		if (text == null) {
@@ -152,10 +143,5 @@ public class QuestionStore {
 			}
 		}
 		return true;
-	}
-
-	private static Preferences preferences() {
-		MainGame game = GameManager.getInstance().getGameContext();
-		return game != null ? game.getPreferences() : null;
 	}
 }

@@ -63,6 +63,15 @@ public class ByteTable {
         return out.toString();
     }
 
+    /** Как {@link #decode(String)}, но null вместо исключения, если текст не является шифровкой */
+    public String decodeQuietly(String stored) {
+        try {
+            return decode(stored.trim());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /**
      * Расшифровать текст, полученный от {@link #encode(String)}; пробелы и переводы строк пропускаются
      * @throws IllegalArgumentException если текст не является шифровкой

@@ -81,11 +81,6 @@ public class GameManager {
 		return mainGame;
 	}
 
-	/** То же, что getGameContext(). */
-	public MainGame getSettings() {
-		return mainGame;
-	}
-
 	public AchievementClient getAchievementClient() {
 		return mainGame != null ? mainGame.getAchievementClient() : null;
 	}
@@ -217,14 +212,6 @@ public class GameManager {
 		return preferences != null ? preferences.getString(PREF_AVATAR_DATA, "") : "";
 	}
 
-	public void setAvatarData(String avatarData) {
-		Preferences preferences = preferences();
-		if (preferences != null) {
-			preferences.putString(PREF_AVATAR_DATA, avatarData == null ? "" : avatarData);
-			preferences.flush();
-		}
-	}
-
 	// ---------------------------------------------------------------- статические помощники
 
 	/** Короткая форма имени для узкой надписи: "Имя Ф." или первые буквы длинного слова с точкой. */
@@ -271,7 +258,8 @@ public class GameManager {
 		return AppSettings.getInstance().santaHat;
 	}
 
-	private Preferences preferences() {
+	/** Настройки игры; null, пока игра не зарегистрирована (setMainGame). */
+	public Preferences preferences() {
 		return mainGame != null ? mainGame.getPreferences() : null;
 	}
 }

@@ -2,7 +2,6 @@ package fun.arts.studio.wheel.game.core.manager;
 
 import com.badlogic.gdx.Preferences;
 
-import fun.arts.studio.wheel.game.core.MainGame;
 
 /**
  * Настройки игрока (скорость игры, интеллект соперников, полный экран) и флаги облачной синхронизации.
@@ -42,7 +41,7 @@ public class GameSpeed {
 	}
 
 	private void load() {
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences == null) {
 			return;
 		}
@@ -107,7 +106,7 @@ public class GameSpeed {
 	}
 
 	private void putInteger(String key, int value) {
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences != null) {
 			preferences.putInteger(key, value);
 			preferences.flush();
@@ -115,15 +114,10 @@ public class GameSpeed {
 	}
 
 	private void putBoolean(String key, boolean value) {
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences != null) {
 			preferences.putBoolean(key, value);
 			preferences.flush();
 		}
-	}
-
-	private static Preferences preferences() {
-		MainGame game = GameManager.getInstance().getGameContext();
-		return game != null ? game.getPreferences() : null;
 	}
 }

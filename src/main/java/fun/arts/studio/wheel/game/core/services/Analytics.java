@@ -8,7 +8,6 @@ import java.nio.charset.Charset;
 import engine.base.ErrorLogger;
 import engine.base.services.AchievementClient;
 import engine.base.services.RoomMessageCallback;
-import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.data.PlayerData;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 
@@ -70,16 +69,6 @@ public class Analytics {
 
 	public void setHostId(String hostId) {
 		this.hostId = hostId;
-	}
-
-	public String getHostId() {
-		return hostId;
-	}
-
-	/** Это устройство — хозяин комнаты: оно играет за ботов и рассылает их ходы. */
-	public boolean isHost() {
-		String myId = GameState.getInstance().getMe().participantId;
-		return hostId == null || (myId != null && myId.equals(hostId));
 	}
 
 	/** Игроки комнаты по местам, включая ботов. */

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import engine.base.ScreenGame;
 import engine.base.services.AchievementClient;
-import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.data.PlayerData;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 
@@ -45,7 +44,7 @@ public class Analytics2 {
 	}
 
 	private void load() {
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences == null) {
 			return;
 		}
@@ -79,7 +78,7 @@ public class Analytics2 {
 		String line = System.currentTimeMillis() + ";" + event.replace('\n', ' ');
 		events.add(line);
 		Gdx.app.log("Gdx|Analytics2", line);
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences != null) {
 			preferences.putString(PREF_EVENTS, join(events, "\n"));
 			preferences.flush();
@@ -99,7 +98,7 @@ public class Analytics2 {
 			report.append('\n').append(event);
 		}
 		Gdx.app.log("Gdx|Analytics2", report.toString());
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences != null) {
 			Array<String> results = new Array<String>();
 			String stored = preferences.getString(PREF_RESULTS, "");
@@ -118,7 +117,7 @@ public class Analytics2 {
 	/** Конец одиночной игры: журнал этой игры закрыт. */
 	public synchronized void flush() {
 		events.clear();
-		Preferences preferences = preferences();
+		Preferences preferences = GameManager.getInstance().preferences();
 		if (preferences != null) {
 			preferences.remove(PREF_EVENTS);
 			preferences.flush();
@@ -134,10 +133,5 @@ public class Analytics2 {
 			builder.append(lines.get(i));
 		}
 		return builder.toString();
-	}
-
-	private static Preferences preferences() {
-		MainGame game = GameManager.getInstance().getGameContext();
-		return game != null ? game.getPreferences() : null;
 	}
 }
