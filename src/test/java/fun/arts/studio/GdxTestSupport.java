@@ -5,7 +5,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -96,6 +101,46 @@ public final class GdxTestSupport {
                 }
             }
         });
+    }
+
+    /** A tap in the middle of the actor, delivered to what the stage finds there; call on the libGDX thread. */
+    public static void tap(Actor actor) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Actor target = actor.getStage().hit(p.x, p.y, true);
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setStage(actor.getStage());
+            event.setType(type);
+            event.setStageX(p.x);
+            event.setStageY(p.y);
+            target.fire(event);
+        }
+    }
+
+    /** The first actor of the type in the group, searched in depth. */
+    public static <T> T find(Group group, Class<T> type) {
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor)) return type.cast(actor);
+            T inner = actor instanceof Group ? find((Group) actor, type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** A private field of the object, declared by its class or a superclass. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // in a superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     /** The game as the desktop launcher builds it, created on the libGDX thread. */

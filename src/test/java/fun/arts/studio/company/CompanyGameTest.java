@@ -1,14 +1,13 @@
 package fun.arts.studio.company;
 
+import static fun.arts.studio.GdxTestSupport.field;
+import static fun.arts.studio.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -94,19 +93,19 @@ public class CompanyGameTest {
         assertTrue(lobby.getPlayerEditDialog().isVisible());
         ((TextField) field(lobby.getPlayerEditDialog(), "nameField")).setText("Маша");
         click((Actor) field(lobby.getPlayerEditDialog(), "nextButton")); // the next avatar picture
-        click((Actor) field(lobby.getPlayerEditDialog(), "confirmButton", BaseDialog.class));
+        click((Actor) declaredField(lobby.getPlayerEditDialog(), "confirmButton", BaseDialog.class));
         assertEquals(2, rows.getChildren().size);
         click((Actor) field(rows.getChildren().first(), "statsLabel")); // over the row picture
         assertTrue(lobby.getDialogBox().isVisible()); // the saved game would be lost: confirmation
-        click((Actor) field(lobby.getDialogBox(), "confirmButton", BaseDialog.class));
+        click((Actor) declaredField(lobby.getDialogBox(), "confirmButton", BaseDialog.class));
         assertEquals(-1, GameState.getInstance().getState());
 
         click((Actor) field(slots[1], "actionButton")); // edit the new player, cancel, then rename
-        click((Actor) field(lobby.getPlayerEditDialog(), "cancelButton", BaseDialog.class));
+        click((Actor) declaredField(lobby.getPlayerEditDialog(), "cancelButton", BaseDialog.class));
         assertFalse(lobby.getPlayerEditDialog().isVisible());
         click((Actor) field(slots[1], "actionButton"));
         ((TextField) field(lobby.getPlayerEditDialog(), "nameField")).setText("Даша");
-        click((Actor) field(lobby.getPlayerEditDialog(), "confirmButton", BaseDialog.class));
+        click((Actor) declaredField(lobby.getPlayerEditDialog(), "confirmButton", BaseDialog.class));
 
         restart();
         int id = PlayerStorage.getInstance().getPlayerIds()[1];
@@ -163,7 +162,7 @@ public class CompanyGameTest {
         VictoryScreen victory = null;
         for (int i = 0; i < 3000 && (victory == null || !((Label) field(victory, "scoreLabel")).isVisible()); i++) {
             if (humans) humanStep(game, screen); else GdxTestSupport.step(game, 5, 0.1f);
-            victory = (VictoryScreen) field(screen, "pausePanel", GameScreen.class);
+            victory = (VictoryScreen) declaredField(screen, "pausePanel", GameScreen.class);
         }
         assertTrue(victory != null && victory.isVisible());
         return victory;
@@ -179,7 +178,7 @@ public class CompanyGameTest {
         int closed = 0;
         while (closed < answer.length() && (screen.getOverlay().isCellOpen(closed) || LETTERS.indexOf(answer.charAt(closed)) < 0)) closed++;
         if (screen.getPromptDialog().isVisible()) {
-            click((Actor) field(screen.getPromptDialog(), "cancelButton", BaseDialog.class)); // "Вращать"
+            click((Actor) declaredField(screen.getPromptDialog(), "cancelButton", BaseDialog.class)); // "Вращать"
         } else if (phase == 1) {
             GdxTestSupport.onGdx(new Runnable() {
                 public void run() {
@@ -225,7 +224,7 @@ public class CompanyGameTest {
     }
 
     private static int phase() throws Exception {
-        return (Integer) field(OfflineGameController.getInstance(), "phase", GameFlowController.class);
+        return (Integer) declaredField(OfflineGameController.getInstance(), "phase", GameFlowController.class);
     }
 
     /** A new start of the program: the stored players, the saved company game and the controller are read anew. */
@@ -237,23 +236,10 @@ public class CompanyGameTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        return field(owner, name, owner.getClass());
-    }
-
-    private static Object field(Object owner, String name, Class<?> type) throws Exception {
+    private static Object declaredField(Object owner, String name, Class<?> type) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static <T> T find(Group group, Class<T> type) {
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) return type.cast(actor);
-            T inner = actor instanceof Group ? find((Group) actor, type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** A tap in the middle of the actor, delivered to what the stage finds there. */
@@ -261,16 +247,7 @@ public class CompanyGameTest {
         GdxTestSupport.onGdx(new Runnable() {
             public void run() {
                 actor.getStage().draw(); // a frame: the layout is up to date
-                Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                Actor target = actor.getStage().hit(p.x, p.y, true);
-                for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                    InputEvent event = new InputEvent();
-                    event.setStage(actor.getStage());
-                    event.setType(type);
-                    event.setStageX(p.x);
-                    event.setStageY(p.y);
-                    target.fire(event);
-                }
+                GdxTestSupport.tap(actor);
             }
         });
     }

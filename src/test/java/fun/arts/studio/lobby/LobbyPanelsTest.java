@@ -1,13 +1,13 @@
 package fun.arts.studio.lobby;
 
+import static fun.arts.studio.GdxTestSupport.field;
+import static fun.arts.studio.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
@@ -172,21 +172,6 @@ public class LobbyPanelsTest {
         return (Float) method.invoke(GameFlowController.getInstance());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static <T> T find(Group group, Class<T> type) {
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) return type.cast(actor);
-            T inner = actor instanceof Group ? find((Group) actor, type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private static void collect(Group group, Array<ToggleButton> toggles) {
         for (Actor actor : group.getChildren()) {
             if (actor instanceof ToggleButton) toggles.add((ToggleButton) actor);
@@ -198,16 +183,7 @@ public class LobbyPanelsTest {
     private static void click(final Actor actor) {
         GdxTestSupport.onGdx(new Runnable() {
             public void run() {
-                Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                Actor target = actor.getStage().hit(p.x, p.y, true);
-                for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                    InputEvent event = new InputEvent();
-                    event.setStage(actor.getStage());
-                    event.setType(type);
-                    event.setStageX(p.x);
-                    event.setStageY(p.y);
-                    target.fire(event);
-                }
+                GdxTestSupport.tap(actor);
             }
         });
     }

@@ -1,5 +1,6 @@
 package fun.arts.studio.online;
 
+import static fun.arts.studio.GdxTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.badlogic.gdx.utils.Array;
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import engine.base.services.RoomMessageCallback;
 import fun.arts.studio.GdxTestSupport;
@@ -273,21 +273,6 @@ public class OnlineTournamentTest {
 
     private static void onGdx(Runnable code) {
         GdxTestSupport.onGdx(code);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // in a superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** A tap in the middle of the actor, on the libGDX thread. */

@@ -1,5 +1,6 @@
 package fun.arts.studio.prizes;
 
+import static fun.arts.studio.GdxTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.After;
@@ -228,18 +228,6 @@ public class PrizesTest {
         return sum;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
     /** The shown button (the label's parent) with this caption inside a widget of the named class. */
     private static Actor labelled(Group group, String text, String inside) {
         Actor found = find(group, text, inside);
@@ -265,16 +253,7 @@ public class PrizesTest {
     private static void click(final Actor actor) {
         GdxTestSupport.onGdx(new Runnable() {
             public void run() {
-                Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-                Actor target = actor.getStage().hit(p.x, p.y, true);
-                for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                    InputEvent event = new InputEvent();
-                    event.setStage(actor.getStage());
-                    event.setType(type);
-                    event.setStageX(p.x);
-                    event.setStageY(p.y);
-                    target.fire(event);
-                }
+                GdxTestSupport.tap(actor);
             }
         });
         GdxTestSupport.step((MainGame) fun.arts.studio.wheel.game.core.manager.GameManager.getInstance().getGameContext(), 15, 0.1f);

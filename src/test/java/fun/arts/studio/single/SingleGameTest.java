@@ -1,17 +1,15 @@
 package fun.arts.studio.single;
 
+import static fun.arts.studio.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.IntArray;
 
@@ -321,15 +319,6 @@ public class SingleGameTest {
         GdxTestSupport.onGdx(code);
     }
 
-    private static <T> T find(Group group, Class<T> type) {
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) return type.cast(actor);
-            T inner = actor instanceof Group ? find((Group) actor, type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     private static Label label(Group group, String text) {
         for (Actor actor : group.getChildren()) {
             if (actor instanceof Label && visible(actor) && ((Label) actor).getText().toString().equals(text)) return (Label) actor;
@@ -344,17 +333,7 @@ public class SingleGameTest {
         waitFor(new Until() { boolean done() { return label(group, text) != null; }});
         GdxTestSupport.step(game, 15, 0.1f); // panels and keys finish sliding in
         run(new Runnable() { public void run() {
-            Label actor = label(group, text);
-            Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            Actor target = actor.getStage().hit(p.x, p.y, true);
-            for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-                InputEvent event = new InputEvent();
-                event.setStage(actor.getStage());
-                event.setType(type);
-                event.setStageX(p.x);
-                event.setStageY(p.y);
-                target.fire(event);
-            }
+            GdxTestSupport.tap(label(group, text));
         }});
     }
 }
