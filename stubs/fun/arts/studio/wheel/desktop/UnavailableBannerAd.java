@@ -1,6 +1,6 @@
 /*
- * Desktop stand-in (GAPS.md decision 7), not an ad network's code: the banner host of a computer without
- * ads. There is no banner, so showing and hiding it change nothing.
+ * Desktop stand-in that DesktopLauncher hands to the game, not an ad network's code: the banner host of
+ * a computer without ads. There is no banner, so showing and hiding it change nothing.
  */
 package fun.arts.studio.wheel.desktop;
 

@@ -1,6 +1,6 @@
 /*
- * Desktop stand-in (GAPS.md decision 7), not an ad network's code: the interstitial provider of a
- * computer without ads. Nothing loads, so nothing is ever ready or shown.
+ * Desktop stand-in that DesktopLauncher hands to the game, not an ad network's code: the interstitial
+ * provider of a computer without ads. Nothing loads, so nothing is ever ready or shown.
  */
 package fun.arts.studio.wheel.desktop;
 

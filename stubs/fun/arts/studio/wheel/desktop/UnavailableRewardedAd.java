@@ -1,7 +1,7 @@
 /*
- * Desktop stand-in (GAPS.md decision 7), not an ad network's code: the rewarded video provider of a
- * computer without ads. Nothing is ever loaded and no reward is given: a video asked for anyway ends
- * at once as one that could not be shown.
+ * Desktop stand-in that DesktopLauncher hands to the game, not an ad network's code: the rewarded video
+ * provider of a computer without ads. Nothing is ever loaded and no reward is given: a video asked for
+ * anyway ends at once as one that could not be shown.
  */
 package fun.arts.studio.wheel.desktop;
 

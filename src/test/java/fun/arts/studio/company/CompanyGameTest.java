@@ -4,6 +4,7 @@ import static fun.arts.studio.GdxTestSupport.field;
 import static fun.arts.studio.GdxTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Preferences;
@@ -120,10 +121,11 @@ public class CompanyGameTest {
     public void savedGameResumesWithSameSeatsAndTurn() throws Exception {
         MainGame game = GdxTestSupport.createGame();
         AltGameScreen screen = play(game, troika(game));
-        for (int i = 0; i < 400 && (GameState.getInstance().getSayedSymbols() == null || phase() != 1); i++) {
+        for (int i = 0; i < 400 && (GameState.getInstance().getOpenedSymbols() == null || phase() != 1); i++) {
             humanStep(game, screen);
         }
         String opened = GameState.getInstance().getOpenedSymbols();
+        assertNotNull(opened);                                          // a cell was open before the restart
         int turn = screen.getInfoBar().getCurrentIndex();
         String seats = names(screen);
 
@@ -135,7 +137,7 @@ public class CompanyGameTest {
         assertEquals(seats, names(screen));
         assertEquals(turn, screen.getInfoBar().getCurrentIndex());
         assertEquals(opened, GameState.getInstance().getOpenedSymbols());
-        for (String cell : opened == null ? new String[0] : opened.split(";")) {
+        for (String cell : opened.split(";")) {
             assertTrue(screen.getOverlay().isCellOpen(Integer.parseInt(cell)));
         }
     }

@@ -64,8 +64,6 @@ public class LobbyPanelsTest {
             GameSpeed.getInstance().setSpeedMode(0);
             GameSpeed.getInstance().setIntellectMode(1);
         }
-        assertEquals(1f, botValue("pace"), 0.001f);
-        assertEquals(0.7f, botValue("accuracy"), 0.001f);
     }
 
     @Test

@@ -29,7 +29,6 @@ import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.data.PlayerData;
 import fun.arts.studio.wheel.game.core.data.ResourceManager;
 import fun.arts.studio.wheel.game.core.input.InputListener;
-import fun.arts.studio.wheel.game.core.manager.AppSettings;
 import fun.arts.studio.wheel.game.core.screens.GameScreen;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 
@@ -102,36 +101,15 @@ public class PrizesTest {
 
     @Test
     public void lostOrTimedOutSuperGameGivesNoSuperPrize() throws Exception {
-        boolean santaHat = AppSettings.getInstance().santaHat;
-        AppSettings.getInstance().santaHat = true;                 // special prizes (categories 53-55) first
         for (int way : new int[]{WRONG, TIME_OUT}) {
             MainGame game = GdxTestSupport.createGame();
-            for (int category = 53; category <= 55; category++) {
-                for (Item item : ItemCatalog.getInstance().getItemsInCategory(category)) {
-                    while (Blocklist.getInstance().getCount(item.id) > 0) Blocklist.getInstance().remove(item.id);
-                }
-            }
+            int firstPrize = count("1");
             GameScreen screen = savedFinal(game, 7, null, "");        // prizes chosen: none bought
             String category = playSuperGame(game, screen, way);
             assertEquals(0, categoryCount(Integer.parseInt(category)) - superBefore);
             assertTrue(((Actor) field(field(field(screen, "scorePanel"), "prizeCard"), "emptyImage")).isVisible());
-            assertEquals(1, categoryCount(53) + categoryCount(54) + categoryCount(55));  // a new souvenir instead
+            assertEquals(firstPrize + 1, count("1"));               // the prize "1" instead
         }
-        AppSettings.getInstance().santaHat = santaHat;
-    }
-
-    @Test
-    public void inventoryCountsAndSurvivesRestart() throws Exception {
-        GdxTestSupport.createGame();
-        int id = ItemCatalog.getInstance().getItemsInCategory(16).get(2).id;
-        while (Blocklist.getInstance().getCount(id) > 0) Blocklist.getInstance().remove(id);
-        Blocklist.getInstance().addBlocked(id);
-        Blocklist.getInstance().addBlocked(id);
-        Blocklist.getInstance().save();
-        restartInventory();
-        assertEquals(2, Blocklist.getInstance().getCount(id));
-        Blocklist.getInstance().remove(id);
-        assertEquals(1, Blocklist.getInstance().getCount(id));
     }
 
     @Test

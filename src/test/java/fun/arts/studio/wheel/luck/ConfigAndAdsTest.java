@@ -130,7 +130,8 @@ public class ConfigAndAdsTest {
         ad.showWithCallback(closedEarly);
         AppodealStandIn.finishRewardedVideo(false, 0, null);
         assertEquals(0, closedEarly.rewarded);
-        assertEquals("closed;", closedEarly.finished);
+        // onFinished(false) is the screens' "watched to the end": they would pay for it
+        assertEquals("incomplete;", closedEarly.finished);
 
         RecordingCallback failed = new RecordingCallback();
         ad.showWithCallback(failed);

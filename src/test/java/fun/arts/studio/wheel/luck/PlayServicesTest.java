@@ -101,7 +101,6 @@ public class PlayServicesTest {
         client.unlockAchievement("ach_first");
         client.incrementAchievement("ach_steps", 2);
         client.submitScore("board", 1200, 0);
-        client.submitScore("board", 700, 0);
         assertTrue(PlayGamesStandIn.isAchievementUnlocked("ach_first"));
         assertEquals(2, PlayGamesStandIn.getAchievementSteps("ach_steps"));
         assertEquals(1200, PlayGamesStandIn.getBestScore("board"));

@@ -58,7 +58,7 @@ public class RewardedVideoAd implements RewardedAdProvider {
             public void onRewardedVideoClosed(boolean finished) {
                 Gdx.app.log("Gdx|Video", "onRewardedVideoClosed");
                 if (!rewarded) {
-                    callback.onFinished(false);
+                    callback.onFinished(true);
                 }
             }
         });

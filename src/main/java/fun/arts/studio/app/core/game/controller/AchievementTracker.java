@@ -59,11 +59,6 @@ public class AchievementTracker extends GameFlowController implements Analytics.
         startGame();
     }
 
-    @Override
-    public boolean isPlayerTurn() {
-        return screen != null && screen.getInfoBar().isCurrentMine();
-    }
-
     /** Ходит бот, за которого играет это устройство (хозяин комнаты); его ходы тоже рассылаются. */
     public boolean isOpponentActive() {
         if (screen == null || !screen.getInfoBar().isCurrentReady()) return false;

@@ -13,19 +13,9 @@ public class PlayerPanel {
         }
     }
 
-    public static class Shield {
-        private int charges;
-
-        public Shield(int charges) {
-            this.charges = charges;
-        }
-
+    public interface Shield {
         /** Тратит заряд щита (если consume), true — щит сработал. */
-        public boolean use(boolean consume) {
-            if (charges <= 0) return false;
-            if (consume) charges--;
-            return true;
-        }
+        boolean use(boolean consume);
     }
 
     private final Bonus bonus = new Bonus();

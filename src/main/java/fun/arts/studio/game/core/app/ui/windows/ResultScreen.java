@@ -255,7 +255,7 @@ public class ResultScreen extends BaseScreen {
         }
 
         if (selectedPrizes == null || selectedPrizes.isEmpty()) {
-            selectedPrizes = "" + ItemCatalog.getInstance().chooseItem().id; // no prize bought: a new one of the catalog's choice
+            selectedPrizes = "1";
         }
 
         tokens = selectedPrizes.split(";");
