@@ -144,7 +144,7 @@ public class GameState {
 				haveCheatApp = root.getBoolean("haveCheatApp", false);
 				adIndex = root.getInt("adIndex", 0);
 				wasHintRollBaraban = root.getBoolean("wasHintRollBaraban", false);
-				soundOn = root.getBoolean("soundOn", false);
+				soundOn = root.getBoolean("soundOn", true);
 
 				time = Long.parseLong(root.get("time", "0"));
 				round = root.getInt("round", -1);

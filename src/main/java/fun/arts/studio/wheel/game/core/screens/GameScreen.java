@@ -293,12 +293,14 @@ public class GameScreen extends GameContext {
     public void onShowOverlay() {
         dimOverlay.setVisible(true);
         playField.paused = true;
+        alternateField.paused = true;
     }
 
     @Override
     public void onHideOverlay() {
         dimOverlay.setVisible(false);
         playField.paused = false;
+        alternateField.paused = false;
     }
 
     public PromptDialog getPromptDialog() {

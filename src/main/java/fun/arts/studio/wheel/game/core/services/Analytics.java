@@ -119,11 +119,13 @@ public class Analytics {
 		}
 		byte[] message = encodeMessage(type, data);
 		int recipients = 0;
+		int humans = 0;
 		AchievementClient client = GameManager.getInstance().getAchievementClient();
 		for (PlayerData player : players) {
 			if (player.me || player.bot || player.left || player.participantId == null || player.participantId.isEmpty()) {
 				continue;
 			}
+			humans++;
 			if (client == null) {
 				ErrorLogger.log(new Throwable("no AchievementClient to send " + type));
 				break;
@@ -137,7 +139,7 @@ public class Analytics {
 		}
 		Gdx.app.log("Gdx|Room", "send " + type + "=" + data + " recipients=" + recipients);
 		if (recipients == 0 && callback != null) {
-			callback.onMessageSent(0, -1, null);
+			callback.onMessageSent(humans == 0 ? 0 : 1, -1, null);	// 1: не отправлено ни одному участнику-человеку
 		}
 	}
 
