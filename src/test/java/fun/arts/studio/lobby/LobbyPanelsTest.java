@@ -31,6 +31,8 @@ import fun.arts.studio.game.client.core.ui.prizes.ShopGrid;
 import fun.arts.studio.game.core.app.ui.windows.GameOverScreen;
 import fun.arts.studio.game.core.app.ui.windows.SettingsScreen;
 import fun.arts.studio.wheel.desktop.UnavailableAchievementClient;
+import fun.arts.studio.wheel.desktop.UnavailableInterstitialAd;
+import fun.arts.studio.wheel.desktop.UnavailableRewardedAd;
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.manager.AppSettings;
@@ -70,6 +72,28 @@ public class LobbyPanelsTest {
     public void bonusVideoGrantsPointsOnlyWhenRewarded() throws Exception {
         assertEquals(5000, bonusGained(true));
         assertEquals(0, bonusGained(false));
+    }
+
+    @Test
+    public void continueShowsTheInterstitialThatWasChecked() throws Exception {
+        final int[] shown = new int[2]; // interstitials, rewarded videos
+        final MainGame game = GdxTestSupport.createGame(new UnavailableAchievementClient() {
+            public boolean isNetworkConnected() { return true; }
+        });
+        toLobby(game);
+        game.setInterstitialAd(new UnavailableInterstitialAd() {
+            public void show() { shown[0]++; }
+        });
+        game.setRewardedAd(new UnavailableRewardedAd() {
+            public boolean showIfLoaded() { shown[1]++; return true; }
+        });
+        GdxTestSupport.onGdx(new Runnable() { public void run() { game.showBoard(); }});
+        GdxTestSupport.step(game, 5, 0.1f);
+        GdxTestSupport.onGdx(new Runnable() { public void run() { game.getBoardScreen().showBonus(); }});
+        GdxTestSupport.step(game, 30, 0.05f);
+        click((Actor) field(find(game.getBoardScreen().getStage().getRoot(), GameOverScreen.class), "continueBtn"));
+        assertEquals(1, shown[0]);
+        assertEquals(0, shown[1]);
     }
 
     @Test

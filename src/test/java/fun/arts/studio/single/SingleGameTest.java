@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 
 import fun.arts.studio.GdxTestSupport;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
+import fun.arts.studio.app.game.core.ui.AnswerBoard;
+import fun.arts.studio.app.game.core.ui.Wheel;
 import fun.arts.studio.game.core.app.ui.windows.GameOverScreen;
 import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.MainGame;
@@ -213,6 +215,47 @@ public class SingleGameTest {
         assertEquals(points + 500 * count(saved().answer, letters.charAt(1)), me().getPoints());
     }
 
+    @Test
+    public void drumStopsOnAResetReplaysAsOneSpinAndLandsOnTheSectorItShows() {
+        char letter = saved(0, 0).answer.charAt(0);
+        final Wheel wheel = screen.currentField();
+        waitForSpinTurn();
+        run(new Runnable() { public void run() {
+            wheel.spin();
+            wheel.resetRotation(); // the screen is left mid-spin
+            assertFalse(wheel.isSpinning());
+            wheel.restoreState("5.0;370;0"); // a replayed spin of 370 degrees from 5 degrees
+            assertTrue(wheel.isSpinning()); // so a tap on the drum starts no second spin
+        }});
+        waitFor(new Until() { boolean done() { return !wheel.isSpinning(); }});
+        assertEquals(355f, ((Actor) GdxTestSupport.field(wheel, "wheel")).getRotation(), 0.001f); // "x3", not "500"
+        key(letter);
+        click("Вращать", screen.getPromptDialog());
+        spin("300");
+    }
+
+    @Test
+    public void backspaceOnTheFirstClosedCellKeepsTheCursorInTheWord() {
+        String answer = saved(0, 0).answer;
+        spin("300");
+        key(answer.charAt(0));
+        click("Назвать", screen.getPromptDialog());
+        final AnswerBoard board = screen.getOverlay();
+        int first = 0;
+        while (board.isCellOpen(first)) first++;
+        run(new Runnable() { public void run() { board.backspace(); }});
+        assertEquals(first, (Integer) GdxTestSupport.field(board, "currentCell") - (Integer) GdxTestSupport.field(board, "startCell"));
+        key(answer.charAt(first));
+        click("\u2190", screen.getMenu()); // the erase key
+        assertEquals(first, (Integer) GdxTestSupport.field(board, "currentCell") - (Integer) GdxTestSupport.field(board, "startCell"));
+        for (int i = 0; i < answer.length(); i++) {
+            if (!board.isCellOpen(i)) key(answer.charAt(i));
+        }
+        final GameOverScreen result = find(screen.getStage().getRoot(), GameOverScreen.class);
+        waitFor(new Until() { boolean done() { return visible(result); }});
+        assertTrue(GameManager.getInstance().isWin());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A saved stage 1/8 of a long question, my seat 0 with my points, the turn at seat current; "play" resumes it. */
@@ -261,13 +304,17 @@ public class SingleGameTest {
 
     /** My turn to spin: the drum is forced to the sector, and the test waits until it stops. */
     private void spin(final String sector) {
-        waitFor(new Until() { boolean done() { return GameFlowController.getInstance().isQuestionPhase() && GameFlowController.getInstance().isPlayerTurn()
-                && !screen.getPromptDialog().isVisible() && !screen.getMenu().isVisible(); }});
+        waitForSpinTurn();
         run(new Runnable() { public void run() {
             screen.currentField().spinTo(sector);
             assertTrue(screen.currentField().isSpinning());
         }});
         waitFor(new Until() { boolean done() { return !screen.currentField().isSpinning(); }});
+    }
+
+    private void waitForSpinTurn() {
+        waitFor(new Until() { boolean done() { return GameFlowController.getInstance().isQuestionPhase() && GameFlowController.getInstance().isPlayerTurn()
+                && !screen.getPromptDialog().isVisible() && !screen.getMenu().isVisible(); }});
     }
 
     /** Presses the letter's key on the keyboard once it has slid in. */

@@ -430,15 +430,16 @@ public class AnswerBoard extends WidgetGroup {
         currentCell--;
 
         try {
-            while (cells[currentCell].isOpened()){
+            while (currentCell >= startCell && cells[currentCell].isOpened()){
                 currentCell--;
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
 
-        if (currentCell<0){
-            currentCell = 0;
+        // левее нет закрытой клетки слова: курсор остаётся на первой закрытой
+        while (currentCell<startCell || cells[currentCell].isOpened()){
+            currentCell++;
         }
         highlightCell(currentCell);
         cells[currentCell].hideHint();

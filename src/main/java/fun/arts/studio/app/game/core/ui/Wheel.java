@@ -144,12 +144,13 @@ public class Wheel extends WidgetGroup {
             final float finalRotation;
             //Restore the saved rotation
             wheel.setRotation(savedSpinPosition);
-            finalRotation = -savedSpinRound + step + wheel.getRotation();
+            finalRotation = (-savedSpinRound + step + wheel.getRotation()) % 360;
             SequenceAction sequence = Actions.sequence();
             sequence.addAction(Actions.rotateBy(-720 - savedSpinRound, 7f, Interpolation.exp10Out));
             if (step > 0) {
                 sequence.addAction(Actions.rotateBy(step, 2f, Interpolation.fade));
             }
+            spinning = true;
             GameAssets.getInstance().playSound("wheel_roll.ogg");
             wheel.addAction(Actions.sequence(sequence, new Action() {
                 @Override
@@ -249,7 +250,7 @@ public class Wheel extends WidgetGroup {
             targetSector = null;
             savedSpinPosition = 0;
         }
-        final float finalRotation = -spinRound + savedSpinPosition + wheel.getRotation();
+        final float finalRotation = (-spinRound + savedSpinPosition + wheel.getRotation()) % 360;
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.rotateBy(-720 - spinRound, 7f, Interpolation.exp10Out));
         if (savedSpinPosition > 0) {
@@ -286,6 +287,8 @@ public class Wheel extends WidgetGroup {
 
     public void resetRotation() {
         wheel.clearActions(); // a spin left unfinished (the screen was left) must not land later
+        spinning = false;
+        GameAssets.getInstance().stopSound("wheel_roll.ogg");
         wheel.setRotation(322.5f);
     }
 

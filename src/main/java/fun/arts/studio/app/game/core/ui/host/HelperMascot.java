@@ -61,6 +61,7 @@ public class HelperMascot extends Mascot {
         if (overlay != null) {
             overlay.setVisible(false);
         }
+        bubble.clearActions(); // the previous line's pending hide would cut this one short
         startIdleFlicker();
 
         bubble.setPosition(-bubble.getWidth() * 1.15f, body.getHeight() * 0.65f);
@@ -97,5 +98,16 @@ public class HelperMascot extends Mascot {
     @Override
     protected void startIdleFlicker() {
         mouth.addAction(Actions.forever(Actions.delay(0.1f, blinkAction)));
+    }
+
+    /** The helper is built without the parent's animated flag, so it resets its own mouth when the line is hidden */
+    @Override
+    public void onHidden() {
+        super.onHidden();
+        mouth.clearActions();
+        mouth.setRegion(GameAssets.getInstance().leaderMillionMouths[0]);
+        GameAssets.scaleActor(mouth);
+        mouth.setPosition(0.5f * getWidth() - 0.5f * mouth.getWidth(),
+                getHeight() * 0.628f + mouth.getHeight() * frameOffsets[0]);
     }
 }

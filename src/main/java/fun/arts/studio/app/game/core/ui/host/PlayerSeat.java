@@ -159,6 +159,7 @@ public class PlayerSeat extends WidgetGroup {
     }
 
     public void showBubble(String text, Action action) {
+        bubble.clearActions(); // the previous bubble's pending hide would cut this one short
         bubble.setVisible(true);
         bubble.setText(text);
         bubble.setPosition(card.getX() + card.getWidth() * 0.5f - bubble.getWidth() * 0.5f, card.getY() + card.getHeight() + 20);
@@ -188,7 +189,7 @@ public class PlayerSeat extends WidgetGroup {
     }
 
     public void animateScore(final int score) {
-        float addY = getHeight() * 0.025f;
+        final float addY = getHeight() * 0.025f;
         SequenceAction seq = Actions.sequence();
         seq.addAction(Actions.moveBy(0, addY, 0.2f));
         seq.addAction(Actions.moveBy(0, -addY * 2, 0.2f));
@@ -196,6 +197,7 @@ public class PlayerSeat extends WidgetGroup {
             @Override
             public boolean act(float delta) {
                 setScore(score);
+                scoreLabel.moveBy(0, -addY); // setScore sets the label at rest; the last move rises back to it
                 return true;
             }
         });

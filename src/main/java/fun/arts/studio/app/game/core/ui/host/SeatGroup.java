@@ -251,7 +251,7 @@ public class SeatGroup extends WidgetGroup {
     public void setSeatsVisible(boolean visible) {
         for (int i = 0; i < 3; i++) {
             if (visible || i != currentIndex) {
-                seats[i].setVisible(false);
+                seats[i].setVisible(visible);
             }
         }
     }
@@ -287,6 +287,10 @@ public class SeatGroup extends WidgetGroup {
     }
 
     public void animateSeatsIn(final Action finalAction) {
+        // the seats loaded shown; they appear one by one
+        for (PlayerSeat seat : seats) {
+            seat.setVisible(false);
+        }
         seats[0].addAction(Actions.sequence(
             seatRevealAction(0),
             Actions.delay(0.5f),

@@ -1,6 +1,7 @@
 package fun.arts.studio.game.client.core.ui.avatar;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
@@ -36,6 +37,11 @@ public class AvatarSlot extends WidgetGroup {
      * аватар занимает рамку целиком
      */
     public void setScreenRect(float x, float y, float width, float height) {
+        if (getStage() != null) {
+            Vector2 point = new Vector2(x, getStage().getViewport().getScreenHeight() - y);
+            getParent().stageToLocalCoordinates(getStage().screenToStageCoordinates(point));
+            setPosition(point.x, point.y);
+        }
         if (width > 0 && height > 0 && (width != getWidth() || height != getHeight())) {
             setSize(width, height);
             showPicture();

@@ -201,7 +201,7 @@ public class ShopGrid extends BaseScreen {
 
 		super.open();
 
-		if (this.gameContext instanceof GameScreen2) { // открыл из игры
+		if (this.gameContext instanceof GameScreen2) { // открыл из лобби
 
 			modeToggle.setChecked(false);
 			showNormalItems();

@@ -86,7 +86,8 @@ public class BaseScreen extends WidgetGroup {
                     @Override
                     public boolean act(float delta) {
                         if (appearAction != null) {
-                            appearAction.act(delta);
+                            appearAction.restart();
+                            addAction(appearAction);
                         }
                         return true;
                     }

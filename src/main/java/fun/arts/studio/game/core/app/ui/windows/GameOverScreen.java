@@ -275,7 +275,7 @@ public class GameOverScreen extends BaseScreen {
 
     public void onContinueClicked() {
         if (adAvailable && AppSettings.getInstance().interstitialReady) {
-            GameManager.getInstance().getGameContext().getRewardedAd().showIfLoaded();
+            GameManager.getInstance().getGameContext().getInterstitialAd().show();
         } else {
             GameManager.getInstance().getGameContext().getBannerAd().show();
         }
