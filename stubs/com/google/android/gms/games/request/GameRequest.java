@@ -28,6 +28,11 @@ public class GameRequest implements Parcelable {
         this.expirationTimestamp = expirationTimestamp;
     }
 
+    /** A copy that stays valid after its buffer is released. */
+    public GameRequest freeze() {
+        return new GameRequest(requestId, type, sender, data, expirationTimestamp);
+    }
+
     public String getRequestId() {
         return requestId;
     }

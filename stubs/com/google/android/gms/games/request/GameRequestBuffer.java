@@ -16,6 +16,11 @@ public class GameRequestBuffer implements Iterable<GameRequest> {
         this.requests = new ArrayList<GameRequest>(requests);
     }
 
+    /** Frees the buffer: its requests are gone, only frozen copies stay. */
+    public void release() {
+        requests.clear();
+    }
+
     @Override
     public Iterator<GameRequest> iterator() {
         return requests.iterator();

@@ -2,8 +2,7 @@
  * Stand-in for Google Play Games services' Requests API (gifts; GoogleApiClient era), written for this
  * project from its callers; not Google's code. The inbox is the in-memory stand-in's
  * (PlayGamesStandIn): empty unless a test gives gifts. Accepting removes them from it. The send
- * screen is an Intent nobody answers; its extras hold what would be sent. Unlike Google's API,
- * LoadRequestsResult.getRequests gives an ArrayList, which is what RequestManager passes on.
+ * screen is an Intent nobody answers; its extras hold what would be sent.
  */
 package com.google.android.gms.games.request;
 
@@ -34,7 +33,7 @@ public class Requests {
     private static final int SORT_ORDER_EXPIRING_SOON_FIRST = 0;
 
     public interface LoadRequestsResult extends Result {
-        ArrayList<GameRequest> getRequests(int type);
+        GameRequestBuffer getRequests(int type);
     }
 
     public interface UpdateRequestsResult extends Result {
@@ -124,14 +123,14 @@ public class Requests {
             }
 
             @Override
-            public ArrayList<GameRequest> getRequests(int type) {
+            public GameRequestBuffer getRequests(int type) {
                 ArrayList<GameRequest> ofType = new ArrayList<GameRequest>();
                 for (GameRequest request : loaded) {
                     if (request.getType() == type) {
                         ofType.add(request);
                     }
                 }
-                return ofType;
+                return new GameRequestBuffer(ofType);
             }
         });
     }

@@ -66,6 +66,11 @@ public class Snapshots {
         });
     }
 
+    /** Closes an opened snapshot without writing it: the cloud's version stays as it was. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        checkUsable(client);
+    }
+
     private static void checkUsable(GoogleApiClient client) {
         client.checkUsable(Games.API);
         client.checkUsable(Drive.API);

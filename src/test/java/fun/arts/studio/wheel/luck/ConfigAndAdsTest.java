@@ -14,17 +14,27 @@ import android.net.ConnectivityManager;
 import com.appodeal.ads.AppodealStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import engine.base.services.AdCallback;
 import fun.arts.studio.wheel.game.core.manager.AppSettings;
@@ -49,10 +59,34 @@ public class ConfigAndAdsTest {
         });
     }
 
+    /** TLS with a throwaway certificate for 127.0.0.1, which the https connections of this JVM then trust. */
+    private static SSLContext localTls() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "config-test.p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(store);
+        keys.load(in, "changeit".toCharArray());
+        in.close();
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
     @Test
     public void configLoaderAppliesServedSettingsAndFallsBackToShippedOnes() throws Exception {
         Main main = startMain();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        SSLContext tls = localTls();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        // an http address served in the settings is fetched over https
         final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/settings.json";
         server.createContext("/settings.json", new HttpHandler() {
             @Override
@@ -67,9 +101,12 @@ public class ConfigAndAdsTest {
             }
         });
         server.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
             loadConfig(main, url);
         } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop(0);
         }
         SharedPreferences preferences = main.getPreferences(Context.MODE_PRIVATE);

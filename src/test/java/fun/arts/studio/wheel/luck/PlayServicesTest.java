@@ -10,15 +10,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.standin.PlayGamesStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import fun.arts.studio.core.game.logic.data.Blocklist;
 import fun.arts.studio.core.game.logic.data.QuestionStore;
@@ -27,6 +33,7 @@ import fun.arts.studio.wheel.game.core.GameState;
 import fun.arts.studio.wheel.game.core.MainGame;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.game.core.manager.GameSpeed;
+import fun.arts.studio.wheel.game.core.services.Analytics;
 import fun.arts.studio.wheel.luck.ads.AdHost;
 import fun.arts.studio.wheel.luck.ads.InterstitialAdController;
 import fun.arts.studio.wheel.luck.ads.RewardedVideoAd;
@@ -125,7 +132,8 @@ public class PlayServicesTest {
         }
         PlayGamesStandIn.putSnapshot(INVENTORY, encode(older + ":9"), 1000L);
         PlayGamesStandIn.putConflictingSnapshot(INVENTORY, encode(newer + ":9"), 2000L);
-        PlayGamesStandIn.putSnapshot(QUESTIONS, encode("90001;90002"), 1000L);
+        PlayGamesStandIn.putSnapshot(QUESTIONS, encode("90001"), 1000L);
+        PlayGamesStandIn.putConflictingSnapshot(QUESTIONS, encode("90001;90002"), 2000L);
 
         signIn(main);
 
@@ -135,6 +143,28 @@ public class PlayServicesTest {
         assertEquals(Blocklist.getInstance().exportState(), cloud);
         assertTrue(QuestionStore.getInstance().isAsked(90001));
         assertTrue(QuestionStore.getInstance().isAsked(90002));
+        assertEquals(QuestionStore.getInstance().exportState(true), new String(PlayGamesStandIn.getSnapshotBytes(QUESTIONS)));
+    }
+
+    @Test
+    public void hashOrderMatchMarksTheLocalPlayerNotTheFirstKnownOne() throws Exception {
+        Main main = startMain();
+        PlayServicesHandler client = signIn(main); // as g42; the bot's news then waits for the other player
+        ArrayList<Participant> participants = new ArrayList<Participant>();
+        participants.add(new Participant("p_a", "Анна", null, new Player("g42", "Анна")));
+        participants.add(new Participant("p_b", "Маша", null, new Player("g7", "Маша"))); // the larger hash: first
+        Intent data = new Intent().putExtra("room", new Room("room_1", "p_a", participants));
+        Analytics.getInstance().useHashOrder = true;
+        try {
+            client.onActivityResult(10002, Activity.RESULT_OK, data);
+        } finally {
+            Analytics.getInstance().useHashOrder = false;
+            Analytics.getInstance().close();
+        }
+        assertEquals("p_b", Analytics.getInstance().getOnlinePlayersData().get(0).participantId);
+        assertFalse(Analytics.getInstance().getOnlinePlayersData().get(0).me);
+        assertTrue(Analytics.getInstance().getOnlinePlayersData().get(1).me);
+        assertEquals("p_a", GameState.getInstance().getMe().participantId);
     }
 
     @Test

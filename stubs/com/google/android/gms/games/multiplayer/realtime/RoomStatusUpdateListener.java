@@ -1,16 +1,34 @@
 /*
  * Stand-in for Google Play Games services' RoomStatusUpdateListener (GoogleApiClient era), written for
- * this project from its callers; not Google's code. Only the calls about players leaving are kept;
- * the stand-in's rooms hold the local player only, so it never calls them itself.
+ * this project from its callers; not Google's code. The stand-in's rooms hold the local player only,
+ * so it never calls them itself.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import java.util.List;
 
 public interface RoomStatusUpdateListener {
+    void onRoomConnecting(Room room);
+
+    void onRoomAutoMatching(Room room);
+
+    void onPeerInvitedToRoom(Room room, List<String> participantIds);
+
+    void onPeerDeclined(Room room, List<String> participantIds);
+
+    void onPeerJoined(Room room, List<String> participantIds);
+
     void onPeerLeft(Room room, List<String> participantIds);
+
+    void onConnectedToRoom(Room room);
+
+    void onDisconnectedFromRoom(Room room);
+
+    void onPeersConnected(Room room, List<String> participantIds);
 
     void onPeersDisconnected(Room room, List<String> participantIds);
 
-    void onDisconnectedFromRoom(Room room);
+    void onP2PConnected(String participantId);
+
+    void onP2PDisconnected(String participantId);
 }

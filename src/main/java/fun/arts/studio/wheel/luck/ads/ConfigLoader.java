@@ -22,8 +22,8 @@ import java.util.Stack;
 public class ConfigLoader implements Net.HttpResponseListener{
 
     private String[] urls = new String[]{
-            "http://config-primary.example/config.xml",
-            "http://config-backup.example/config.json"
+            "https://config-primary.example/config.xml",
+            "https://config-backup.example/config.json"
     };
 
     private Stack<String> urlStack = new Stack<String>();
@@ -40,7 +40,7 @@ public class ConfigLoader implements Net.HttpResponseListener{
 
         if(!newSwebURL.isEmpty()) {
             Gdx.app.log("Gdx", "newSwebURL=" + newSwebURL);
-            urls[1] = newSwebURL;
+            urls[1] = newSwebURL.replaceFirst("^http://", "https://");
         }
 
         int startIndex = main.getPreferences(Context.MODE_PRIVATE).getInt("url_start_index",0);

@@ -598,7 +598,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                 playerData.bot = false;
 
                 try {
-                    if (p.getPlayer() != null) {
+                    if (p.getPlayer() != null && GameState.getInstance().getMe().googleId.equals(p.getPlayer().getPlayerId())) {
                         if (!myYet) {
                             playerData.me = true;
                         } else {

@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
@@ -137,16 +138,19 @@ public class RequestManager {
                         FileHandle fileHandlePng = Gdx.files.local("cache/" + itemId);
                         //Загружаем png в Bitmap
                         Bitmap bitmapImg = null;
+                        FileInputStream pngStream = null;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         try {
-                            bitmapImg = BitmapFactory.decodeStream(new FileInputStream(fileHandlePng.file()), null, options);
+                            pngStream = new FileInputStream(fileHandlePng.file());
+                            bitmapImg = BitmapFactory.decodeStream(pngStream, null, options);
                             Gdx.app.log("Gdx|getSendIntent", "itemId=" + itemId);
                             Intent intent = Games.Requests.getSendIntent(snapshotManager.getApiClient(), requestType, String.valueOf(itemId).getBytes(), 7, bitmapImg, "Подарок!");
                             game.startActivityForResult(intent, 6003);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
+                            StreamUtils.closeQuietly(pngStream);
                             region.dispose();
                             spriteTexture.dispose();
                         }
@@ -229,7 +233,13 @@ public class RequestManager {
         }
 
         void handleLoadResult(Requests.LoadRequestsResult result) {
-            showRequests(result.getRequests(GameRequest.TYPE_GIFT));
+            GameRequestBuffer buffer = result.getRequests(GameRequest.TYPE_GIFT);
+            ArrayList<GameRequest> gifts = new ArrayList<GameRequest>();
+            for (GameRequest r : buffer) {
+                gifts.add(r.freeze());
+            }
+            buffer.release();
+            showRequests(gifts);
         }
     };
 

@@ -103,6 +103,43 @@ public class MultiplayerManager implements RoomUpdateListener, RoomStatusUpdateL
     }
 
     // ---------------------------------------------------------------- RoomStatusUpdateListener
+    // подключение, подбор, приглашения и вход игроков показывает экран ожидания
+
+    @Override
+    public void onRoomConnecting(Room room) {
+    }
+
+    @Override
+    public void onRoomAutoMatching(Room room) {
+    }
+
+    @Override
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
+    }
+
+    @Override
+    public void onPeerDeclined(Room room, List<String> participantIds) {
+    }
+
+    @Override
+    public void onPeerJoined(Room room, List<String> participantIds) {
+    }
+
+    @Override
+    public void onConnectedToRoom(Room room) {
+    }
+
+    @Override
+    public void onPeersConnected(Room room, List<String> participantIds) {
+    }
+
+    @Override
+    public void onP2PConnected(String participantId) {
+    }
+
+    @Override
+    public void onP2PDisconnected(String participantId) {
+    }
 
     @Override
     public void onPeerLeft(Room room, List<String> participantIds) {

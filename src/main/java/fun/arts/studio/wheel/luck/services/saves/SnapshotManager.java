@@ -59,7 +59,7 @@ public class SnapshotManager {
         } else if (status == 4002) { // snapshot contents unavailable
             // Rather than ask the user what to do, default to returning the locally saved copy.
             resultSnapshot = openSnapshotResult.getSnapshot();
-        } else {
+        } else if (status == 4004) { // snapshot conflict; any other error leaves no snapshot
             Snapshot mSnapshot = openSnapshotResult.getSnapshot(); // The local version of the snapshot
             Snapshot mSnapshotConflict =
                     openSnapshotResult.getConflictingSnapshot(); // The conflicting version of the snapshot
@@ -78,10 +78,12 @@ public class SnapshotManager {
 
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
             Snapshots.OpenSnapshotResult resolvedResult = Games.Snapshots.resolveConflict(apiClient, openSnapshotResult.getConflictId(), snapshot).await();
-            if (retryNumber < 3) {
+            if (retryNumber < 3 || resolvedResult.getStatus().getStatusCode() != 4004) {
                 resultSnapshot = resolveConflict(resolvedResult, retryNumber);
             } else {
                 Gdx.app.log("Gdx|resolveConflict", "Could not resolve snapshot conflicts");
+                mSnapshot = resolvedResult.getSnapshot();
+                mSnapshotConflict = resolvedResult.getConflictingSnapshot();
                 String localStateStr = "";
                 String conflictStateStr = "";
                 try{
@@ -118,8 +120,9 @@ public class SnapshotManager {
                     conflictRetried = true;
                     //при потере записи из за конфликта, если в текущем стейте что то записано - приоритеты отдаём ему.
                     Snapshot currentSnapshot = !localStateStr.isEmpty() ? mSnapshot : mSnapshotConflict;
-                    openSnapshotResult = Games.Snapshots.resolveConflict(apiClient, openSnapshotResult.getConflictId(), currentSnapshot).await();
+                    openSnapshotResult = Games.Snapshots.resolveConflict(apiClient, resolvedResult.getConflictId(), currentSnapshot).await();
                     resultSnapshot = resolveConflict(openSnapshotResult,retryNumber);
+                    conflictRetried = false;
                 } else {
                     ErrorLogger.logKeyValue("local_state", localStateStr);
                     ErrorLogger.logKeyValue("conflict_state", conflictStateStr);
@@ -161,6 +164,7 @@ public class SnapshotManager {
                 } catch (Exception e) {
                     Gdx.app.log("Gdx|mergeInventory", "Load or merge failed.", e);
                     ErrorLogger.log(e);
+                    Games.Snapshots.discardAndClose(apiClient, snapshotInventory);
                     return false;
 
                 }
@@ -178,7 +182,7 @@ public class SnapshotManager {
             SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().fromMetadata(snapshotInventory.getMetadata()).build();
             Snapshots.CommitSnapshotResult resultCommit = Games.Snapshots.commitAndClose(apiClient, snapshotInventory, metadataChange).await();
             if (!resultCommit.getStatus().isSuccess()) {
-                Gdx.app.log("Gdx|mergeInventory", "Failed to commit Snapshot. StatusCode=" + resultInventory.getStatus().getStatusCode() + " StatusMessage=" + resultInventory.getStatus().getStatusMessage());
+                Gdx.app.log("Gdx|mergeInventory", "Failed to commit Snapshot. StatusCode=" + resultCommit.getStatus().getStatusCode() + " StatusMessage=" + resultCommit.getStatus().getStatusMessage());
             } else {
                 Gdx.app.log("Gdx|mergeInventory", "Success! StatusCode=" + resultInventory.getStatus().getStatusCode());
                 return true;
@@ -199,7 +203,11 @@ public class SnapshotManager {
 
             if (!resultInventory.getStatus().isSuccess()) {
                 Gdx.app.log("Gdx|mergeQuestionsFall", "Could not open Snapshot StatusCode=" + resultInventory.getStatus().getStatusCode() + " StatusMessage=" + resultInventory.getStatus().getStatusMessage());
-                return false;
+                // 4004: snapshot conflict
+                snapshotFall = resultInventory.getStatus().getStatusCode() == 4004 ? resolveConflict(resultInventory, 0) : null;
+                if (snapshotFall == null) {
+                    return false;
+                }
             } else {
                 snapshotFall = resultInventory.getSnapshot();
             }
@@ -210,6 +218,7 @@ public class SnapshotManager {
             } catch (Exception e) {
                 Gdx.app.log("Gdx|mergeQuestionsFall", "Load or merge failed.", e);
                 ErrorLogger.log(e);
+                Games.Snapshots.discardAndClose(apiClient, snapshotFall);
                 return false;
             }
 
@@ -224,7 +233,7 @@ public class SnapshotManager {
             SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder().fromMetadata(snapshotFall.getMetadata()).build();
             Snapshots.CommitSnapshotResult resultCommit = Games.Snapshots.commitAndClose(apiClient, snapshotFall, metadataChange).await();
             if (!resultCommit.getStatus().isSuccess()) {
-                Gdx.app.log("Gdx|QuestionFallState", "Failed to commit Snapshot. StatusCode=" + resultInventory.getStatus().getStatusCode() + " StatusMessage=" + resultInventory.getStatus().getStatusMessage());
+                Gdx.app.log("Gdx|QuestionFallState", "Failed to commit Snapshot. StatusCode=" + resultCommit.getStatus().getStatusCode() + " StatusMessage=" + resultCommit.getStatus().getStatusMessage());
             } else {
                 Gdx.app.log("Gdx|QuestionFallState", "Success!");
                 return true;
