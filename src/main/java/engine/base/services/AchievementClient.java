@@ -52,9 +52,9 @@ public interface AchievementClient {
     boolean isMillionInstalled();
 
     /** Sends the prize {@code itemId} as a Play Games gift; {@code callback} runs once it is sent. */
-    void sendRealTimeMessage(int itemId, RequestPayload callback);
+    void sendGift(int itemId, RequestPayload callback);
 
-    void dismissRoom();
+    void acceptGifts();
 
     /** Told of the result of a sign-in. */
     interface SignInListener {

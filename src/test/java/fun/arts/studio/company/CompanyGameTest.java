@@ -47,7 +47,7 @@ public class CompanyGameTest {
         GdxTestSupport.createGame();
         GdxTestSupport.onGdx(new Runnable() {
             public void run() {
-                Preferences preferences = GameManager.getInstance().getGameContext().getPreferences();
+                Preferences preferences = GameManager.getInstance().getGame().getPreferences();
                 preferences.remove("mplayers");
                 preferences.remove("mplayer_state_xml");
                 preferences.flush();

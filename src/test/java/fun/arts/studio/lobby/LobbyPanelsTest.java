@@ -102,7 +102,7 @@ public class LobbyPanelsTest {
         GameScreen2 lobby = toLobby(GdxTestSupport.createGame(new UnavailableAchievementClient() {
             public boolean isAvailable() { return true; }
             public boolean isSignedIn() { return true; }
-            public void sendRealTimeMessage(int itemId, RequestPayload callback) {
+            public void sendGift(int itemId, RequestPayload callback) {
                 sent[0] = itemId;
                 callback.onComplete();
             }

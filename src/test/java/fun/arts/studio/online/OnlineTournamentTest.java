@@ -56,7 +56,7 @@ public class OnlineTournamentTest {
     public void tearDown() {
         GameSpeed.getInstance().setSpeedMode(0);
         Analytics.getInstance().close();
-        GameManager.getInstance().setTransitioning(false); // no longer online for the tests that follow
+        GameManager.getInstance().setOnlineGame(false); // no longer online for the tests that follow
     }
 
     @Test

@@ -234,7 +234,7 @@ public class PrizesTest {
                 GdxTestSupport.tap(actor);
             }
         });
-        GdxTestSupport.step((MainGame) fun.arts.studio.wheel.game.core.manager.GameManager.getInstance().getGameContext(), 15, 0.1f);
+        GdxTestSupport.step(fun.arts.studio.wheel.game.core.manager.GameManager.getInstance().getGame(), 15, 0.1f);
     }
 
     /** A finger's tap on the screen over the actor, through the screen's gesture detector (InputListener). */

@@ -175,9 +175,9 @@ public class PlayServicesTest {
         PlayGamesStandIn.giveGift("req1", "p7", "Маша", String.valueOf(gift));
 
         // the connection hint carries the gift to RequestManager.showRequests; the game shows it
-        // (GameScreen2.showGifts) and accepts it through dismissRoom()
+        // (GameScreen2.showGifts) and accepts it through acceptGifts()
         PlayServicesHandler client = signIn(main);
-        client.dismissRoom();
+        client.acceptGifts();
         waitFor("the gift in the inventory", new AndroidTestSupport.Condition() {
             @Override
             public boolean met() {
@@ -187,7 +187,7 @@ public class PlayServicesTest {
         assertEquals(before + 1, Blocklist.getInstance().getCount(gift));
 
         // nothing is accepted twice
-        client.dismissRoom();
+        client.acceptGifts();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, Blocklist.getInstance().getCount(gift));
     }

@@ -108,8 +108,8 @@ public class GameState {
             String encode = GameAssets.getInstance().getByteTable().encode(result1);
             Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
-            GameManager.getInstance().getGameContext().getPreferences().putString("state_xml", encode);
-			GameManager.getInstance().getGameContext().getPreferences().flush();
+            GameManager.getInstance().getGame().getPreferences().putString("state_xml", encode);
+			GameManager.getInstance().getGame().getPreferences().flush();
 		} catch(Exception e) {
 			ErrorLogger.log(e);
 		}
@@ -126,7 +126,7 @@ public class GameState {
 	private void restore() {
 		String stateXML = null;
 		try {
-			String encode = GameManager.getInstance().getGameContext().getPreferences().getString("state_xml");
+			String encode = GameManager.getInstance().getGame().getPreferences().getString("state_xml");
 			if(encode!=null&&!encode.isEmpty()) {
                 stateXML = GameAssets.getInstance().getByteTable().decode(encode);
             }

@@ -86,7 +86,7 @@ public class MainGame extends ScreenGame {
 	}
 	
 	public void showBoard() {
-        GameManager.getInstance().setInGame(false);
+        GameManager.getInstance().setMultiplayerMode(false);
         if(boardScreen == null) boardScreen = new GameScreen(this);
 		setScreen(boardScreen);
 	}
@@ -99,7 +99,7 @@ public class MainGame extends ScreenGame {
 	}
 
 	public void showRound() {
-        GameManager.getInstance().setInGame(true);
+        GameManager.getInstance().setMultiplayerMode(true);
 		if(roundScreen == null) roundScreen = new AltGameScreen(this);
 		setScreen(roundScreen);
 	}
@@ -107,7 +107,7 @@ public class MainGame extends ScreenGame {
 	public void showFinal() {
 		// already on the way to (or on) the online screen: PlayServicesHandler calls again from each bot's send callback
 		if (GameManager.getInstance().isOnlineGame()) return;
-		GameManager.getInstance().setTransitioning(true);
+		GameManager.getInstance().setOnlineGame(true);
 		SequenceAction sa = Actions.sequence();
 		sa.addAction(new Action() {
 			@Override
@@ -129,10 +129,6 @@ public class MainGame extends ScreenGame {
 	public void dispose() {
 		Gdx.app.log("Gdx", "dispose");
 		super.dispose();
-	}
-
-	public MainGame getGiftHandler() {
-		return this;
 	}
 
 	/** Gifts may arrive before the lobby exists (assets still loading): they wait for it. */

@@ -40,7 +40,7 @@ public class OnlineGameState {
     private void restore() {
         String stateXML = null;
         try {
-            String encode = GameManager.getInstance().getGameContext().getPreferences().getString("online_state_xml");
+            String encode = GameManager.getInstance().getGame().getPreferences().getString("online_state_xml");
             if(encode!=null&&!encode.isEmpty()) {
                 stateXML = GameAssets.getInstance().getByteTable().decode(encode);
             }
@@ -95,8 +95,8 @@ public class OnlineGameState {
                 Gdx.app.log("Gdx|OnlineGameState", "save state_xml: " + result1);
             }
             String encode = GameAssets.getInstance().getByteTable().encode(result1);
-            GameManager.getInstance().getGameContext().getPreferences().putString("online_state_xml", encode);
-            GameManager.getInstance().getGameContext().getPreferences().flush();
+            GameManager.getInstance().getGame().getPreferences().putString("online_state_xml", encode);
+            GameManager.getInstance().getGame().getPreferences().flush();
 		} catch(Exception e) {
 			ErrorLogger.log(e);
         }

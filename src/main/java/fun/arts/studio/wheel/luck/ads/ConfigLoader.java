@@ -11,7 +11,6 @@ import com.badlogic.gdx.utils.StreamUtils;
 
 import engine.base.ErrorLogger;
 
-import fun.arts.studio.game.client.core.ui.avatar.AdStateListener;
 import fun.arts.studio.wheel.game.core.manager.AppSettings;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
 import fun.arts.studio.wheel.luck.Main;
@@ -174,7 +173,7 @@ public class ConfigLoader implements Net.HttpResponseListener{
         Gdx.app.log("Gdx", "newValue="+newValue);
 
         if(!AppSettings.getInstance().useGenderFromAvatar) {
-            GameManager.getInstance().setAdStateListener((AdStateListener) null);
+            GameManager.getInstance().setAdStateListener(null);
         }
 
         try {

@@ -34,6 +34,7 @@ import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 
@@ -71,7 +72,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     public PlayServicesHandler(Main activity) {
 
         this.activity = activity;
-        this.gameHelper = new GameHelper(activity, 11);
+        this.gameHelper = new GameHelper(activity, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS | GameHelper.CLIENT_SNAPSHOT);
         RequestManager.getInstance().init(activity, this.gameHelper);
         if (isApiSupported()) {
             this.gameHelper.setup(new GameHelper.GameHelperListener() {
@@ -80,8 +81,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                     Gdx.app.log("Gdx", "onSignInSucceeded");
                     MultiplayerManager.getInstance().setActivity(activity);
                     MultiplayerManager.getInstance().setGameHelper(gameHelper);
-                    boolean mSignInCancelled = false;
-                    GameManager.getInstance().setSignInCancelled(mSignInCancelled);
+                    GameManager.getInstance().setSignInCancelled(false);
                     String name = fetchPlayerName();
                     if (!name.isEmpty()) {
                         if (GameState.getInstance().getMe().name.equals("Гость")) {
@@ -106,8 +106,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
                 @Override
                 public void onSignInFailed() {
-                    boolean mSignInCancelled = true;
-                    GameManager.getInstance().setSignInCancelled(mSignInCancelled);
+                    GameManager.getInstance().setSignInCancelled(true);
                     if (GameManager.getInstance().getGame().getSignInListener() != null) {
                         GameManager.getInstance().getGame().getSignInListener().onSignInFailed();
                     }
@@ -429,10 +428,10 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
             if (response == Activity.RESULT_OK) {
                 acceptInvitationFromIntent(data);
             }
-        } else if (request == 10002) {
+        } else if (request == MultiplayerManager.RC_WAITING_ROOM) {
             GameManager.getInstance().setWaitingRoomOpened(true);
 
-            final Room room = ((Room) data.getExtras().getParcelable("room"));
+            final Room room = data.getExtras().getParcelable("room");
 
             Gdx.app.log("Gdx|RC_WAITING_ROOM", "room=" + room.getRoomId() + " response=" + response);
             if (response == Activity.RESULT_OK) {
@@ -584,7 +583,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
         Analytics.getInstance().getOnlinePlayersData().clear();
 
         boolean startGame = true;
-        boolean myYet = false;
+        boolean meFound = false;
         for (int i = 0; i < 3; i++) {
             if (i < participantCount) {
                 final Participant p = (Participant) participants.get(i);
@@ -599,7 +598,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
 
                 try {
                     if (p.getPlayer() != null && GameState.getInstance().getMe().googleId.equals(p.getPlayer().getPlayerId())) {
-                        if (!myYet) {
+                        if (!meFound) {
                             playerData.me = true;
                         } else {
                             if (AppSettings.getInstance().reportErrors) {
@@ -618,7 +617,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                     GameState.getInstance().getMe().participantId = p.getParticipantId();
                     playerData.name = GameState.getInstance().getMe().name;
                     playerData.setPoints(OnlineGameState.getInstance().getPoints());
-                    myYet = true;
+                    meFound = true;
                 }
 
                 Analytics.getInstance().getOnlinePlayersData().add(playerData);
@@ -663,7 +662,7 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     }
 
     private void acceptInvitationFromIntent(Intent data) {
-        Invitation invitation = ((Invitation) data.getExtras().getParcelable("invitation"));
+        Invitation invitation = data.getExtras().getParcelable("invitation");
         acceptInvitation(invitation);
     }
 
@@ -774,12 +773,12 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
     }
 
     @Override
-    public void sendRealTimeMessage(int requestType, RequestPayload gameRoomMessage) {
-        RequestManager.getInstance().sendGift(1, requestType, gameRoomMessage);
+    public void sendGift(int itemId, RequestPayload callback) {
+        RequestManager.getInstance().sendGift(GameRequest.TYPE_GIFT, itemId, callback);
     }
 
     @Override
-    public void dismissRoom() {
+    public void acceptGifts() {
 
         RequestManager.getInstance().acceptRequests();
     }

@@ -43,7 +43,7 @@ import java.util.Iterator;
 public class RequestManager {
 
     private static RequestManager instance = null;
-    private GameHelper snapshotManager;
+    private GameHelper gameHelper;
     private Main game;
     private ActionCallback pendingCallback = null;
 
@@ -59,9 +59,9 @@ public class RequestManager {
     private RequestManager() {
     }
 
-    public void init(Main game, GameHelper snapshotManager) {
+    public void init(Main game, GameHelper gameHelper) {
         this.game = game;
-        this.snapshotManager = snapshotManager;
+        this.gameHelper = gameHelper;
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -96,7 +96,7 @@ public class RequestManager {
     }
 
     public void sendGift(int requestType, int itemId, ActionCallback callback) {
-        if (snapshotManager.getApiClient() != null && snapshotManager.getApiClient().isConnected()) {
+        if (gameHelper.getApiClient() != null && gameHelper.getApiClient().isConnected()) {
             switch (requestType) {
                 case GameRequest.TYPE_GIFT: {
                     pendingCallback = callback;
@@ -135,17 +135,16 @@ public class RequestManager {
                         if (!fileHandle.exists()) {
                             PixmapIO.writePNG(fileHandle, region);
                         }
-                        FileHandle fileHandlePng = Gdx.files.local("cache/" + itemId);
                         //Загружаем png в Bitmap
                         Bitmap bitmapImg = null;
                         FileInputStream pngStream = null;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         try {
-                            pngStream = new FileInputStream(fileHandlePng.file());
+                            pngStream = new FileInputStream(fileHandle.file());
                             bitmapImg = BitmapFactory.decodeStream(pngStream, null, options);
                             Gdx.app.log("Gdx|getSendIntent", "itemId=" + itemId);
-                            Intent intent = Games.Requests.getSendIntent(snapshotManager.getApiClient(), requestType, String.valueOf(itemId).getBytes(), 7, bitmapImg, "Подарок!");
+                            Intent intent = Games.Requests.getSendIntent(gameHelper.getApiClient(), requestType, String.valueOf(itemId).getBytes(), 7, bitmapImg, "Подарок!");
                             game.startActivityForResult(intent, 6003);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -197,7 +196,7 @@ public class RequestManager {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        game.getGameApp().getGiftHandler().showGifts(items);
+                        game.getGameApp().showGifts(items);
                     }
                 });
 
@@ -256,7 +255,7 @@ public class RequestManager {
             requestsById.put(requestId, r);
             Gdx.app.log("Gdx", "Processing request " + requestId);
         }
-        PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.acceptRequests(snapshotManager.getApiClient(), requestIds);
+        PendingResult<Requests.UpdateRequestsResult> result = Games.Requests.acceptRequests(gameHelper.getApiClient(), requestIds);
         result.setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
             @Override
             public void onResult(Requests.UpdateRequestsResult result) {
@@ -337,7 +336,7 @@ public class RequestManager {
     private void loadRequests() {
         // inbound requests of all types, expiring soonest first
         PendingResult<Requests.LoadRequestsResult> result = Games.Requests.loadRequests(
-                snapshotManager.getApiClient(), 0,
+                gameHelper.getApiClient(), 0,
                 65535, 0);
         result.setResultCallback(loadCallback);
     }

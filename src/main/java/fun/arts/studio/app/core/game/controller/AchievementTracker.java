@@ -230,7 +230,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
         }
         // RoundResultScreen просит синхронизацию только в онлайн-режиме, а он кончается здесь, с переходом в лобби
         screen.getGame().getAchievementClient().requestSync(1);
-        GameManager.getInstance().setTransitioning(false);
+        GameManager.getInstance().setOnlineGame(false);
         super.dismissRound();
     }
 

@@ -527,7 +527,7 @@ public class GameFlowController {
             newGeneration();
             phase = NONE;
             GameState.getInstance().resetState().clearPrizes().clearSymbols().save();
-            GameManager.getInstance().getGameContext().showResult(false, false);
+            GameManager.getInstance().getGame().showResult(false, false);
             return;
         }
         int round = GameState.getInstance().getRound();
@@ -642,7 +642,7 @@ public class GameFlowController {
         waiting = bonusPhase = false;
         screen.showPlayField();
         GameManager.getInstance().haveUnfinishedGame = false;
-        GameManager.getInstance().getGameContext().showLobby();
+        GameManager.getInstance().getGame().showLobby();
     }
 
     // ------------------------------------------------------------------ боты

@@ -43,8 +43,6 @@ public class GameManager {
 
 	private MainGame mainGame;
 	private int mode = MODE_SINGLE;
-	private boolean inGame = false;
-	private boolean transitioning = false;
 	private boolean waitingRoomOpened = false;
 	private boolean win = false;
 	private boolean videoAdShown = false;
@@ -67,17 +65,7 @@ public class GameManager {
 	}
 
 	/** Объект игры, зарегистрированный конструктором MainGame. */
-	public MainGame getGameContext() {
-		return mainGame;
-	}
-
-	/** То же, что getGameContext(). */
 	public MainGame getGame() {
-		return mainGame;
-	}
-
-	/** То же, что getGameContext(). */
-	public MainGame getNavigator() {
 		return mainGame;
 	}
 
@@ -96,18 +84,16 @@ public class GameManager {
 	 * Вызывается MainGame при переходе к игровому экрану: true — игра компании (showRound),
 	 * false — одиночная игра (showBoard). В обоих случаях онлайн-турнир закончен.
 	 */
-	public void setInGame(boolean inGame) {
-		this.inGame = inGame;
-		mode = inGame ? MODE_COMPANY : MODE_SINGLE;
+	public void setMultiplayerMode(boolean multiplayer) {
+		mode = multiplayer ? MODE_COMPANY : MODE_SINGLE;
 	}
 
 	/**
 	 * Вызывается MainGame.showFinal() при переходе к онлайн-турниру: true включает режим онлайн-игры,
-	 * который держится до следующего setInGame(..).
+	 * который держится до следующего setMultiplayerMode(..).
 	 */
-	public void setTransitioning(boolean transitioning) {
-		this.transitioning = transitioning;
-		if (transitioning) {
+	public void setOnlineGame(boolean online) {
+		if (online) {
 			mode = MODE_ONLINE;
 		} else if (mode == MODE_ONLINE) {
 			mode = MODE_SINGLE;

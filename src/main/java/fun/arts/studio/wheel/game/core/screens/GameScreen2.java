@@ -240,7 +240,7 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
         super.show();
         Gdx.input.setInputProcessor(inputMux);
         // в лобби никакая игра не идёт
-        GameManager.getInstance().setInGame(false);
+        GameManager.getInstance().setMultiplayerMode(false);
 
         if (!updateOffered && AppSettings.getInstance().configVersion > AppSettings.getInstance().appVersionCode) {
             updateOffered = true;
@@ -250,12 +250,12 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
 
     /** Кнопка «играть» одиночной игры: продолжить сохранённую игру или начать новую */
     public void prepareAd() {
-        GameManager.getInstance().getGameContext().showBoard();
+        GameManager.getInstance().getGame().showBoard();
     }
 
     /** Кнопка «заново» одиночной игры: начать новую игру (сохранённая игра удаляется после подтверждения) */
     public void openMenu() {
-        GameManager.getInstance().setInGame(false);
+        GameManager.getInstance().setMultiplayerMode(false);
         if (GameState.getInstance().getState() > -1) {
             dialogBox.setMessage("Начать новую игру? Сохранённая игра будет удалена.");
             dialogBox.setConfirmListener(new ClickListener() {
@@ -272,9 +272,9 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
     }
 
     private void startNewGame() {
-        GameManager.getInstance().setInGame(false);
+        GameManager.getInstance().setMultiplayerMode(false);
         GameState.getInstance().resetState().clearPrizes().clearSymbols().save();
-        GameManager.getInstance().getGameContext().showBoard();
+        GameManager.getInstance().getGame().showBoard();
     }
 
     /** Кнопка «настройки» одиночной игры */
@@ -311,7 +311,7 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
         offersPanel.showOffers(items);
         offersPanel.open();
         // показанные подарки принимаются в коллекцию (RequestManager.acceptRequests)
-        getGame().getAchievementClient().dismissRoom();
+        getGame().getAchievementClient().acceptGifts();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LoadingScreen extends GameContext {
     public void onBackPressed() {
         // move on only once the main assets are loaded
         if (GameAssets.getInstance().mainAtlas != null) {
-            GameManager.getInstance().getNavigator().showLobby();
+            GameManager.getInstance().getGame().showLobby();
         }
     }
 

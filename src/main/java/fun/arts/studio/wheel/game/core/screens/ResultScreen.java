@@ -138,6 +138,6 @@ public class ResultScreen extends GameContext {
     }
 
     private void toLobby() {
-        GameManager.getInstance().getGameContext().showLobby();
+        GameManager.getInstance().getGame().showLobby();
     }
 }

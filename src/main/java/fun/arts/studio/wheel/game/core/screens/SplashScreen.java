@@ -125,7 +125,7 @@ public class SplashScreen extends GameContext {
                         GameAssets.getInstance().loadSound("wheel_roll.ogg");
 
                         Analytics2.init();
-                        GameManager.getInstance().getNavigator().showLobby();
+                        GameManager.getInstance().getGame().showLobby();
                     }
                 });
 
@@ -133,7 +133,7 @@ public class SplashScreen extends GameContext {
             }
         });
 
-        GameManager.getInstance().getNavigator().showActionScreen(seq);
+        GameManager.getInstance().getGame().showActionScreen(seq);
     }
 
 }

@@ -197,19 +197,19 @@ public class SnapshotManager {
 
     private boolean mergeQuestionsFall() {
         try {
-            Snapshots.OpenSnapshotResult resultInventory = Games.Snapshots.open(apiClient, "PoleChudesQuestionsFall", true).await();
+            Snapshots.OpenSnapshotResult resultQuestions = Games.Snapshots.open(apiClient, "PoleChudesQuestionsFall", true).await();
 
             Snapshot snapshotFall;
 
-            if (!resultInventory.getStatus().isSuccess()) {
-                Gdx.app.log("Gdx|mergeQuestionsFall", "Could not open Snapshot StatusCode=" + resultInventory.getStatus().getStatusCode() + " StatusMessage=" + resultInventory.getStatus().getStatusMessage());
+            if (!resultQuestions.getStatus().isSuccess()) {
+                Gdx.app.log("Gdx|mergeQuestionsFall", "Could not open Snapshot StatusCode=" + resultQuestions.getStatus().getStatusCode() + " StatusMessage=" + resultQuestions.getStatus().getStatusMessage());
                 // 4004: snapshot conflict
-                snapshotFall = resultInventory.getStatus().getStatusCode() == 4004 ? resolveConflict(resultInventory, 0) : null;
+                snapshotFall = resultQuestions.getStatus().getStatusCode() == 4004 ? resolveConflict(resultQuestions, 0) : null;
                 if (snapshotFall == null) {
                     return false;
                 }
             } else {
-                snapshotFall = resultInventory.getSnapshot();
+                snapshotFall = resultQuestions.getSnapshot();
             }
             try {
                 byte[] array = snapshotFall.getSnapshotContents().readFully();
@@ -223,7 +223,7 @@ public class SnapshotManager {
             }
 
 
-            // Save and commit inventory
+            // Save and commit the asked questions
             String save = QuestionStore.getInstance().exportState(true);
             if (!save.isEmpty()) {
                 snapshotFall.getSnapshotContents().writeBytes(save.getBytes());

@@ -42,7 +42,7 @@ public class GameState
         String xml = null;
         try
         {
-            stateString = GameManager.getInstance().getGameContext().getPreferences().getString("mplayer_state_xml");
+            stateString = GameManager.getInstance().getGame().getPreferences().getString("mplayer_state_xml");
             if (stateString != null && !stateString.isEmpty())
                 xml = GameAssets.getInstance().getByteTable().decode(stateString);
         }
@@ -107,8 +107,8 @@ public class GameState
             String stateEncrypt = GameAssets.getInstance().getByteTable().encode(xml);
             Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
-            GameManager.getInstance().getGameContext().getPreferences().putString("mplayer_state_xml", stateEncrypt);
-            GameManager.getInstance().getGameContext().getPreferences().flush();
+            GameManager.getInstance().getGame().getPreferences().putString("mplayer_state_xml", stateEncrypt);
+            GameManager.getInstance().getGame().getPreferences().flush();
         }
         catch (Exception e)
         {

@@ -73,7 +73,7 @@ public class PlayerStorage
         String xml = null;
         try
         {
-            mplayersString = GameManager.getInstance().getGameContext().getPreferences().getString("mplayers");
+            mplayersString = GameManager.getInstance().getGame().getPreferences().getString("mplayers");
             if (mplayersString != null && !mplayersString.isEmpty())
                 xml = GameAssets.getInstance().getByteTable().decode(mplayersString);
         }
@@ -137,8 +137,8 @@ public class PlayerStorage
             if (Gdx.app.getType().equals(Application.ApplicationType.Desktop))
                 Gdx.app.log("Gdx", "stateEncrypt: " + stateEncrypt);
 
-            GameManager.getInstance().getGameContext().getPreferences().putString("mplayers", stateEncrypt);
-            GameManager.getInstance().getGameContext().getPreferences().flush();
+            GameManager.getInstance().getGame().getPreferences().putString("mplayers", stateEncrypt);
+            GameManager.getInstance().getGame().getPreferences().flush();
         }
         catch (Exception e)
         {

@@ -72,11 +72,11 @@ public class BoxView extends WidgetGroup {
 				public boolean act(float delta) {
 					GameAssets.getInstance().playSound("box_with_money.ogg");
 					if (GameManager.getInstance().isOnlineGame()) {
-						GameManager.getInstance().getGameContext().getFinalScreen().getInfoBar().addCurrentScore(1000);
+						GameManager.getInstance().getGame().getFinalScreen().getInfoBar().addCurrentScore(1000);
 					} else if (GameManager.getInstance().isMultiplayerMode()) {
-						GameManager.getInstance().getGameContext().getRoundScreen().getInfoBar().addCurrentScore(1000);
+						GameManager.getInstance().getGame().getRoundScreen().getInfoBar().addCurrentScore(1000);
 					} else {
-						GameScreen gameScreen = GameManager.getInstance().getGameContext().getBoardScreen();
+						GameScreen gameScreen = GameManager.getInstance().getGame().getBoardScreen();
 						gameScreen.getInfoBar().addCurrentScore(1000);
 						GameState.getInstance().setMePoints(gameScreen.getInfoBar().findMyPlayer()
 								.getPoints()).save();

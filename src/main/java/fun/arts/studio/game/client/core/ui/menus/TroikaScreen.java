@@ -91,13 +91,13 @@ public class TroikaScreen extends BaseScreen {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						GameManager.getInstance().getGameContext().showRound();
+						GameManager.getInstance().getGame().showRound();
 					}
 				});
 				return true;
 			}
 		});
-		GameManager.getInstance().getGameContext().showActionScreen(action);
+		GameManager.getInstance().getGame().showActionScreen(action);
 	}
 
 	private void onSlotSelected(int index) {

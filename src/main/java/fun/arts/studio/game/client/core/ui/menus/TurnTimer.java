@@ -1,10 +1,10 @@
 package fun.arts.studio.game.client.core.ui.menus;
 
 import engine.base.WrappedLabel;
-import engine.base.actions.CountdownAction;
 import engine.base.actions.RunnableAction;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
@@ -27,7 +27,7 @@ public class TurnTimer extends WidgetGroup implements Runnable {
   private long secondsLeft;
   private DigitCell[] digits = new DigitCell[4];
   private Image background;
-  private CountdownAction timerAction;
+  private RepeatAction timerAction;
 
   /**
    * Конструктор
@@ -56,8 +56,8 @@ public class TurnTimer extends WidgetGroup implements Runnable {
   }
 
   private void scheduleTick() {
-    timerAction = Actions.action(CountdownAction.class);
-    timerAction.setCount(-1);
+    timerAction = Actions.action(RepeatAction.class);
+    timerAction.setCount(RepeatAction.FOREVER);
     timerAction.setAction(Actions.delay(1, Actions.action(RunnableAction.class)
       .withRunnable(TurnTimer.this)));
   }

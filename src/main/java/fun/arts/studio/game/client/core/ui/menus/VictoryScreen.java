@@ -121,7 +121,7 @@ public class VictoryScreen extends BaseScreen {
 	
 	public void finish() {
 		if (AppSettings.getInstance().finishHandlerEnabled && gameContext.getGame().getRewardedAd() != null) getContext().getGame().getRewardedAd().showIfLoaded();
-		GameManager.getInstance().getGameContext().showLobby();
+		GameManager.getInstance().getGame().showLobby();
 		close();
 		if (GameManager.getInstance().isPlatformEnabled()) GameManager.getInstance().getAchievementClient().requestSync(0);
 	}

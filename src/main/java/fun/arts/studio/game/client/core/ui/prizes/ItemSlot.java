@@ -83,7 +83,7 @@ public class ItemSlot extends WidgetGroup {
 
 				GameManager gameManager = GameManager.getInstance();
 				if (gameManager.getAchievementClient().isSignedIn()) {
-					gameManager.getAchievementClient().sendRealTimeMessage(item.id, new RequestPayload() {
+					gameManager.getAchievementClient().sendGift(item.id, new RequestPayload() {
 
 						@Override
 						public void onComplete() {

@@ -172,9 +172,9 @@ public class GameOverScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 close();
                 if (adAvailable) {
-                    GameManager.getInstance().getGameContext().getRewardedAd().showIfLoaded();
+                    GameManager.getInstance().getGame().getRewardedAd().showIfLoaded();
                 } else {
-                    GameManager.getInstance().getGameContext().getInterstitialAd().show();
+                    GameManager.getInstance().getGame().getInterstitialAd().show();
                 }
             }
         });
@@ -275,9 +275,9 @@ public class GameOverScreen extends BaseScreen {
 
     public void onContinueClicked() {
         if (adAvailable && AppSettings.getInstance().interstitialReady) {
-            GameManager.getInstance().getGameContext().getInterstitialAd().show();
+            GameManager.getInstance().getGame().getInterstitialAd().show();
         } else {
-            GameManager.getInstance().getGameContext().getBannerAd().show();
+            GameManager.getInstance().getGame().getBannerAd().show();
         }
         close();
     }

@@ -38,7 +38,7 @@ public class ConfirmDialog extends BaseDialog {
                 if (GameManager.getInstance().isOnlineGame()) {
                     getContext().getGame().getAchievementClient().leaveRoom();
                 }
-                GameManager.getInstance().getGameContext().showLobby();
+                GameManager.getInstance().getGame().showLobby();
             }
         });
     }

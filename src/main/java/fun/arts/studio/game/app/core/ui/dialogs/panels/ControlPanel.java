@@ -68,13 +68,13 @@ public class ControlPanel extends WidgetGroup {
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                GameManager.getInstance().getGameContext().getInterstitialAd().show();
+                                GameManager.getInstance().getGame().getInterstitialAd().show();
                             }
                         });
                         return true;
                     }
                 });
-                GameManager.getInstance().getGameContext().getStage().addAction(loadAd);
+                GameManager.getInstance().getGame().getStage().addAction(loadAd);
             }
         });
         menuButton.addListener(new ClickListener() {
