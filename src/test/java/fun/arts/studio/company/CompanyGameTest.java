@@ -90,7 +90,7 @@ public class CompanyGameTest {
         click(slots[1]);
         Table rows = (Table) field(field(troika, "playerList"), "rowTable");
         assertEquals(1, rows.getChildren().size); // only the "add" row: the three stored players are in the slots
-        click((Actor) field(rows.getChildren().peek(), "editButton"));
+        click((Actor) field(rows.getChildren().peek(), "addButton"));
         assertTrue(lobby.getPlayerEditDialog().isVisible());
         ((TextField) field(lobby.getPlayerEditDialog(), "nameField")).setText("Маша");
         click((Actor) field(lobby.getPlayerEditDialog(), "nextButton")); // the next avatar picture

@@ -46,7 +46,7 @@ public class LobbyPanelsTest {
     public void settingsSurviveRestartAndChangeBotsPace() throws Exception {
         try {
             GameScreen2 lobby = toLobby(GdxTestSupport.createGame());
-            lobby.restartRound(); // the settings button of ControlPanel
+            lobby.openSettings(); // the settings button of ControlPanel
             Array<ToggleButton> toggles = settingsToggles(lobby);
             // 0 full screen, 1 normal, 2 fast, 3 low, 4 normal intellect
             assertTrue(toggles.get(1).isChecked() && toggles.get(4).isChecked());
@@ -56,7 +56,7 @@ public class LobbyPanelsTest {
 
             restart();
             lobby = toLobby(GdxTestSupport.createGame());
-            lobby.restartRound();
+            lobby.openSettings();
             toggles = settingsToggles(lobby);
             assertTrue(toggles.get(2).isChecked() && !toggles.get(1).isChecked());
             assertTrue(toggles.get(3).isChecked() && !toggles.get(4).isChecked());

@@ -65,7 +65,7 @@ public class SingleGameTest {
         final GameScreen2 lobby = toLobby(GdxTestSupport.createGame());
         run(new Runnable() { public void run() {
             GameState.getInstance().resetState().save();
-            lobby.openMenu(); // "new game": nothing saved, so it starts at once
+            lobby.startOver(); // "new game": nothing saved, so it starts at once
             screen = game.getBoardScreen();
             for (int i = 0; i < 3; i++) if (screen.getInfoBar().getPlayers()[i].me) screen.getInfoBar().setCurrentIndex(i);
         }});
@@ -202,7 +202,7 @@ public class SingleGameTest {
         }
         final GameScreen2 lobby = toLobby(GdxTestSupport.createGame());
         run(new Runnable() { public void run() {
-            lobby.prepareAd(); // "play": the saved game goes on
+            lobby.play(); // "play": the saved game goes on
             screen = game.getBoardScreen();
         }});
         waitFor(new Until() { boolean done() { return screen.getMenu().isVisible(); }});
@@ -282,7 +282,7 @@ public class SingleGameTest {
             state.setRound(0).setQuestionId(question.id).setPlayersData(players).setActivePlayer(current)
                     .setStateWithValue(1, null).save();
             game.showLobby();
-            game.getLobbyScreen().prepareAd();
+            game.getLobbyScreen().play();
             screen = game.getBoardScreen();
         }});
         return saved();

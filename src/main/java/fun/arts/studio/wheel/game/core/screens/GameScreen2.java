@@ -249,12 +249,12 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
     }
 
     /** Кнопка «играть» одиночной игры: продолжить сохранённую игру или начать новую */
-    public void prepareAd() {
+    public void play() {
         GameManager.getInstance().getGame().showBoard();
     }
 
     /** Кнопка «заново» одиночной игры: начать новую игру (сохранённая игра удаляется после подтверждения) */
-    public void openMenu() {
+    public void startOver() {
         GameManager.getInstance().setMultiplayerMode(false);
         if (GameState.getInstance().getState() > -1) {
             dialogBox.setMessage("Начать новую игру? Сохранённая игра будет удалена.");
@@ -278,7 +278,7 @@ public class GameScreen2 extends GameContext implements AchievementClient.Invita
     }
 
     /** Кнопка «настройки» одиночной игры */
-    public void restartRound() {
+    public void openSettings() {
         settingsScreen.open();
     }
 

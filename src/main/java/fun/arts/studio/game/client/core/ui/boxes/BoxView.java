@@ -17,22 +17,22 @@ import fun.arts.studio.wheel.game.core.screens.GameScreen;
 
 public class BoxView extends WidgetGroup {
 	private AvatarFrame boxBase;
-	private AvatarFrame boxLid;
+	private AvatarFrame boxInside;
 	private AvatarFrame boxCover;
 	private AvatarFrame prize;
 
 	public BoxView() {
 		boxBase = new AvatarFrame(GameAssets.getInstance().boxFront);
-		boxLid = new AvatarFrame(GameAssets.getInstance().boxInside);
+		boxInside = new AvatarFrame(GameAssets.getInstance().boxInside);
 		boxCover = new AvatarFrame(GameAssets.getInstance().boxTop);
 		prize = new AvatarFrame(GameAssets.getInstance().boxMoney);
 
 		setWidth(boxBase.getWidth());
 		setHeight(boxBase.getHeight());
-		boxLid.setPosition(boxBase.getX() + boxBase.getWidth() * 0.5f - boxLid.getWidth() * 0.5f, getHeight());
+		boxInside.setPosition(boxBase.getX() + boxBase.getWidth() * 0.5f - boxInside.getWidth() * 0.5f, getHeight());
 		reset();
 
-		addActor(boxLid);
+		addActor(boxInside);
 		addActor(prize);
 		addActor(boxBase);
 		addActor(boxCover);

@@ -126,7 +126,7 @@ public class PlayerSlotsGroup extends WidgetGroup {
 	private class PlayerRow extends WidgetGroup {
 		
 		private Image background, avatarImage;
-		private LabelButton addButton, editButton;
+		private LabelButton editButton, addButton;
 		private Label nameLabel, statsLabel; private WrappedLabel nameField;
 		private PlayerData playerData;
 		private PlayerSlotsGroup parentList;
@@ -142,16 +142,16 @@ public class PlayerSlotsGroup extends WidgetGroup {
 			statsText += "призов:\n";
 			background = new Image(GameAssets.getInstance().panelPlayersItem);
 			avatarImage = new Image(GameAssets.getInstance().playerPanel);
-			addButton = new LabelButton(GameAssets.getInstance().playerItemEdit);
-			editButton = new LabelButton(GameAssets.getInstance().panelPlayersPlus);
+			editButton = new LabelButton(GameAssets.getInstance().playerItemEdit);
+			addButton = new LabelButton(GameAssets.getInstance().panelPlayersPlus);
 			nameLabel = new Label(statsText, FontCache.getInstance().getStyle(14, Color.WHITE, false));
 			statsLabel = new Label("0\n0\n0\n0\n", FontCache.getInstance().getStyle(14, Color.WHITE, false, "x0123456789\n"));
 			nameField = new WrappedLabel("Добавить", FontCache.getInstance().getStyle(14, Color.WHITE, false));
 			padding = background.getWidth() * 0.035f;
-			addButton.setPosition(background.getWidth() - addButton.getWidth(), 0);
-			avatarImage.setPosition(0, addButton.getHeight() * 0.2f);
+			editButton.setPosition(background.getWidth() - editButton.getWidth(), 0);
+			avatarImage.setPosition(0, editButton.getHeight() * 0.2f);
 			background.setPosition(avatarImage.getWidth() * 0.5f - background.getWidth() * 0.5f, avatarImage.getY() + avatarImage.getHeight() * 0.6f);
-			editButton.setPosition(background.getX(Align.center), background.getY(Align.center), Align.center);
+			addButton.setPosition(background.getX(Align.center), background.getY(Align.center), Align.center);
 			nameField.setBounds(avatarImage.getX(), avatarImage.getY(), avatarImage.getWidth(), avatarImage.getHeight());
 			nameField.setAlignment(Align.center);
 			nameMaxWidth = avatarImage.getWidth() * 0.9f;
@@ -166,11 +166,11 @@ public class PlayerSlotsGroup extends WidgetGroup {
 			addActor(nameLabel);
 			addActor(statsLabel);
 			addActor(nameField);
-			addActor(editButton);
 			addActor(addButton);
+			addActor(editButton);
 			nameLabel.setVisible(false);
 			statsLabel.setVisible(false);
-			addButton.setVisible(false);
+			editButton.setVisible(false);
 			nameLabel.setTouchable(Touchable.disabled);
 			statsLabel.setTouchable(Touchable.disabled);
 			nameField.setTouchable(Touchable.disabled);
@@ -201,12 +201,12 @@ public class PlayerSlotsGroup extends WidgetGroup {
 					screen.openPlayerEditor();
 				}
 			};
-			editButton.addListener(listener);
+			addButton.addListener(listener);
 			background.addListener(listener);
 		}
 		
 		public void setStats(int games, int wins, int record, int awards) { 
-			editButton.setVisible(false);
+			addButton.setVisible(false);
 			nameLabel.setVisible(true);
 			statsLabel.setVisible(true);
 			String statsText = games + "\n";

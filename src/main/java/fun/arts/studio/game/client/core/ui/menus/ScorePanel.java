@@ -7,7 +7,6 @@ import engine.base.LabelButton;
 import engine.base.StringUtils;
 import engine.base.WrappedLabel;
 import engine.base.services.AchievementClient;
-import engine.base.services.ActionCallback;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -83,9 +82,9 @@ public class ScorePanel extends WidgetGroup {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         final GameScreen2 gameScreen = (GameScreen2) game;
-        final PlayerEditDialog roundManager = gameScreen.getPlayerEditDialog();
-        roundManager.setPlayer(currentPlayer);
-        roundManager.setListener(new PlayerEditListener() {
+        final PlayerEditDialog editDialog = gameScreen.getPlayerEditDialog();
+        editDialog.setPlayer(currentPlayer);
+        editDialog.setListener(new PlayerEditListener() {
           @Override
           public void onSaved(Avatar avatar, String name) {
             gameScreen.onHideOverlay();
@@ -121,11 +120,11 @@ public class ScorePanel extends WidgetGroup {
       }
     }
     AchievementClient client = game.getGame().getAchievementClient();
-    boolean running = Files.exists("avatar.cim");
-    if (!running && !client.isSignedIn() || !running && !client.isAvailable()) {
+    boolean avatarSaved = Files.exists("avatar.cim");
+    if (!avatarSaved && !client.isSignedIn() || !avatarSaved && !client.isAvailable()) {
       avatarView.showNewItem();
     } else {
-      avatarView.showAvatar((ActionCallback) null);
+      avatarView.showAvatar(null);
     }
   }
 
@@ -184,11 +183,11 @@ public class ScorePanel extends WidgetGroup {
     }
   }
 
-  private void updateStats(int games, int wins, int stars, int foundItems) {
+  private void updateStats(int games, int wins, int record, int prizes) {
     String stats = "" + games + "\n";
     stats += wins + "\n";
-    stats += stars + "\n";
-    stats += foundItems;
+    stats += record + "\n";
+    stats += prizes;
     statValues.setText(stats);
     float valuesX = frame.getX() + frame.getWidth() - statValues.getPrefWidth() - padding;
     statValues.setPosition(valuesX, statValues.getY());

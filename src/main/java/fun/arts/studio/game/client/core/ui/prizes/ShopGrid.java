@@ -34,7 +34,7 @@ public class ShopGrid extends BaseScreen {
 	private Image topLine;
 	private LabelButton prevButton;
 	private LabelButton nextButton;
-	private LabelButton onlineButton;
+	private LabelButton okButton;
 	private ToggleButton modeToggle;
 
 	public ShopGrid(GameContext context) {
@@ -74,13 +74,13 @@ public class ShopGrid extends BaseScreen {
 		nextButton.setPosition(getWidth() * 0.992f - nextButton.getWidth(),
 				getHeight() * 0.5f - prevButton.getHeight() * 0.5f);
 
-		onlineButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(20));
+		okButton = new LabelButton(GameAssets.getInstance().buttonMini, FontCache.getInstance().getStyle(20));
 		if ( !GameAssets.getInstance().isDesign43()) {
-			GameAssets.scaleActor(onlineButton);
+			GameAssets.scaleActor(okButton);
 		}
-		onlineButton.setText(Strings.getButtonLabel());
-		onlineButton.setPosition(getWidth() * 0.5f - onlineButton.getWidth() * 0.5f,
-				bottomLine.getTop() * 0.5f - onlineButton.getHeight() * 0.5f);
+		okButton.setText(Strings.getButtonLabel());
+		okButton.setPosition(getWidth() * 0.5f - okButton.getWidth() * 0.5f,
+				bottomLine.getTop() * 0.5f - okButton.getHeight() * 0.5f);
 
 		modeToggle = new ToggleButton(new Label("Онлайн-турнир", FontCache.getInstance().getStyle(18)),
 				GameAssets.getInstance().markRectPressed, GameAssets.getInstance().markRect);
@@ -97,7 +97,7 @@ public class ShopGrid extends BaseScreen {
 		addActor(topLine);
 		addActor(prevButton);
 		addActor(nextButton);
-		addActor(onlineButton);
+		addActor(okButton);
 		addActor(modeToggle);
 
 		float margin = getWidth() * 0.006f;
@@ -125,7 +125,7 @@ public class ShopGrid extends BaseScreen {
 
 	private void addButtonListeners() {
 
-		onlineButton.addListener(new ClickListener() {
+		okButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				close();

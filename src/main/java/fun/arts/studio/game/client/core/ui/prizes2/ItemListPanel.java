@@ -37,7 +37,7 @@ import java.util.Comparator;
 
 public class ItemListPanel extends BaseScreen {
 	private Image background;
-	private Image buyIcon;
+	private Image bottomLine;
 	private LabelButton buyButton;
 	private LabelButton moreButton;
 	private Label moreLabel;
@@ -55,9 +55,9 @@ public class ItemListPanel extends BaseScreen {
 		super(context);
 
 		background = new Image(GameAssets.getInstance().panel);
-		buyIcon = new Image(GameAssets.getInstance().bottomLine);
+		bottomLine = new Image(GameAssets.getInstance().bottomLine);
 		if (GameAssets.getInstance().isDesign54()) {
-			GameAssets.scaleActorsByAxes(background, buyIcon);
+			GameAssets.scaleActorsByAxes(background, bottomLine);
 		}
 		balanceLabel = new Label(Strings.formatMoney(2000), FontCache.getInstance()
 				.getStyle(22));
@@ -77,13 +77,13 @@ public class ItemListPanel extends BaseScreen {
 		setHeight(background.getHeight());
 
 		addActor(background);
-		addActor(buyIcon);
+		addActor(bottomLine);
 		addActor(balanceLabel);
 		addActor(buyButton);
 		addActor(moreButton);
 		addActor(moreLabel);
 
-		buyIcon.setPosition(getWidth() * 0.5f - buyIcon.getWidth() * 0.5f,
+		bottomLine.setPosition(getWidth() * 0.5f - bottomLine.getWidth() * 0.5f,
 				getHeight() * 0.138f);
 		balanceLabel.setPosition(getWidth() * 0.25f - balanceLabel.getWidth()
 				* 0.5f, getHeight() * 0.045f);
@@ -106,8 +106,8 @@ public class ItemListPanel extends BaseScreen {
 		scrollPane = new ScrollPane(table);
 
 		float offset = getWidth() * 0.015f;
-		scrollPane.setBounds(getX() + offset, buyIcon.getTop(), getWidth()
-				- offset * 2, getHeight() - buyIcon.getTop() - getHeight()
+		scrollPane.setBounds(getX() + offset, bottomLine.getTop(), getWidth()
+				- offset * 2, getHeight() - bottomLine.getTop() - getHeight()
 				* 0.015f);
 		scrollPane.setScrollingDisabled(true, false);
 		addActor(scrollPane);

@@ -270,15 +270,15 @@ public class ResultScreen extends BaseScreen {
                 ErrorLogger.log(new Throwable("id isEmpty"));
             }
             else {
-                Integer itemId = MathUtils.round(Float.parseFloat(id));
-                Item it1 = ItemCatalog.getInstance().getItem(itemId);
+                int itemId = MathUtils.round(Float.parseFloat(id));
+                Item prizeItem = ItemCatalog.getInstance().getItem(itemId);
                 ItemSlot prizeSlot = new ItemSlot();
                 prizeSlot.setScale(0.75F);
                 prizeTable.add(prizeSlot).center().padRight(padding);
-                prizeSlot.setItemWithFlag(it1, true);
+                prizeSlot.setItemWithFlag(prizeItem, true);
                 prizeCards.add(prizeSlot);
-                Blocklist.getInstance().addBlocked(it1.id);
-                if (Blocklist.getInstance().isCategoryBlocked(it1.categoryId)) {
+                Blocklist.getInstance().addBlocked(prizeItem.id);
+                if (Blocklist.getInstance().isCategoryBlocked(prizeItem.categoryId)) {
                     numAchievCategories++;
                 }
             }

@@ -126,7 +126,7 @@ public class SettingsScreen extends BaseScreen {
                                             GameAssets.getInstance().toggleOffSprite);
         this.optionsTable.add(this.lowIntellectToggle).height(Value.prefHeight).left();
         this.optionsTable.row();
-        this.intellectLabel = new Label(Strings.formatScore(1000), FontCache.getInstance().getStyle(24));
+        this.intellectLabel = new Label(Strings.formatScore(GameManager.intellectValues[0]), FontCache.getInstance().getStyle(24));
         this.optionsTable.add(this.intellectLabel).height(Value.prefHeight).left().expandX().top();
         this.normalIntellectToggle = new ToggleButton(new Label("Нормальный", FontCache.getInstance().getStyle(24)),
                                                GameAssets.getInstance().toggleOnSprite, GameAssets.getInstance().toggleOffSprite);
@@ -137,11 +137,11 @@ public class SettingsScreen extends BaseScreen {
                 if (event.getTarget().equals(SettingsScreen.this.lowIntellectToggle)) {
                     SettingsScreen.this.normalIntellectToggle.setChecked(false);
                     SettingsScreen.this.intellectMode = 0;
-                    SettingsScreen.this.intellectLabel.setText(Strings.formatScore(1000));
+                    SettingsScreen.this.intellectLabel.setText(Strings.formatScore(GameManager.intellectValues[0]));
                 } else if (event.getTarget().equals(SettingsScreen.this.normalIntellectToggle)) {
                     SettingsScreen.this.lowIntellectToggle.setChecked(false);
                     SettingsScreen.this.intellectMode = 1;
-                    SettingsScreen.this.intellectLabel.setText(Strings.formatScore(3000));
+                    SettingsScreen.this.intellectLabel.setText(Strings.formatScore(GameManager.intellectValues[1]));
                 }
 
             }

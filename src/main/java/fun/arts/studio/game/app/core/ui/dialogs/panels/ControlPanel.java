@@ -20,17 +20,17 @@ public class ControlPanel extends WidgetGroup {
     private GameScreen2 listener;
 
     private Image background;
-    private GameButton restartButton;
-    private GameButton menuButton;
-    private GameButton adButton;
+    private GameButton settingsButton;
+    private GameButton newGameButton;
+    private GameButton playButton;
 
     public ControlPanel(GameScreen2 listener) {
         this.listener = listener;
 
         background = new Image(GameAssets.getInstance().buttonSingle);
-        restartButton = new GameButton(GameAssets.getInstance().miniButtonSettings);
-        menuButton = new GameButton(GameAssets.getInstance().miniButtonReset);
-        adButton = new GameButton(GameAssets.getInstance().miniButtonPlay);
+        settingsButton = new GameButton(GameAssets.getInstance().miniButtonSettings);
+        newGameButton = new GameButton(GameAssets.getInstance().miniButtonReset);
+        playButton = new GameButton(GameAssets.getInstance().miniButtonPlay);
 
         setWidth(background.getWidth());
         setHeight(background.getHeight());
@@ -38,9 +38,9 @@ public class ControlPanel extends WidgetGroup {
         layoutButtons();
         bindListeners();
         addActor(background);
-        addActor(restartButton);
-        addActor(menuButton);
-        addActor(adButton);
+        addActor(settingsButton);
+        addActor(newGameButton);
+        addActor(playButton);
 
         setTouchable(Touchable.childrenOnly);
     }
@@ -50,16 +50,16 @@ public class ControlPanel extends WidgetGroup {
         float dy = 0.04f * background.getWidth();
 
         // set items on the background image
-        restartButton.setPosition(getWidth() - restartButton.getWidth() - dx, getHeight() - restartButton.getHeight() - dy);
-        menuButton.setPosition(dy, dx);
-        adButton.setPosition(restartButton.getX(), dx);
+        settingsButton.setPosition(getWidth() - settingsButton.getWidth() - dx, getHeight() - settingsButton.getHeight() - dy);
+        newGameButton.setPosition(dy, dx);
+        playButton.setPosition(settingsButton.getX(), dx);
     }
 
     private void bindListeners() {
-        adButton.addListener(new ClickListener() {
+        playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                listener.prepareAd();
+                listener.play();
 
                 SequenceAction loadAd = Actions.sequence();
                 loadAd.addAction(new Action() {
@@ -77,16 +77,16 @@ public class ControlPanel extends WidgetGroup {
                 GameManager.getInstance().getGame().getStage().addAction(loadAd);
             }
         });
-        menuButton.addListener(new ClickListener() {
+        newGameButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                listener.openMenu();
+                listener.startOver();
             }
         });
-        restartButton.addListener(new ClickListener() {
+        settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                listener.restartRound();
+                listener.openSettings();
             }
         });
     }
