@@ -61,7 +61,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
 
     /** Ходит бот, за которого играет это устройство (хозяин комнаты); его ходы тоже рассылаются. */
     public boolean isOpponentActive() {
-        if (screen == null || !screen.getInfoBar().isCurrentReady()) return false;
+        if (screen == null || !screen.getInfoBar().isCurrentBot()) return false;
         PlayerData host = botsHost();
         return host != null && host.me;
     }
@@ -92,7 +92,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
                 || screen.currentField().isSpinning()) return;
         if (phase == BOXES) screen.getTicker().slideTo(null);
         screen.getOverlay().hideCursor();
-        screen.getOverlay().flashUnopened();
+        screen.getOverlay().clearTypedLetters();
         passTurn();
     }
 

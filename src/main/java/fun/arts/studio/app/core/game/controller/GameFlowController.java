@@ -428,7 +428,7 @@ public class GameFlowController {
         saveState(WORD, null);
         screen.currentField().hideHint();
         screen.setMenuVisible(true);
-        screen.getOverlay().showHint();
+        screen.getOverlay().showCursor();
         screen.showMessage("Назовите слово целиком!");
     }
 
@@ -442,14 +442,14 @@ public class GameFlowController {
         if (phase != WORD) return;
         screen.setMenuVisible(false);
         screen.getOverlay().hideCursor();
-        screen.getOverlay().flashUnopened();
+        screen.getOverlay().clearTypedLetters();
         beginTurn(true);
     }
 
     private void typeLetter(char letter) {
         AnswerBoard board = screen.getOverlay();
         board.enterChar(letter);
-        if (!board.hintNext()) {
+        if (!board.advanceCursor()) {
             boolean right = board.checkCompletion();
             board.hideCursor();
             screen.setMenuVisible(false);
@@ -467,7 +467,7 @@ public class GameFlowController {
         if (right) {
             stageEnd();
         } else {
-            screen.getOverlay().flashUnopened();
+            screen.getOverlay().clearTypedLetters();
             screen.showMessage("Неверно!");
             wrongWord();
         }
@@ -611,7 +611,7 @@ public class GameFlowController {
         screen.getProgressBar().setVisible(true);
         screen.getProgressBar().setValue(timeLeft);
         screen.setMenuVisible(true);
-        screen.getOverlay().showHint();
+        screen.getOverlay().showCursor();
         after(1f, DO_TICK);
     }
 

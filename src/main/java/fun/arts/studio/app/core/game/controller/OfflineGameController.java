@@ -44,12 +44,12 @@ public class OfflineGameController extends GameFlowController {
 
     @Override
     public boolean isPlayerTurn() {
-        return screen != null && !screen.getInfoBar().isCurrentReady();
+        return screen != null && !screen.getInfoBar().isCurrentBot();
     }
 
     @Override
     protected boolean isLocalBot() {
-        return screen != null && screen.getInfoBar().isCurrentReady();
+        return screen != null && screen.getInfoBar().isCurrentBot();
     }
 
     /**

@@ -217,7 +217,7 @@ public class AnswerBoard extends WidgetGroup {
         }
     }
 
-    public void flashUnopened() {
+    public void clearTypedLetters() {
         int l = question.answer.length();
         for (int i = startCell; i < startCell+l; i++) {
             LetterCell cell = cells[i];
@@ -227,9 +227,9 @@ public class AnswerBoard extends WidgetGroup {
         }
     }
 
-    public void openCells(IntArray downHills){
-        for (int i = 0; i< downHills.size; i++){
-            cells[startCell+downHills.get(i)].markOpened();
+    public void openCells(IntArray indices){
+        for (int i = 0; i< indices.size; i++){
+            cells[startCell+indices.get(i)].markOpened();
             GameAssets.getInstance().playSound("open.ogg");
         }
     }
@@ -299,7 +299,7 @@ public class AnswerBoard extends WidgetGroup {
 
         //скрываем текст вопроса для анимации  показа
         hideQuestion();
-        pointsPanel.setPoints(phrase);
+        pointsPanel.setText(phrase);
     }
 
     public void hideQuestion(){
@@ -360,7 +360,7 @@ public class AnswerBoard extends WidgetGroup {
         answerLabel.addAction(workList);
     }
 
-    public void showHint() {
+    public void showCursor() {
         if (question == null){
             ErrorLogger.log(new Throwable("questionData == null"));
             return;
@@ -380,7 +380,7 @@ public class AnswerBoard extends WidgetGroup {
         }
     }
 
-    public boolean hintNext(){
+    public boolean advanceCursor(){
         int l = question.answer.length();
         for (int i = currentCell+1; i < startCell + l; i++) {
             if (!cells[i].isOpened()){
@@ -482,8 +482,7 @@ public class AnswerBoard extends WidgetGroup {
 
     public boolean checkCompletion() {
         int l = question.answer.length();
-        boolean logAnalytics = GameManager.getInstance().isOnlineGame();
-        if (logAnalytics){
+        if (GameManager.getInstance().isOnlineGame()){
             String wordSample = "";
             for (int i = startCell; i < startCell + l; i++) {
                 if (cells[i].isOpened()){
@@ -528,9 +527,9 @@ public class AnswerBoard extends WidgetGroup {
         stageLabel.setVisible(false);
     }
 
-    public void setStageLabel(int sectorNumber) {
+    public void setStageLabel(int round) {
         stageLabel.setVisible(true);
-        switch (sectorNumber){
+        switch (round){
             case 0: stageLabel.setText("1/8"); break;
             case 1: stageLabel.setText("1/4"); break;
             case 2: stageLabel.setText("1/2"); break;

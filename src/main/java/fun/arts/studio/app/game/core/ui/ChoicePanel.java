@@ -64,10 +64,10 @@ public class ChoicePanel extends WidgetGroup {
     }
 
     public void restore(){
-        slideIn(0.5f);
+        slideOut(0.5f);
     }
 
-    public void slideIn(float delay){
+    public void slideOut(float delay){
         float endX = stage.getWorldWidth()*0.5f-getWidth()*0.5f;
         float endY = -stage.getWorldHeight()*0.5f;
         if (delay > 0) {

@@ -43,9 +43,9 @@ public class PointsPanel extends WidgetGroup {
         addActor(pointsScroll);
     }
 
-    public void setPoints(String answer){
+    public void setText(String text){
         pointsLabel.setText("");
-        pointsLabel.setText(answer);
+        pointsLabel.setText(text);
     }
 
 }

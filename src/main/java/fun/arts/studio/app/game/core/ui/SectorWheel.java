@@ -13,7 +13,7 @@ public class SectorWheel extends Wheel {
 
     private SectorImage[] sectorImages = new SectorImage[8];
     private final int sectorSpan = 360/8;
-    private String[] sectorLabels = new String[8];
+    private String[] categoryIds = new String[8];
 
     public SectorWheel(GameScreen game) {
         super(game);
@@ -42,7 +42,7 @@ public class SectorWheel extends Wheel {
         int j = 0;
         for (int i = 0; i < 8; i++) {
             int id = ids.get(j);
-            sectorLabels[i] = ""+id;
+            categoryIds[i] = ""+id;
             sectorImages[i].setText(ItemCatalog.getInstance().getCategory(id).name);
             j++;
             if (j == 6) {
@@ -52,8 +52,8 @@ public class SectorWheel extends Wheel {
     }
 
     public String getSelectedCategoryId() {
-        int i = (int) ((360-wheel.getRotation())/45) % 8;
-        return sectorLabels[i];
+        int i = (int) ((360-wheel.getRotation())/sectorSpan) % 8;
+        return categoryIds[i];
     }
 
     @Override

@@ -184,7 +184,7 @@ public class Wheel extends WidgetGroup {
             game.getExtraPanel().reset();
         }
         hideHint();
-        int savedSpinPosition = 0;
+        int step = 0;
         int spinRound = MathUtils.random(10, 330);
         if (!GameManager.getInstance().isOnlineGame() && !GameManager.getInstance().isMultiplayerMode()
                 && (2 == GameState.getInstance().getState()
@@ -197,14 +197,14 @@ public class Wheel extends WidgetGroup {
         while (wheel.getRotation() < 0) {
             wheel.setRotation(wheel.getRotation() + 360);
         }
-        if ((-spinRound + wheel.getRotation()) % 15 == 0) {
-            savedSpinPosition = 2;
+        if ((-spinRound + wheel.getRotation()) % stepDegrees == 0) {
+            step = 2;
         }
         // Shift the player's spin past certain sectors under some conditions
         if (!GameManager.getInstance().isOnlineGame() && !GameManager.getInstance().isMultiplayerMode()
                 && GameFlowController.getInstance().isPlayerTurn()) {
             try {
-                float position = -spinRound + savedSpinPosition + wheel.getRotation();
+                float position = -spinRound + step + wheel.getRotation();
                 while (position < 0) position += 360;
                 String sector = sectorAt(position);
                 boolean adjustRound = false;
@@ -238,7 +238,7 @@ public class Wheel extends WidgetGroup {
                     adjustRound = true;
                 }
                 if (adjustRound) {
-                    spinRound += (MathUtils.random(1, 3) * 15);
+                    spinRound += (MathUtils.random(1, 3) * stepDegrees);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -248,19 +248,19 @@ public class Wheel extends WidgetGroup {
         if (targetSector != null) {
             spinRound = -stepsTo(targetSector);
             targetSector = null;
-            savedSpinPosition = 0;
+            step = 0;
         }
-        final float finalRotation = (-spinRound + savedSpinPosition + wheel.getRotation()) % 360;
+        final float finalRotation = (-spinRound + step + wheel.getRotation()) % 360;
         SequenceAction sequence = Actions.sequence();
         sequence.addAction(Actions.rotateBy(-720 - spinRound, 7f, Interpolation.exp10Out));
-        if (savedSpinPosition > 0) {
-            sequence.addAction(Actions.rotateBy(savedSpinPosition, 2f, Interpolation.fade));
+        if (step > 0) {
+            sequence.addAction(Actions.rotateBy(step, 2f, Interpolation.fade));
         }
         //Save current state
-        float savedSpinPositionLocal = wheel.getRotation();
-        String tokens = savedSpinPositionLocal+";"+spinRound;
+        float savedSpinPosition = wheel.getRotation();
+        String tokens = savedSpinPosition+";"+spinRound;
         if (GameManager.getInstance().isOnlineGame()) {
-            tokens = savedSpinPositionLocal+";"+spinRound+";"+savedSpinPosition;
+            tokens = savedSpinPosition+";"+spinRound+";"+step;
             Analytics.getInstance().sendMessage("rotation", tokens);
         } else if (GameManager.getInstance().isMultiplayerMode()) {
             fun.arts.studio.core.game.logic.data.players.GameState.getInstance().setStateAndValue(2, tokens).save();

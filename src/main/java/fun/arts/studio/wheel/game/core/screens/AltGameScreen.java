@@ -24,7 +24,7 @@ public class AltGameScreen extends GameScreen {
         bonusPanel.hideNow();
         counter.hideNow();
         scorePanel.hideNow();
-        wheel.slideIn(0);
+        wheel.slideOut(0);
         progressBar.setVisible(false);
         ticker.slideTo(null);
 

@@ -181,7 +181,7 @@ public class GameScreen extends GameContext {
         bonusPanel.hideNow();
         counter.hideNow();
         scorePanel.hideNow();
-        wheel.slideIn(0);
+        wheel.slideOut(0);
         progressBar.setVisible(false);
         ticker.slideTo(null);
 

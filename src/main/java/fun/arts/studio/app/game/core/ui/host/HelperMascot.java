@@ -37,7 +37,7 @@ public class HelperMascot extends Mascot {
     @Override
     protected void createIdleActions()
     {
-        blinkAction = new Action() {
+        talkAction = new Action() {
             @Override
             public boolean act(float delta) {
                 int idx = MathUtils.random(4);
@@ -62,7 +62,7 @@ public class HelperMascot extends Mascot {
             overlay.setVisible(false);
         }
         bubble.clearActions(); // the previous line's pending hide would cut this one short
-        startIdleFlicker();
+        startTalking();
 
         bubble.setPosition(-bubble.getWidth() * 1.15f, body.getHeight() * 0.65f);
         if (GameFlowController.getInstance().isSectorDone())
@@ -96,8 +96,8 @@ public class HelperMascot extends Mascot {
     }
 
     @Override
-    protected void startIdleFlicker() {
-        mouth.addAction(Actions.forever(Actions.delay(0.1f, blinkAction)));
+    protected void startTalking() {
+        mouth.addAction(Actions.forever(Actions.delay(0.1f, talkAction)));
     }
 
     /** The helper is built without the parent's animated flag, so it resets its own mouth when the line is hidden */

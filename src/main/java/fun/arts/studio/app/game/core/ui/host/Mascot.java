@@ -29,7 +29,7 @@ public class Mascot extends WidgetGroup {
     protected AvatarFrame mouth;
     protected AvatarFrame eyes;
 
-    protected Action blinkAction;
+    protected Action talkAction;
     private Action eyesOpenAction;
     private Action eyesClosedAction;
     private AvatarFrame extra;
@@ -102,7 +102,7 @@ public class Mascot extends WidgetGroup {
             overlay.setVisible(false);
         }
         bubble.clearActions(); // the previous line's pending hide would cut this one short
-        startIdleFlicker();
+        startTalking();
         tiltPointer();
 
         bubble.setPosition(-bubble.getWidth() * 0.95f, body.getHeight() * 0.65f);
@@ -170,7 +170,7 @@ public class Mascot extends WidgetGroup {
 
     protected void createIdleActions()
     {
-        blinkAction = new Action() {
+        talkAction = new Action() {
             @Override
             public boolean act(float delta) {
                 mouth.setRegion(GameAssets.getInstance().mouthSprites[MathUtils.random(2)]);
@@ -233,10 +233,10 @@ public class Mascot extends WidgetGroup {
         }
     }
 
-    protected void startIdleFlicker() {
+    protected void startTalking() {
         if (animated)
         {
-            mouth.addAction(Actions.forever(Actions.delay(0.1f, blinkAction)));
+            mouth.addAction(Actions.forever(Actions.delay(0.1f, talkAction)));
         }
     }
 

@@ -5,7 +5,6 @@ import engine.base.ErrorLogger;
 import engine.base.Files;
 import engine.base.StringUtils;
 import engine.base.WrappedLabel;
-import engine.base.services.AchievementClient;
 import engine.base.services.ActionCallback;
 
 import com.badlogic.gdx.graphics.Color;
@@ -142,9 +141,9 @@ public class PlayerSeat extends WidgetGroup {
         nameLabel.setText(name);
         try {
             if (nameLabel.getPrefWidth() > maxTextWidth) {
-                String chars = GameManager.shortenName(name);
-                updateNameFont(chars);
-                nameLabel.setText(chars);
+                String shortName = GameManager.shortenName(name);
+                updateNameFont(shortName);
+                nameLabel.setText(shortName);
 
                 if (nameLabel.getPrefWidth() > maxTextWidth) {
                     nameLabel.setFontScaleX(maxTextWidth / nameLabel.getPrefWidth());
@@ -258,9 +257,7 @@ public class PlayerSeat extends WidgetGroup {
         }
 
         //Show avatar feedback
-        AchievementClient avatarChecker = game.getGame().getAchievementClient();
-
-        if ((Files.exists("avatar.cim")) || avatarChecker.isSignedIn()) {
+        if ((Files.exists("avatar.cim")) || game.getGame().getAchievementClient().isSignedIn()) {
             card.showAvatar(null);
         } else {
             card.showNewItem();

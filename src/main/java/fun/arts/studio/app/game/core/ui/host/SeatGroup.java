@@ -213,7 +213,7 @@ public class SeatGroup extends WidgetGroup {
 
                 // Recognize the avatar from the message
                 Avatar avatar = new Avatar();
-                boolean importedCorrectly = false;
+                boolean avatarMissing = false;
                 if (serCim != null &&
                     !serCim.isEmpty()) {
 
@@ -226,16 +226,16 @@ public class SeatGroup extends WidgetGroup {
                     } else {
 
                         // Были ошибки при считывании
-                        importedCorrectly = true;
+                        avatarMissing = true;
                     }
                 } else {
 
                     // Нет аватара
-                    importedCorrectly = true;
+                    avatarMissing = true;
                 }
 
                 // Показываем сообщение
-                if (importedCorrectly) {
+                if (avatarMissing) {
                     seat.showCardMessage(cardText);
                 }
                 return true;
@@ -316,7 +316,7 @@ public class SeatGroup extends WidgetGroup {
         return players[currentIndex].me;
     }
 
-    public boolean isCurrentReady() {
+    public boolean isCurrentBot() {
         return players[currentIndex].bot;
     }
 
