@@ -241,7 +241,7 @@ public class OnlineTournamentTest {
             click(field(cell, "background"));
         } else if (screen.getTicker().isBusy()) {
             screen.getTicker().openBox(0, true);
-        } else if (controller.isQuestionPhase() && !screen.currentField().isSpinning()) {
+        } else if (controller.isSpinAllowed() && !screen.currentField().isSpinning()) {
             screen.currentField().spin();
         }
     }

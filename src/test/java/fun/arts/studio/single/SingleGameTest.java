@@ -165,7 +165,7 @@ public class SingleGameTest {
         saved(1, 0, true);
         GameOverScreen result = find(screen.getStage().getRoot(), GameOverScreen.class);
         for (int i = 0; i < 3000 && !visible(result); i++) {
-            if ((GameFlowController.getInstance().isQuestionPhase() && GameFlowController.getInstance().isPlayerTurn()
+            if ((GameFlowController.getInstance().isSpinAllowed() && GameFlowController.getInstance().isPlayerTurn()
                     && !screen.getPromptDialog().isVisible())) {
                 spin("0"); // I always pass: a bot wins the word
             }
@@ -313,7 +313,7 @@ public class SingleGameTest {
     }
 
     private void waitForSpinTurn() {
-        waitFor(new Until() { boolean done() { return GameFlowController.getInstance().isQuestionPhase() && GameFlowController.getInstance().isPlayerTurn()
+        waitFor(new Until() { boolean done() { return GameFlowController.getInstance().isSpinAllowed() && GameFlowController.getInstance().isPlayerTurn()
                 && !screen.getPromptDialog().isVisible() && !screen.getMenu().isVisible(); }});
     }
 

@@ -106,7 +106,6 @@ public class GameState {
             }
 
             String encode = GameAssets.getInstance().getByteTable().encode(result1);
-            Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
             GameManager.getInstance().getGame().getPreferences().putString("state_xml", encode);
 			GameManager.getInstance().getGame().getPreferences().flush();

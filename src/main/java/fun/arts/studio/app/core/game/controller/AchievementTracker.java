@@ -60,7 +60,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
     }
 
     /** Ходит бот, за которого играет это устройство (хозяин комнаты); его ходы тоже рассылаются. */
-    public boolean isOpponentActive() {
+    public boolean isHostedBotTurn() {
         if (screen == null || !screen.getInfoBar().isCurrentBot()) return false;
         PlayerData host = botsHost();
         return host != null && host.me;
@@ -83,7 +83,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
 
     @Override
     protected boolean isLocalBot() {
-        return isOpponentActive();
+        return isHostedBotTurn();
     }
 
     /** Игрок, чей ход, вышел из комнаты или его время истекло: ход переходит. */
@@ -116,7 +116,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
     /** Свою букву (и букву своего бота на секторе "+") узнают остальные участники. */
     @Override
     public void answerSymbol(char letter, boolean plus) {
-        boolean local = isPlayerTurn() || isOpponentActive();
+        boolean local = isPlayerTurn() || isHostedBotTurn();
         if (local && !plus && phase == LETTER) {
             Analytics.getInstance().sendMessage("symbol", "" + letter);
         } else if (local && plus && phase == PLUS && !isPlayerTurn()) {

@@ -130,7 +130,7 @@ public class GameFlowController {
         loadSeats(false);
         screen.getInfoBar().revealSeats();
         if (state == PRIZES_CHOSEN) {
-            proceed();
+            offerSuperGame();
             return;
         }
         if (state == SUPER_SPIN) {
@@ -220,7 +220,7 @@ public class GameFlowController {
     // ------------------------------------------------------------------ ход
 
     /** Текущий игрок может вращать барабан (бот — только по команде контроллера). */
-    public boolean isQuestionPhase() {
+    public boolean isSpinAllowed() {
         return phase == TURN && screen != null && (botSpin || isPlayerTurn());
     }
 
@@ -266,7 +266,7 @@ public class GameFlowController {
     }
 
     /** Сектор "0": ход переходит. */
-    public void startNewRound() {
+    public void onZeroSector() {
         if (phase != TURN) return;
         screen.showMessage("Ноль очков! Ход переходит к следующему игроку.");
         passTurn();
@@ -300,7 +300,7 @@ public class GameFlowController {
     }
 
     /** Сектор "Б": очки игрока сгорают (zero), ход переходит (pass). */
-    public void finishGame(boolean zero, boolean pass) {
+    public void onBankruptSector(boolean zero, boolean pass) {
         if (phase != TURN) return;
         if (zero) {
             screen.getInfoBar().goBankrupt();
@@ -401,12 +401,12 @@ public class GameFlowController {
     }
 
     /** В шкатулке были деньги (BoxView уже добавил 1000 очков). */
-    public void waitForBonusThenNext() {
+    public void onMoneyBox() {
         afterBox("Деньги! 1000 очков ваши.");
     }
 
     /** Шкатулка пуста. */
-    public void waitForBonusThenNextAlt() {
+    public void onEmptyBox() {
         afterBox("Шкатулка пуста.");
     }
 
@@ -438,7 +438,7 @@ public class GameFlowController {
     }
 
     /** Back при вводе слова: ввод отменяется, ход остаётся у игрока. */
-    public void restartRound() {
+    public void cancelWordEntry() {
         if (phase != WORD) return;
         screen.setMenuVisible(false);
         screen.getOverlay().hideCursor();
@@ -542,7 +542,7 @@ public class GameFlowController {
     // ------------------------------------------------------------------ призы и супер-игра
 
     /** Призы выбраны и сохранены: предложение супер-игры. */
-    public void proceed() {
+    public void offerSuperGame() {
         phase = NONE;
         waiting = true;
         screen.showMessage("Сыграете в супер-игру? Можно выиграть суперприз!");
@@ -561,7 +561,7 @@ public class GameFlowController {
     }
 
     /** Супер-игра отклонена: итоги. */
-    public void submitAchievement() {
+    public void declineSuperGame() {
         if (!waiting) return;
         waiting = false;
         showScore();

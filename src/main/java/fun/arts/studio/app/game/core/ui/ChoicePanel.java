@@ -26,10 +26,10 @@ public class ChoicePanel extends WidgetGroup {
         this.stage = stage;
         leftButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getStyle(30));
         GameAssets.scaleActor(leftButton);
-        leftButton.setText(Strings.labelA());
+        leftButton.setText(Strings.getNextStageText());
         rightButton = new LabelButton(GameAssets.getInstance().buttonGreen, FontCache.getInstance().getStyle(30));
         GameAssets.scaleActor(rightButton);
-        rightButton.setText(Strings.labelB());
+        rightButton.setText(Strings.getQuestionText());
         rightButton.setPosition(leftButton.getWidth()+ leftButton.getWidth()*0.5f, 0);
 
         setWidth(rightButton.getX()+rightButton.getWidth());
@@ -45,11 +45,11 @@ public class ChoicePanel extends WidgetGroup {
         rightButton.setVisible(true);
 
         if (GameFlowController.getInstance().isWaitingState()){
-            leftButton.setText(Strings.labelC());
-            rightButton.setText(Strings.labelD());
+            leftButton.setText(Strings.getSuperGameText());
+            rightButton.setText(Strings.getDeclineText());
         } else {
-            leftButton.setText(Strings.labelB());
-            rightButton.setText(Strings.labelA());
+            leftButton.setText(Strings.getQuestionText());
+            rightButton.setText(Strings.getNextStageText());
             leftButton.setVisible(false);
         }
 
@@ -106,7 +106,7 @@ public class ChoicePanel extends WidgetGroup {
                     leftButton.setVisible(false);
                     restore();
                     if (GameFlowController.getInstance().isWaitingState()){
-                        GameFlowController.getInstance().submitAchievement();
+                        GameFlowController.getInstance().declineSuperGame();
                     } else {
                         //переход к следующему сектору
                         GameFlowController.getInstance().continueSector();

@@ -80,7 +80,7 @@ public class Wheel extends WidgetGroup {
     }
 
     public void showHint() {
-        if (!GameFlowController.getInstance().isQuestionPhase()) return;
+        if (!GameFlowController.getInstance().isSpinAllowed()) return;
         if (spinning) return;
         float delay = 0.2f;
         if (GameState.getInstance().wasHintRollBaraban) {
@@ -173,7 +173,7 @@ public class Wheel extends WidgetGroup {
     }
 
     public void spin() {
-        if (!GameFlowController.getInstance().isQuestionPhase()
+        if (!GameFlowController.getInstance().isSpinAllowed()
                 || game.getMenu().isVisible() || spinning) {
             return;
         }
@@ -320,7 +320,7 @@ public class Wheel extends WidgetGroup {
         sectorValue = 0;
         if (sector.equals("0")) {
             GameAssets.getInstance().playSound("sector_zero.ogg");
-            GameFlowController.getInstance().startNewRound();
+            GameFlowController.getInstance().onZeroSector();
         } else if (sector.equals("x2")) {
             GameAssets.getInstance().playSound("sector_2x_3x.ogg");
             GameFlowController.getInstance().setDoubled(true);
@@ -330,7 +330,7 @@ public class Wheel extends WidgetGroup {
             GameFlowController.getInstance().setTripled(true);
             GameFlowController.getInstance().showCellOutcome(0);
         } else if (sector.equals("Б")) {
-            GameFlowController.getInstance().finishGame(true, true);
+            GameFlowController.getInstance().onBankruptSector(true, true);
         } else if (sector.equals("+")) {
             GameAssets.getInstance().playSound("sector_plus.ogg");
             GameFlowController.getInstance().showSectorSpin();

@@ -9,22 +9,22 @@ public final class Strings {
     }
 
     /** Панель выбора: переход к следующему этапу */
-    public static String labelA() {
+    public static String getNextStageText() {
         return "Продолжить";
     }
 
     /** Панель выбора: показать вопрос */
-    public static String labelB() {
+    public static String getQuestionText() {
         return "Вопрос";
     }
 
     /** Панель выбора: сыграть в суперигру */
-    public static String labelC() {
+    public static String getSuperGameText() {
         return "Суперигра";
     }
 
     /** Панель выбора: отказаться от суперигры и забрать призы */
-    public static String labelD() {
+    public static String getDeclineText() {
         return "Отказаться";
     }
 

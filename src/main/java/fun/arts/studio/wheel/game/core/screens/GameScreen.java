@@ -330,7 +330,7 @@ public class GameScreen extends GameContext {
         playField.hideHint();
 
         if (menu.isVisible() && GameState.getInstance().getState() == 5) {
-            GameFlowController.getInstance().restartRound();
+            GameFlowController.getInstance().cancelWordEntry();
 
         } else if (bonusPanel.isVisible()) {
             bonusPanel.onContinueClicked();

@@ -105,7 +105,6 @@ public class GameState
                 Gdx.app.log("Gdx|MPlayerGameState", "save mplayer_state_xml: " + xml);
 
             String stateEncrypt = GameAssets.getInstance().getByteTable().encode(xml);
-            Gdx.app.getType().equals(Application.ApplicationType.Desktop);
 
             GameManager.getInstance().getGame().getPreferences().putString("mplayer_state_xml", stateEncrypt);
             GameManager.getInstance().getGame().getPreferences().flush();

@@ -116,7 +116,7 @@ public class BoxPicker extends WidgetGroup {
 	public void openBox(int boxSlot, boolean prize) {
 		if (GameManager.getInstance().isOnlineGame()
 				&& (AchievementTracker.getInstance().isPlayerTurn() || AchievementTracker
-						.getInstance().isOpponentActive())) {
+						.getInstance().isHostedBotTurn())) {
 			Analytics.getInstance().sendMessage(
 					"two_box",
 					boxSlot + ";"

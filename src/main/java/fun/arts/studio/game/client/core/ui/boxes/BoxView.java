@@ -52,10 +52,10 @@ public class BoxView extends WidgetGroup {
 			@Override
 			public boolean act(float delta) {
 				if (withPrize) {
-					GameFlowController.getInstance().waitForBonusThenNext();
+					GameFlowController.getInstance().onMoneyBox();
 				} else {
 					GameAssets.getInstance().playSound("box_is_empty.ogg");
-					GameFlowController.getInstance().waitForBonusThenNextAlt();
+					GameFlowController.getInstance().onEmptyBox();
 				}
 				return true;
 			}

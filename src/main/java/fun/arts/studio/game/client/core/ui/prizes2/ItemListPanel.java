@@ -276,7 +276,7 @@ public class ItemListPanel extends BaseScreen {
 					.save();
 		}
 		if (getContext() instanceof GameScreen) {
-			GameFlowController.getInstance().proceed();
+			GameFlowController.getInstance().offerSuperGame();
 			close();
 		}
 	}
