@@ -164,7 +164,7 @@ public class CompanyGameTest {
         VictoryScreen victory = null;
         for (int i = 0; i < 3000 && (victory == null || !((Label) field(victory, "scoreLabel")).isVisible()); i++) {
             if (humans) humanStep(game, screen); else GdxTestSupport.step(game, 5, 0.1f);
-            victory = (VictoryScreen) declaredField(screen, "pausePanel", GameScreen.class);
+            victory = (VictoryScreen) declaredField(screen, "victoryPanel", GameScreen.class);
         }
         assertTrue(victory != null && victory.isVisible());
         return victory;

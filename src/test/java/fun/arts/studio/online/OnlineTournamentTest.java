@@ -132,7 +132,7 @@ public class OnlineTournamentTest {
         receive("say_word", board.getQuestion().answer);
         untilResult(false);
         assertFalse(OnlineGameState.getInstance().isLastRoundWon());
-        assertFalse(((Actor) field(field(screen, "helpPanel"), "rematchButton")).isVisible());
+        assertFalse(((Actor) field(field(screen, "roundResultPanel"), "rematchButton")).isVisible());
         clickOk(screen);
         assertEquals(0, OnlineGameState.getInstance().getRound());
         assertEquals(0, OnlineGameState.getInstance().getPoints());
@@ -207,7 +207,7 @@ public class OnlineTournamentTest {
             onGdx(new Runnable() {
                 public void run() {
                     screen[0] = game.getFinalScreen();
-                    result[0] = (RoundResultScreen) field(screen[0], "helpPanel");
+                    result[0] = (RoundResultScreen) field(screen[0], "roundResultPanel");
                     if (playMine) playMyTurn(screen[0]);
                 }
             });
@@ -252,7 +252,7 @@ public class OnlineTournamentTest {
     }
 
     private void clickOk(FinalScreen screen) throws Exception {
-        final Actor ok = (Actor) field(field(screen, "helpPanel"), "okButton");
+        final Actor ok = (Actor) field(field(screen, "roundResultPanel"), "okButton");
         assertTrue(ok.isVisible());
         onGdx(new Runnable() { public void run() { click(ok); } });
         step(2);

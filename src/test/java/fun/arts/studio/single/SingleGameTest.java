@@ -84,7 +84,7 @@ public class SingleGameTest {
         waitFor(new Until() { boolean done() { return visible(result); }});
         assertTrue(GameManager.getInstance().isWin());
         click("Продолжить", result);
-        click("Продолжить", screen.getWheel());
+        click("Продолжить", screen.getChoicePanel());
         waitFor(new Until() { boolean done() { return screen.getOverlay().getQuestion().id != questionId; }});
         assertEquals(1, GameState.getInstance().getRound());
         assertEquals(points, GameState.getInstance().getMePoints());
@@ -174,7 +174,7 @@ public class SingleGameTest {
         assertTrue(visible(result));
         assertFalse(GameManager.getInstance().isWin());
         click("Продолжить", result);
-        click("Продолжить", screen.getWheel());
+        click("Продолжить", screen.getChoicePanel());
         waitFor(new Until() { boolean done() { return game.getScreen() instanceof ResultScreen; }});
         assertEquals(-1, GameState.getInstance().getState());
     }

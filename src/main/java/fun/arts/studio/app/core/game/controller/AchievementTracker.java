@@ -109,7 +109,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
             passTurn();
             return;
         }
-        TurnTimer timer = screen.getExtraPanel();
+        TurnTimer timer = screen.getTurnTimer();
         if (timer != null) timer.restart();
     }
 
@@ -156,7 +156,7 @@ public class AchievementTracker extends GameFlowController implements Analytics.
 
     private boolean apply(String type, String data, String sender) {
         if ("turn_timer_sync".equals(type)) {
-            TurnTimer timer = screen.getExtraPanel();
+            TurnTimer timer = screen.getTurnTimer();
             if (timer != null) timer.setSeconds(Long.parseLong(data.trim()));
             return true;
         }
@@ -205,12 +205,12 @@ public class AchievementTracker extends GameFlowController implements Analytics.
         finalWon = stageWon && state.getRound() == 3;
         state.setLastRoundWon(stageWon).save();
         Analytics.getInstance().setFinished(true);
-        TurnTimer timer = screen.getExtraPanel();
+        TurnTimer timer = screen.getTurnTimer();
         if (timer != null) {
             timer.stop();
             timer.setVisible(false);
         }
-        screen.showHelpPanel();
+        screen.showRoundResult();
     }
 
     /** Окно итогов раунда или итоги турнира закрыты: комната покинута; после финала — призы, иначе лобби. */

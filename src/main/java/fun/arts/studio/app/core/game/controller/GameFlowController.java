@@ -512,7 +512,7 @@ public class GameFlowController {
     protected void announceStageEnd() {
         GameManager.getInstance().setWin(stageWon);
         screen.showBonus();
-        screen.getWheel().reveal();
+        screen.getChoicePanel().reveal();
     }
 
     /** Этап окончен, внизу панель (или шкатулки): реплика ведущего поднята. */
@@ -546,7 +546,7 @@ public class GameFlowController {
         phase = NONE;
         waiting = true;
         screen.showMessage("Сыграете в супер-игру? Можно выиграть суперприз!");
-        screen.getWheel().reveal();
+        screen.getChoicePanel().reveal();
     }
 
     public boolean isWaitingState() {

@@ -134,6 +134,6 @@ public class OfflineGameController extends GameFlowController {
     /** Слово открыл текущий игрок — победитель: VictoryScreen записывает игру каждому и сбрасывает сохранение. */
     @Override
     protected void announceStageEnd() {
-        screen.showPausePanel();
+        screen.showVictory();
     }
 }

@@ -134,7 +134,7 @@ public class Wheel extends WidgetGroup {
     public void restoreState(String state) {
         try {
             if (GameManager.getInstance().isOnlineGame()) {
-                game.getExtraPanel().reset();
+                game.getTurnTimer().reset();
             }
             //Rebuild state
             String[] tokens = state.split(";");
@@ -181,7 +181,7 @@ public class Wheel extends WidgetGroup {
         // Clear previous value
         game.getProgressBar().setValue(0f);
         if (GameManager.getInstance().isOnlineGame()) {
-            game.getExtraPanel().reset();
+            game.getTurnTimer().reset();
         }
         hideHint();
         int step = 0;

@@ -16,7 +16,7 @@ public class AltGameScreen extends GameScreen {
     @Override
     public void show() {
         playField.setSpinning(false);
-        dialogBox.startBlinking();
+        mascot.startBlinking();
         Gdx.input.setInputProcessor(inputMux);
 
         playField.resetRotation();
@@ -24,7 +24,7 @@ public class AltGameScreen extends GameScreen {
         bonusPanel.hideNow();
         counter.hideNow();
         scorePanel.hideNow();
-        wheel.slideOut(0);
+        choicePanel.slideOut(0);
         progressBar.setVisible(false);
         ticker.slideTo(null);
 

@@ -12,20 +12,20 @@ public class FinalScreen extends GameScreen {
     public FinalScreen(ScreenGame gameScreen) {
         super(gameScreen);
 
-        extraPanel = new TurnTimer();
+        turnTimer = new TurnTimer();
         // в левом верхнем углу табло, слева от текста вопроса
-        extraPanel.setScale(0.85f);
-        extraPanel.setPosition(getWorldWidth() * 0.005f, getWorldHeight() * 0.99f - extraPanel.getHeight() * 0.85f);
-        extraPanel.stop();
-        extraPanel.setVisible(false);
+        turnTimer.setScale(0.85f);
+        turnTimer.setPosition(getWorldWidth() * 0.005f, getWorldHeight() * 0.99f - turnTimer.getHeight() * 0.85f);
+        turnTimer.stop();
+        turnTimer.setVisible(false);
         // над игровым полем и клавиатурой, под окнами и диалогами
-        getStage().getRoot().addActorAfter(menu, extraPanel);
+        getStage().getRoot().addActorAfter(menu, turnTimer);
     }
 
     @Override
     public void resetLevel() {
         super.resetLevel();
-        extraPanel.stop();
-        extraPanel.setVisible(false);
+        turnTimer.stop();
+        turnTimer.setVisible(false);
     }
 }

@@ -41,9 +41,9 @@ import fun.arts.studio.game.client.core.ui.prizes.ShopGrid;
 
 public class GameScreen extends GameContext {
 
-    protected VictoryScreen pausePanel;
-    protected RoundResultScreen helpPanel;
-    protected TurnTimer extraPanel;
+    protected VictoryScreen victoryPanel;
+    protected RoundResultScreen roundResultPanel;
+    protected TurnTimer turnTimer;
     private ShopGrid resultPanel;
 
     protected Image background;
@@ -55,9 +55,9 @@ public class GameScreen extends GameContext {
     protected SeatGroup infoBar;
     protected CrossBoard menu;
 
-    protected Mascot dialogBox;
+    protected Mascot mascot;
     protected BoxPicker ticker;
-    protected ChoicePanel wheel;
+    protected ChoicePanel choicePanel;
     protected GameOverScreen bonusPanel;
     protected ItemListPanel counter;
     protected ResultScreen scorePanel;
@@ -88,12 +88,12 @@ public class GameScreen extends GameContext {
         infoBar = new SeatGroup(this);
         menu = new CrossBoard(this); menu.setVisible(false);
 
-        dialogBox = new Mascot(true);
-        dialogBox.setPosition(getWorldWidth() - dialogBox.getWidth() * 1.25f, -dialogBox.getHeight() * 0.15f);
+        mascot = new Mascot(true);
+        mascot.setPosition(getWorldWidth() - mascot.getWidth() * 1.25f, -mascot.getHeight() * 0.15f);
 
         ticker = new BoxPicker(this);
-        wheel = new ChoicePanel(this);
-        wheel.setPosition(getWorldWidth()*0.5f - wheel.getWidth() * 0.5f, -getWorldHeight()*0.5f);
+        choicePanel = new ChoicePanel(this);
+        choicePanel.setPosition(getWorldWidth()*0.5f - choicePanel.getWidth() * 0.5f, -getWorldHeight()*0.5f);
         bonusPanel = new GameOverScreen(this);
         counter = new ItemListPanel(this);
         scorePanel = new ResultScreen(this);
@@ -123,14 +123,14 @@ public class GameScreen extends GameContext {
         addActor(playField);
         addActor(alternateField);
         addActor(infoBar);
-        addActor(dialogBox);
+        addActor(mascot);
 
-        dialogBox.showOverlay(0, 0, getWorldWidth(), getWorldHeight() * 0.82f);
+        mascot.showOverlay(0, 0, getWorldWidth(), getWorldHeight() * 0.82f);
         addActor(menu); // above the host's tap-to-skip overlay, so a key press is never swallowed by it
 
         addActor(progressBar);
         addActor(ticker);
-        addActor(wheel);
+        addActor(choicePanel);
         addActor(bonusPanel);
         addActor(counter);
         addActor(scorePanel);
@@ -143,7 +143,7 @@ public class GameScreen extends GameContext {
     @Override
     public void hide() {
         prepareHide();
-        dialogBox.hideImmediately();
+        mascot.hideImmediately();
         GameAssets.getInstance().stopSound("wheel_roll.ogg");
         super.hide();
     }
@@ -155,7 +155,7 @@ public class GameScreen extends GameContext {
         GameAssets.getInstance().loadItemsAtlas();
 
         playField.setSpinning(false);
-        dialogBox.startBlinking();
+        mascot.startBlinking();
         Gdx.input.setInputProcessor(inputMux);
 
         resetLevel();
@@ -181,7 +181,7 @@ public class GameScreen extends GameContext {
         bonusPanel.hideNow();
         counter.hideNow();
         scorePanel.hideNow();
-        wheel.slideOut(0);
+        choicePanel.slideOut(0);
         progressBar.setVisible(false);
         ticker.slideTo(null);
 
@@ -200,15 +200,15 @@ public class GameScreen extends GameContext {
     }
 
     public void showMessage(String message) {
-        dialogBox.say(message);
+        mascot.say(message);
     }
 
     public void showMessageThen(String message, Action action) {
-        dialogBox.say(message, action);
+        mascot.say(message, action);
     }
 
     public void showMessageDelayed(String message, float delay, Action action) {
-        dialogBox.say(message, delay, action);
+        mascot.say(message, delay, action);
     }
 
     public void setMenuVisible(boolean visible) {
@@ -235,8 +235,8 @@ public class GameScreen extends GameContext {
         return ticker;
     }
 
-    public ChoicePanel getWheel() {
-        return wheel;
+    public ChoicePanel getChoicePanel() {
+        return choicePanel;
     }
 
     public RewardPanel getProgressBar() {
@@ -248,25 +248,25 @@ public class GameScreen extends GameContext {
     }
 
 
-    public void showPausePanel() {
+    public void showVictory() {
 
-        if (pausePanel == null) {
-            pausePanel = new VictoryScreen(this);
-            addActor(pausePanel);
+        if (victoryPanel == null) {
+            victoryPanel = new VictoryScreen(this);
+            addActor(victoryPanel);
         }
 
-        pausePanel.open();
+        victoryPanel.open();
     }
 
 
-    public void showHelpPanel() {
+    public void showRoundResult() {
 
-        if (helpPanel == null) {
-            helpPanel = new RoundResultScreen(this);
-            addActor(helpPanel);
+        if (roundResultPanel == null) {
+            roundResultPanel = new RoundResultScreen(this);
+            addActor(roundResultPanel);
         }
 
-        helpPanel.open();
+        roundResultPanel.open();
     }
 
 
@@ -311,8 +311,8 @@ public class GameScreen extends GameContext {
         return playerPanel;
     }
 
-    public TurnTimer getExtraPanel() {
-        return extraPanel;
+    public TurnTimer getTurnTimer() {
+        return turnTimer;
     }
 
 
@@ -351,8 +351,8 @@ public class GameScreen extends GameContext {
             // If the prompt is visible, pressing Back closes it
             promptDialog.close();
 
-        } else if (pausePanel != null && pausePanel.isVisible()) {
-            pausePanel.close();
+        } else if (victoryPanel != null && victoryPanel.isVisible()) {
+            victoryPanel.close();
 
         } else {
             // If the confirmation screen is hidden, pressing Back will show it
