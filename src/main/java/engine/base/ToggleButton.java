@@ -83,13 +83,11 @@ public class ToggleButton extends WidgetGroup {
     }
 
     private float markWidth() {
-        TextureRegion image = checked ? checkedImage : uncheckedImage;
-        return AvatarFrame.widthOf(image);
+        return AvatarFrame.widthOf(checked ? checkedImage : uncheckedImage);
     }
 
     private float markHeight() {
-        TextureRegion image = checked ? checkedImage : uncheckedImage;
-        return AvatarFrame.heightOf(image);
+        return AvatarFrame.heightOf(checked ? checkedImage : uncheckedImage);
     }
 
     private float gap() {

@@ -91,9 +91,9 @@ public class PlayServicesHandler implements AchievementClient, GoogleApiClient.C
                     }
                     SnapshotManager.getInstance().init(activity, gameHelper.getApiClient());
                     if (gameHelper.getInvitation() != null) {
-                        GameSpeed.getInstance().setActive(true);
+                        GameSpeed.getInstance().setInvitationPending(true);
                     }
-                    SnapshotManager.getInstance().sync(true, !GameSpeed.getInstance().isActive());
+                    SnapshotManager.getInstance().sync(true, !GameSpeed.getInstance().isInvitationPending());
                     if (GameManager.getInstance().getGame().getSignInListener() != null) {
                         GameManager.getInstance().getGame().getSignInListener().onSignedIn();
                     }

@@ -27,7 +27,7 @@ public class GameSpeed {
 	private boolean cloudSynced = false;
 	private boolean questionsSynced = false;
 	/** Вход с приглашением в онлайн-игру: синхронизация вопросов откладывается. */
-	private boolean active = false;
+	private boolean invitationPending = false;
 
 	public static synchronized GameSpeed getInstance() {
 		if (instance == null) {
@@ -83,12 +83,12 @@ public class GameSpeed {
 		putInteger(PREF_FULL_SCREEN, this.fullScreen);
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isInvitationPending() {
+		return invitationPending;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setInvitationPending(boolean invitationPending) {
+		this.invitationPending = invitationPending;
 	}
 
 	public synchronized boolean isCloudSynced() {
