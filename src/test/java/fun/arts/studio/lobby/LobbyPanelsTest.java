@@ -22,6 +22,7 @@ import engine.base.services.AdCallback;
 import engine.base.services.RequestPayload;
 import engine.base.services.RewardedAdProvider;
 import fun.arts.studio.GdxTestSupport;
+import fun.arts.studio.app.game.core.ui.modes.MainMenuPanel;
 import fun.arts.studio.app.core.game.controller.GameFlowController;
 import fun.arts.studio.core.game.logic.data.Blocklist;
 import fun.arts.studio.core.game.logic.data.items.Item;
@@ -39,7 +40,7 @@ import fun.arts.studio.wheel.game.core.manager.AppSettings;
 import fun.arts.studio.wheel.game.core.manager.GameSpeed;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 
-/** The lobby's settings panel, the "+bonus" rewarded video and sending a prize copy as a gift. */
+/** The lobby's settings and modes panels, the "+bonus" rewarded video and sending a prize copy as a gift. */
 public class LobbyPanelsTest {
 
     @Test
@@ -130,6 +131,20 @@ public class LobbyPanelsTest {
         assertEquals("x1", ((Label) field(slot, "countLabel")).getText().toString());
         assertFalse(plus.isVisible());
         grid.close();
+    }
+
+    @Test
+    public void modeButtonsAreNamedUntilAModeIsChosen() throws Exception {
+        GameScreen2 lobby = toLobby(GdxTestSupport.createGame());
+        MainMenuPanel modes = find(lobby.getStage().getRoot(), MainMenuPanel.class);
+        modes.open();
+        GdxTestSupport.step((MainGame) lobby.getGame(), 30, 1 / 30f);
+        Label company = (Label) field(modes, "companyLabel");
+        assertEquals("КОМПАНИЯ", company.getText().toString());
+        assertTrue(company.isVisible());
+        click((Actor) field(modes, "onlineButton")); // its help page shows alone
+        assertFalse(company.isVisible() || ((Label) field(modes, "onlineLabel")).isVisible());
+        modes.close();
     }
 
     /** Opens the round result with a video provider that rewards or not; returns the points the bonus added. */

@@ -97,7 +97,8 @@ public class AnswerBoard extends WidgetGroup {
         pointsPanel.setPosition(getWidth()*0.5f-pointsPanel.getWidth()*0.5f, stage.getWorldHeight()-pointsPanel.getHeight());
         addActor(pointsPanel);
         pointsPanel.setVisible(false);
-        pointsToggle = new LabelButton(GameAssets.getInstance().buttonTabloZoom);
+        pointsToggle = new LabelButton(GameAssets.getInstance().buttonTabloZoom, FontCache.getInstance().getStyle(8));
+        pointsToggle.setText("Очки");
         GameAssets.scaleActor(pointsToggle);
         pointsToggle.setScale(pointsToggle.getScaleX()*1.5f, pointsToggle.getScaleY()*1.5f);
         pointsToggle.setLabelScale(pointsToggle.getScaleX(), pointsToggle.getScaleY());
@@ -116,7 +117,8 @@ public class AnswerBoard extends WidgetGroup {
         });
 
         //BACK BUTTON
-        backButton = new LabelButton(GameAssets.getInstance().buttonExit);
+        backButton = new LabelButton(GameAssets.getInstance().buttonExit, FontCache.getInstance().getStyle(12));
+        backButton.setText("Выход");
         GameAssets.scaleActor(backButton);
         backButton.setPosition(stage.getWorldWidth()-backButton.getWidth(), stage.getWorldHeight()-backButton.getHeight()*1.5f);
         addActor(backButton);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
@@ -22,6 +23,8 @@ public class MainMenuPanel extends BaseScreen {
 
     private Image companyButton;
     private Image onlineButton;
+    private Label companyLabel;
+    private Label onlineLabel;
 
     public MainMenuPanel(GameContext context) {
         super(context, true);
@@ -63,6 +66,8 @@ public class MainMenuPanel extends BaseScreen {
             onlineButton.setBounds(10 * w, 20 * h, 765f*w, 125f*h);
             companyButton.setBounds(10 * w, 180 * h, w * 765f, 100f*h);
         }
+        companyLabel = addModeLabel("КОМПАНИЯ", companyButton);
+        onlineLabel = addModeLabel("ОНЛАЙН", onlineButton);
 
         companyButton.addListener(new ClickListener() {
             @Override
@@ -104,6 +109,18 @@ public class MainMenuPanel extends BaseScreen {
 
     private void setPreview(TextureRegion region) {
         preview.setRegion(region);
+        companyLabel.setVisible(region == GameAssets.getInstance().helpMain);
+        onlineLabel.setVisible(companyLabel.isVisible());
         preview.setPosition(getWidth() * 0.01f, title.getY() * 0.5f - preview.getHeight() * 0.5f);
+    }
+
+    /** Название режима на его кнопке: кнопки — места картинки helpMain */
+    private Label addModeLabel(String text, Image button) {
+        Label label = new Label(text, FontCache.getInstance().getStyle(26));
+        label.setAlignment(Align.center);
+        label.setBounds(button.getX(), button.getY(), button.getWidth(), button.getHeight());
+        label.setTouchable(Touchable.disabled);
+        addActor(label);
+        return label;
     }
 }

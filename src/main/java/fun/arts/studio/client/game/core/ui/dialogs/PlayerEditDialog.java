@@ -52,11 +52,13 @@ public class PlayerEditDialog extends BaseDialog {
         avatarView.setPosition(getWidth() * 0.27f - avatarView.getWidth() * 0.5f, getHeight() * 0.55f - avatarView.getHeight() * 0.5f);
         addActor(avatarView);
 
-        previousButton = new LabelButton(GameAssets.getInstance().arrowLeft);
+        previousButton = new LabelButton(GameAssets.getInstance().arrowLeft, FontCache.getInstance().getStyle(11));
+        previousButton.setText("Назад");
         previousButton.setPosition(avatarView.getX() - previousButton.getWidth() * 1.1f,
                 avatarView.getY() + avatarView.getHeight() * 0.5f - previousButton.getHeight() * 0.5f);
         addActor(previousButton);
-        nextButton = new LabelButton(GameAssets.getInstance().arrowRight);
+        nextButton = new LabelButton(GameAssets.getInstance().arrowRight, FontCache.getInstance().getStyle(11));
+        nextButton.setText("Далее");
         nextButton.setPosition(avatarView.getRight() + nextButton.getWidth() * 0.1f, previousButton.getY());
         addActor(nextButton);
 

@@ -74,7 +74,8 @@ public class RoundResultScreen extends BaseScreen {
     okButton.setPosition(getWidth() * 0.5f - okButton.getWidth() * 0.5f,
       getHeight() * 0.2f - okButton.getHeight() * 0.5f);
     rematchButton = new LabelButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
-    exitButton = new LabelButton(GameAssets.getInstance().buttonVideo);
+    exitButton = new LabelButton(GameAssets.getInstance().buttonVideo, FontCache.getInstance().getStyle(12));
+    exitButton.setText("Видео");
     addActor(backgroundImage);
     addActor(titleLabel);
     addActor(starImage);

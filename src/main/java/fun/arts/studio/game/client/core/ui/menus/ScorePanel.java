@@ -74,7 +74,8 @@ public class ScorePanel extends WidgetGroup {
     statValues.setText("0\n0\n0\n0\n");
     addActor(statLabels);
     addActor(statValues);
-    actionButton = new LabelButton(assets.playerItemEdit);
+    actionButton = new LabelButton(assets.playerItemEdit, FontCache.getInstance().getStyle(10));
+    actionButton.setText("Правка");
     actionButton.setPosition(frame.getRight() - actionButton.getWidth(),
       avatarView.getTop() - actionButton.getHeight());
     addActor(actionButton);

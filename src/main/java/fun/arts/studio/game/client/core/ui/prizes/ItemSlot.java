@@ -73,7 +73,8 @@ public class ItemSlot extends WidgetGroup {
 
 		addActor(countLabel);
 
-		plusButton = new LabelButton(GameAssets.getInstance().giftSend);
+		plusButton = new LabelButton(GameAssets.getInstance().giftSend, FontCache.getInstance().getStyle(10));
+		plusButton.setText("Дар");
 		plusButton.setPosition(plusButton.getWidth() * 0.5f, plusButton.getHeight() * 0.5f);
 		addActor(plusButton);
 		plusButton.setVisible(false);

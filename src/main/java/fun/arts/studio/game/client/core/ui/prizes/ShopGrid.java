@@ -57,8 +57,10 @@ public class ShopGrid extends BaseScreen {
 			GameAssets.scaleActorsByAxes(bottomLine, topLine);
 		}
 
-		prevButton = new LabelButton(GameAssets.getInstance().arrowLeft);
-		nextButton = new LabelButton(GameAssets.getInstance().arrowRight);
+		prevButton = new LabelButton(GameAssets.getInstance().arrowLeft, FontCache.getInstance().getStyle(11));
+		prevButton.setText("Назад");
+		nextButton = new LabelButton(GameAssets.getInstance().arrowRight, FontCache.getInstance().getStyle(11));
+		nextButton.setText("Далее");
 		
 		if ( !GameAssets.getInstance().isDesign43()) {
 			GameAssets.scaleActorsByAxes(prevButton, nextButton);

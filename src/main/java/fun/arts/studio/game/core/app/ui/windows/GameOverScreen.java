@@ -62,7 +62,8 @@ public class GameOverScreen extends BaseScreen {
         watchAdBtn.setText(Strings.getAdButtonText());
         continueBtn = new GameButton(GameAssets.getInstance().buttonBlue, FontCache.getInstance().getStyle(24));
         continueBtn.setText(Strings.getReplayButtonText());
-        getRewardBtn = new GameButton(GameAssets.getInstance().buttonVideo);
+        getRewardBtn = new GameButton(GameAssets.getInstance().buttonVideo, FontCache.getInstance().getStyle(12));
+        getRewardBtn.setText("Видео");
         getBonusBtn = new GameButton(GameAssets.getInstance().sticker, FontCache.getInstance().getStyle(24));
         getBonusBtn.setText("+10000");
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import engine.base.GameButton;
 import fun.arts.studio.wheel.game.core.manager.GameManager;
+import fun.arts.studio.core.game.main.assets.FontCache;
 import fun.arts.studio.core.game.main.assets.GameAssets;
 import fun.arts.studio.wheel.game.core.screens.GameScreen2;
 
@@ -28,9 +29,12 @@ public class ControlPanel extends WidgetGroup {
         this.listener = listener;
 
         background = new Image(GameAssets.getInstance().buttonSingle);
-        settingsButton = new GameButton(GameAssets.getInstance().miniButtonSettings);
-        newGameButton = new GameButton(GameAssets.getInstance().miniButtonReset);
-        playButton = new GameButton(GameAssets.getInstance().miniButtonPlay);
+        settingsButton = new GameButton(GameAssets.getInstance().miniButtonSettings, FontCache.getInstance().getStyle(11));
+        settingsButton.setText("Настройки");
+        newGameButton = new GameButton(GameAssets.getInstance().miniButtonReset, FontCache.getInstance().getStyle(12));
+        newGameButton.setText("Заново");
+        playButton = new GameButton(GameAssets.getInstance().miniButtonPlay, FontCache.getInstance().getStyle(12));
+        playButton.setText("Играть");
 
         setWidth(background.getWidth());
         setHeight(background.getHeight());
